@@ -1,0 +1,73 @@
+package com.veltatra.client.ads.internals.adviews;
+
+import com.veltatra.client.ads.internals.SdkEnvironment;
+import com.veltatra.client.ads.internals.colors.AdConstants;
+
+public class AdViewConfig {
+
+	public String placementId;
+	public int duration;
+	public int width;
+	public int height;
+	public String slotCode;
+	public int orientation;
+	public boolean debugMode;
+
+	private AdViewConfig(Builder builder) {
+		this.placementId = builder.placementId;
+		this.height = builder.height;
+		this.width = builder.width;
+		this.slotCode = builder.slotCode;
+		this.duration = builder.duration;
+		this.orientation = builder.orientation;
+		this.debugMode = SdkEnvironment.getInstance().debug;
+	}
+
+	public static class Builder {
+		private String placementId;
+		private int duration;
+		private int width = AdConstants.defaultWidth;
+		private int height = AdConstants.defaultHeight;
+		private String slotCode;
+		private int orientation = AdConstants.defaultOrientation;
+
+		public Builder() {
+
+		}
+
+		public Builder setPlacementId(String placementId) {
+			this.placementId = placementId;
+			return this;
+		}
+
+		public Builder setDuration(int duration) {
+			this.duration = duration;
+			return this;
+		}
+
+		public Builder setWidth(int width) {
+			this.width = width;
+			return this;
+		}
+
+		public Builder setHeight(int height) {
+			this.height = height;
+			return this;
+		}
+
+		public Builder setSlotCode(String slotCode) {
+			this.slotCode = slotCode;
+			return this;
+		}
+
+		public Builder setOrientation(int orientation) {
+			this.orientation = orientation;
+			return this;
+		}
+
+		public AdViewConfig build() {
+			AdViewConfig config = new AdViewConfig(Builder.this);
+			return config;
+		}
+	}
+}

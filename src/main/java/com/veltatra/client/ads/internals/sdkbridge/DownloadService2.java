@@ -1,0 +1,258 @@
+package com.veltatra.client.ads.internals.sdkbridge;
+
+import android.app.DownloadManager;
+import android.app.Service;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.provider.Settings;
+
+import com.veltatra.client.ads.internals.colors.AdConstants;
+import com.veltatra.client.ads.internals.download.Downloader;
+import com.veltatra.client.ads.internals.entity.AdData;
+import com.veltatra.client.ads.internals.entity.AdInfo;
+import com.veltatra.client.ads.internals.entity.DownloadContent;
+import com.veltatra.client.ads.internals.utils.LogUtils;
+import com.veltatra.client.executor.TaskExecutor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Singleton that does the work of a download service without being an Android Service itself. It
+ * turns start intents into download tasks and forwards download-complete and package add/remove
+ * broadcasts to the tracked Downloaders.
+ */
+public class DownloadService2 implements ServiceDelegate {
+
+    List<Downloader> downloads;
+
+    Context appContext;
+
+    private DownloadService2(Context context){
+        // Keeps only the application context, so the long-lived singleton does not hold on to the
+        // caller's Activity.
+        appContext=context.getApplicationContext();
+    }
+
+    private static DownloadService2 instance;
+
+    /**
+     * Creation is lazy, and onCreate runs once here so the receivers and the list exist before any
+     * onStartCommand call.
+     */
+    public static DownloadService2 getInstance(Context context){
+        if (instance==null){
+            instance=new DownloadService2(context);
+            instance.onCreate();
+        }
+        return instance;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Binding is not supported.
+        return null;
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        return false;
+    }
+
+    @Override
+    public void onRebind(Intent intent) {
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        LogUtils.logDebug("DownloadService onStartCommand: register receiver");
+        appContext.registerReceiver(downloadCompleteReceiver, new IntentFilter(
+                DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        // Package broadcasts carry a "package:" data URI, so without this scheme the filter would
+        // match none of them.
+        filter.addDataScheme("package");
+        appContext.registerReceiver(packageChangeReceiver, filter);
+
+        PackageManager pm = appContext.getPackageManager();
+        int state = pm.getApplicationEnabledSetting("com.android.providers.downloads");
+
+        // The system download manager is disabled: send the user to its settings instead.
+        if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED
+                || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) {
+            openAppSettings();
+        } else {
+            String downloadUrl = intent.getStringExtra("downloadUrl");
+            String downloadPackageName = intent.getStringExtra("downloadPackageName");
+            String downloadAppName = intent.getStringExtra("downloadAppName");
+            String downloadAdKey = intent.getStringExtra("downloadAdKey");
+            String downClickId = intent.getStringExtra("click_id");
+
+            DownloadContent downloadContent=new DownloadContent();
+            downloadContent.setAdKey(downloadAdKey);
+            downloadContent.setDeepLink(downloadUrl);
+            downloadContent.setPackageName(downloadPackageName);
+            downloadContent.setAppName(downloadAppName);
+            // The click id is carried in the adTitle field.
+            downloadContent.setAdTitle(downClickId);
+
+
+            // When "normal" is true, the ad comes from a parcelled AdData in the bundle. Otherwise
+            // it is looked up in AdCache by its key.
+            boolean canFindFromBundle = intent.getBooleanExtra("normal", false);
+            if (canFindFromBundle) {
+                loadTaskFromBundle(intent,downloadContent);
+            } else {
+                loadTaskFromKey(intent,downloadContent);
+            }
+        }
+        // START_STICKY asks the system to restart the service after it is killed.
+        return Service.START_STICKY;
+    }
+
+    private void loadTaskFromKey(Intent intent, DownloadContent downloadContent) {
+        String downloadAdKey = intent.getStringExtra("downloadAdKey");
+        // If the caller sends no "comeFrom", the type defaults to 12.
+        int type = intent.getIntExtra("comeFrom", 12);
+
+        AdInfo wrapper = AdCache.findClickVideoByKey(downloadAdKey);
+        // On a cache miss, the download is still submitted using only the intent extras.
+        if (wrapper != null) {
+            downloadContent.fillFromInfo(wrapper);
+        }
+
+        submitDownload(downloadContent,downloadAdKey,type);
+    }
+
+    private void loadTaskFromBundle(Intent intent, DownloadContent downloadContent) {
+
+
+        Bundle bundle = intent.getBundleExtra(AdConstants.AD_BUNDLE_KEY);
+        int type = intent.getIntExtra("comeFrom", 12);
+
+
+        String downloadAdKey = intent.getStringExtra("downloadAdKey");
+        // Without a bundle, nothing is submitted.
+        if (bundle != null) {
+            // The bundle needs the SDK's class loader to unmarshal AdData; the default loader may
+            // not find that class.
+            bundle.setClassLoader(AdData.class.getClassLoader());
+            AdData adData = bundle.getParcelable("addata");
+            downloadContent.fillFromData(adData);
+            submitDownload(downloadContent,downloadAdKey,type);
+        }
+    }
+    private void submitDownload(DownloadContent downloadContent,String downloadAdKey,int type){
+        // The download runs on TaskExecutor instead of the calling thread.
+        TaskExecutor.execute(new DownloadTask(this,downloadAdKey,downloadContent,type));
+
+    }
+
+
+    private DownloadCompleteReceiver downloadCompleteReceiver;
+    private PackageChangeReceiver packageChangeReceiver;
+
+    @Override
+    public void onCreate() {
+        LogUtils.logDebug("DownloadService onCreate: new receiver");
+        downloadCompleteReceiver = new DownloadCompleteReceiver();
+        packageChangeReceiver = new PackageChangeReceiver();
+        downloads = new ArrayList<Downloader>();
+    }
+
+    @Override
+    public void onDestroy() {
+        LogUtils.logDebug("DownloadService onDestroy: unregister receiver");
+        if (downloads != null){
+            try {
+                downloads.clear();
+            }catch (Throwable e){
+                LogUtils.logError(e.getMessage());
+            }
+            downloads = null;
+        }
+        appContext.unregisterReceiver(downloadCompleteReceiver);
+        appContext.unregisterReceiver(packageChangeReceiver);
+    }
+
+    private void openAppSettings() {
+        try {
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.parse("package:com.android.providers.downloads"));
+            // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appContext.startActivity(intent);
+        } catch (ActivityNotFoundException anfe) {
+            // If the details screen for the package cannot be opened, this falls back to the
+            // general application list.
+            Intent intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appContext.startActivity(intent);
+        }
+    }
+    private class DownloadCompleteReceiver extends BroadcastReceiver{
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+
+                try {
+
+                    // If the id extra is missing, this uses -1, which matches only a Downloader
+                    // whose downloadId is -1.
+                    long completeDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                    for (int i = 0; i < downloads.size(); i++) {
+                        Downloader downloader = downloads.get(i);
+                        if (downloader.downloadId == completeDownloadId) {
+                            downloader.onDownloadStatus(intent);
+                        }
+                    }
+                } catch (Throwable e) {
+                    // Errors are logged and not rethrown, so a failing Downloader does not crash
+                    // the receiver.
+                    LogUtils.logFailure(String.format("handle action:%s error.", action), e);
+                }
+            }
+        }
+    }
+
+
+    private class PackageChangeReceiver extends BroadcastReceiver{
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+                try {
+                    // Each add event goes to every Downloader, with no filtering by package here.
+                    for (int i = 0; i < downloads.size(); i++) {
+                        Downloader downloader = downloads.get(i);
+                        downloader.onPackageAdded(intent);
+                    }
+                } catch (Throwable e) {
+                    LogUtils.logFailure(String.format("handle ACTION_PACKAGE_ADDED:%s error.", action), e);
+                }
+            } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+                try {
+                    for (int i = 0; i < downloads.size(); i++) {
+                        Downloader downloader = downloads.get(i);
+                        downloader.onPackageRemoved(intent);
+                    }
+                } catch (Throwable e) {
+                    LogUtils.logFailure(String.format("handle ACTION_DELETE:%s error.", action), e);
+                }
+            }
+        }
+    }
+}
