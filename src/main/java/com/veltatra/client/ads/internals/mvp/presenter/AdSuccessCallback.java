@@ -4,7 +4,7 @@ import com.veltatra.client.ads.internals.proto.MobileAdProto530;
 import com.veltatra.client.ads.internals.utils.Logger;
 import com.veltatra.client.http.HttpResponse;
 import com.veltatra.client.http.ResultCallback;
-import com.google.protobuf.ayang.InvalidProtocolBufferException;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 class AdSuccessCallback implements ResultCallback {
     final IpSuccessCallback ipCallback;
