@@ -1,6 +1,6 @@
 package com.veltatra.client.ads.internals;
 
-import com.veltatra.client.ads.internals.utils.DeviceIdUtils2;
+import com.veltatra.client.ads.internals.utils.DeviceIdUtils;
 
 /**
  * 环境加载类
@@ -17,6 +17,6 @@ class EnvironmentLoader implements Runnable {
     @Override
     public void run() {
         // Runs off the constructing thread. deviceIdentifier stays null until this write.
-        environment.deviceIdentifier = DeviceIdUtils2.generateDeviceIdentifier();
+        environment.deviceIdentifier = DeviceIdUtils.generateDeviceIdentifier();
     }
 }

@@ -119,6 +119,10 @@ public class SdkEnvironment {
         return instance;
     }
 
+    public static synchronized boolean hasInited() {
+        return instance != null;
+    }
+
     /**
      * For "1.2.3" the result is 1*100 + 2*10 + 3 = 123. Fewer than three parts, or a non-numeric
      * part, is caught and gives 0.
@@ -220,7 +224,7 @@ public class SdkEnvironment {
         // 23 is where runtime permissions begin. Storage write access is requested only when it is
         // not already granted.
         if (targetSdkVersion >= 23) {
-            if(!PermissionUtils.getInstance().hasPermissions(context, new String[]{
+            if(!PermissionUtils.getInstance().checkPermissions(context, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                 PermissionUtils.getInstance().requestPermissions(context, null, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE});

@@ -4,9 +4,9 @@ import android.view.KeyEvent;
 import android.view.View;
 
 class ProgressBackKeyListener implements View.OnKeyListener {
-    final ProgressWebView webView;
+    final CustomerWebView webView;
 
-    ProgressBackKeyListener(ProgressWebView webView) {
+    ProgressBackKeyListener(CustomerWebView webView) {
         this.webView = webView;
 
     }

@@ -14,8 +14,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.veltatra.client.ads.internals.SdkEnvironment;
-import com.veltatra.client.ads.internals.download.manager.DownloadHeader;
-import com.veltatra.client.ads.internals.download.manager.DownloadListener3;
+import com.veltatra.client.ads.internals.download.manager.DownloadListener2;
 import com.veltatra.client.ads.internals.download.manager.DownloadManager2;
 import com.veltatra.client.ads.internals.download.manager.GlobleNetMonitor;
 import com.veltatra.client.ads.internals.entity.AdTrackingInfo;
@@ -127,7 +126,7 @@ public class AppDownloader {
                         }
                     }
                 } finally {
-                    Closer.close(c);
+                    Closer.closeQuietly(c);
                 }
                 if (downloading) {
                     return false;
@@ -169,7 +168,7 @@ public class AppDownloader {
 
     private void installApk() {
         DownloadRecord record = new DownloadRecord();
-        record.initialState = 512L;
+        record.state = 512L;
         this.fillRecord(record);
         record.id = this.db.insert(record);
         this.startInstallIntent();
@@ -182,7 +181,7 @@ public class AppDownloader {
 
     private void fillRecord(DownloadRecord record) {
         record.packageName = adInfo.getPackageName();
-        record.primaryUrl = adInfo.getPrimaryUrl();
+        record.actUrl = adInfo.getPrimaryUrl();
         List<String> installUrls = adInfo.getInstallUrls();
         List<String> uninstallUrls = adInfo.getUninstallUrls();
         List<String> downloadUrls = adInfo.getDownloadUrls();
@@ -207,8 +206,8 @@ public class AppDownloader {
         }
 
         record.adKey = adKey;
-        record.pkgName = adInfo.getPackageName();
-        record.deepLink = adInfo.getDeepLink();
+        record.apkName = adInfo.getPackageName();
+        record.downloadUrl = adInfo.getDeepLink();
     }
 
     private void startInstallIntent() {
@@ -262,7 +261,7 @@ public class AppDownloader {
                 try {
                     result = c.moveToFirst();
                 } finally {
-                    Closer.close(c);
+                    Closer.closeQuietly(c);
                 }
             }
         } else {
@@ -296,7 +295,7 @@ public class AppDownloader {
         DownloadRecord record = new DownloadRecord();
         record.systemDownloadId = this.downloadId;
         this.fillRecord(record);
-        record.initialState = 512L;
+        record.state = 512L;
         record.id = this.db.insert(record);
         if (actionType == 14) {
             scheduler.trackApp(adKey, 102012, QueuedCallback.create(this, record));
@@ -358,7 +357,6 @@ public class AppDownloader {
                     return;
                 }
                 this.apkFile = downloaded;
-                startInstallIntent();
             }
             this.scheduler.trackUrl(record.downloadUrls, DownloadedCallback.create(this, record));
             ToastUtils.showToast(this.context, "下载完成。启动安装程序...");
@@ -538,7 +536,7 @@ public class AppDownloader {
         }
     }
 
-    private class NotifyingListener extends DownloadListener3 {
+    private class NotifyingListener extends DownloadListener2 {
         final int[] progressHolder = new int[1];
         NotificationManager notificationManager;
         NotificationCompat.Builder notificationBuilder;

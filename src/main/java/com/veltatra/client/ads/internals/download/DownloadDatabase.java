@@ -62,21 +62,21 @@ public class DownloadDatabase {
 		// equal.
 		long timeStamp = System.currentTimeMillis();
 		ContentValues cv = new ContentValues();
-		cv.put("init_state", downloadRecord.initState);
+		cv.put("init_state", downloadRecord.state);
 		cv.put("init_time", timeStamp);
 		cv.put("apkName", downloadRecord.apkName);
-		cv.put("video_key", downloadRecord.videoKey);
+		cv.put("video_key", downloadRecord.adKey);
 		cv.put("act_url", downloadRecord.actUrl);
-		cv.put("install_url", downloadRecord.installUrl);
-		cv.put("download_complete", downloadRecord.downloadComplete);
-		cv.put("install_begin", downloadRecord.installBegin);
-		cv.put("uninstall_url", downloadRecord.uninstallUrl);
-		cv.put("current_state", downloadRecord.currentState);
+		cv.put("install_url", downloadRecord.installUrls);
+		cv.put("download_complete", downloadRecord.downloadUrls);
+		cv.put("install_begin", downloadRecord.startInstallUrls);
+		cv.put("uninstall_url", downloadRecord.uninstallUrls);
+		cv.put("current_state", downloadRecord.state);
 		cv.put("current_time", timeStamp);
 		cv.put("pre_state", downloadRecord.preState);
 		cv.put("pre_time", downloadRecord.preTime);
-		cv.put("download_id", downloadRecord.downloadId);
-		cv.put("pkg", downloadRecord.pkg);
+		cv.put("download_id", downloadRecord.systemDownloadId);
+		cv.put("pkg", downloadRecord.packageName);
 		cv.put("download_url", downloadRecord.downloadUrl);
 		// insertOrThrow throws on failure rather than returning -1; the row id is narrowed to int.
 		return (int) database.insertOrThrow("records", null, cv);
@@ -157,21 +157,21 @@ public class DownloadDatabase {
 	private DownloadRecord readRecord(Cursor c) {
 		DownloadRecord r = new DownloadRecord();
 		r.id = c.getInt(idIndex);
-		r.videoKey = c.getString(videoKeyIndex);
-		r.pkg = c.getString(pkgIndex);
+		r.adKey = c.getString(videoKeyIndex);
+		r.packageName = c.getString(pkgIndex);
 		r.actUrl = c.getString(actUrlIndex);
-		r.installUrl = c.getString(installUrlIndex);
-		r.uninstallUrl = c.getString(uninstallUrlIndex);
-		r.installBegin = c.getString(installBeginIndex);
-		r.downloadComplete = c.getString(downloadCompleteIndex);
-		r.currentState = c.getInt(currentStateIndex);
+		r.installUrls = c.getString(installUrlIndex);
+		r.uninstallUrls = c.getString(uninstallUrlIndex);
+		r.startInstallUrls = c.getString(installBeginIndex);
+		r.downloadUrls = c.getString(downloadCompleteIndex);
+		r.state = c.getInt(currentStateIndex);
 		r.currentTime = c.getLong(currentTimeIndex);
 		r.downloadUrl = c.getString(downloadUrlIndex);
 		r.preState = c.getInt(preStateIndex);
 		r.preTime = c.getLong(preTimeIndex);
-		// When download_id is NULL, the record keeps its default downloadId.
+		// When download_id is NULL, the record keeps its default systemDownloadId (null).
 		if (!c.isNull(downloadIdIndex)) {
-			r.downloadId = c.getLong(downloadIdIndex);
+			r.systemDownloadId = c.getLong(downloadIdIndex);
 		}
 		return r;
 	}
@@ -208,7 +208,7 @@ public class DownloadDatabase {
 			ContentValues cv = new ContentValues();
 			cv.put("current_state", newState);
 			cv.put("current_time", System.currentTimeMillis());
-			cv.put("pre_state", current.currentState);
+			cv.put("pre_state", current.state);
 			cv.put("pre_time", current.currentTime);
 			database.update("records", cv, "id=?", new String[] { id + "" });
 		}

@@ -6,17 +6,17 @@ import android.view.KeyEvent;
 
 import java.util.Map;
 
-import com.veltatra.client.ads.internals.utils.MapInvoker;
+import com.veltatra.client.ads.internals.utils.FunctionInvoker;
 
 /**
  * Forwards the activity lifecycle to the map side as ids 1 to 9, in the order of the overrides
  * below.
  */
 public class ActivityLifecycleBridge implements SdkBridge2 {
-    private final MapInvoker bridge;
+    private final FunctionInvoker bridge;
 
     public ActivityLifecycleBridge(Map map) {
-        bridge = new MapInvoker(map);
+        bridge = new FunctionInvoker(map);
     }
 
     @Override

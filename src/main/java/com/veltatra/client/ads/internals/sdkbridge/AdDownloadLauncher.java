@@ -55,13 +55,13 @@ public class AdDownloadLauncher {
      */
     public void startDownloadService(Context context, final String packageName, String url, final String downloadUrl, final MobileAdProto530.Ad ad, final String clickId) {
         Intent intent;
-        if (SdkEnvironment.getInstance().activityClass != null) {
-            intent = new Intent(context, SdkEnvironment.getInstance().activityClass);
+        if (SdkEnvironment.getInstance().serviceClass != null) {
+            intent = new Intent(context, SdkEnvironment.getInstance().serviceClass);
             Bundle bundle = new Bundle();
             // ad is dereferenced here and below, so a null ad throws; checkPermissionAndDownload
             // filters null before calling.
             bundle.putParcelable("addata", new AdDataParser(ad).toAdData());
-            intent.putExtra(AdConstants.EXTRA_AD_BUNDLE, bundle);
+            intent.putExtra(AdConstants.EXTRA_BUNDLE, bundle);
             intent.putExtra("normal", true);
             intent.putExtra("downloadUrl", downloadUrl);
             intent.putExtra("downloadPackageName", packageName);
@@ -74,7 +74,7 @@ public class AdDownloadLauncher {
             intent = new Intent();
             Bundle bundle1 = new Bundle();
             bundle1.putParcelable("addata", new AdDataParser(ad).toAdData());
-            intent.putExtra(AdConstants.EXTRA_AD_BUNDLE, bundle1);
+            intent.putExtra(AdConstants.EXTRA_BUNDLE, bundle1);
             intent.putExtra("normal", true);
             intent.putExtra("downloadUrl", downloadUrl);
             intent.putExtra("downloadPackageName", packageName);

@@ -14,12 +14,12 @@ import android.os.IBinder;
 import android.provider.Settings;
 
 import com.veltatra.client.ads.internals.colors.AdConstants;
-import com.veltatra.client.ads.internals.download.Downloader;
+import com.veltatra.client.ads.internals.download.AppDownloader;
 import com.veltatra.client.ads.internals.entity.AdData;
 import com.veltatra.client.ads.internals.entity.AdInfo;
-import com.veltatra.client.ads.internals.entity.DownloadContent;
-import com.veltatra.client.ads.internals.utils.LogUtils;
-import com.veltatra.client.executor.TaskExecutor;
+import com.veltatra.client.ads.internals.entity.AdTrackingInfo;
+import com.veltatra.client.ads.internals.utils.Logger;
+import com.veltatra.client.http.RequestExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,16 +29,16 @@ import java.util.List;
  * turns start intents into download tasks and forwards download-complete and package add/remove
  * broadcasts to the tracked Downloaders.
  */
-public class DownloadService2 implements ServiceDelegate {
+public class DownloadService2 extends DownloadService {
 
-    List<Downloader> downloads;
+    List<AppDownloader> downloads;
 
     Context appContext;
 
     private DownloadService2(Context context){
         // Keeps only the application context, so the long-lived singleton does not hold on to the
         // caller's Activity.
-        appContext=context.getApplicationContext();
+        super(context.getApplicationContext()); appContext=this.context;
     }
 
     private static DownloadService2 instance;
@@ -73,7 +73,7 @@ public class DownloadService2 implements ServiceDelegate {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtils.logDebug("DownloadService onStartCommand: register receiver");
+        Logger.debug("DownloadService onStartCommand: register receiver");
         appContext.registerReceiver(downloadCompleteReceiver, new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         IntentFilter filter = new IntentFilter();
@@ -99,7 +99,7 @@ public class DownloadService2 implements ServiceDelegate {
             String downloadAdKey = intent.getStringExtra("downloadAdKey");
             String downClickId = intent.getStringExtra("click_id");
 
-            DownloadContent downloadContent=new DownloadContent();
+            AdTrackingInfo downloadContent=new AdTrackingInfo();
             downloadContent.setAdKey(downloadAdKey);
             downloadContent.setDeepLink(downloadUrl);
             downloadContent.setPackageName(downloadPackageName);
@@ -121,7 +121,7 @@ public class DownloadService2 implements ServiceDelegate {
         return Service.START_STICKY;
     }
 
-    private void loadTaskFromKey(Intent intent, DownloadContent downloadContent) {
+    private void loadTaskFromKey(Intent intent, AdTrackingInfo downloadContent) {
         String downloadAdKey = intent.getStringExtra("downloadAdKey");
         // If the caller sends no "comeFrom", the type defaults to 12.
         int type = intent.getIntExtra("comeFrom", 12);
@@ -135,10 +135,10 @@ public class DownloadService2 implements ServiceDelegate {
         submitDownload(downloadContent,downloadAdKey,type);
     }
 
-    private void loadTaskFromBundle(Intent intent, DownloadContent downloadContent) {
+    private void loadTaskFromBundle(Intent intent, AdTrackingInfo downloadContent) {
 
 
-        Bundle bundle = intent.getBundleExtra(AdConstants.AD_BUNDLE_KEY);
+        Bundle bundle = intent.getBundleExtra(AdConstants.EXTRA_BUNDLE);
         int type = intent.getIntExtra("comeFrom", 12);
 
 
@@ -153,9 +153,9 @@ public class DownloadService2 implements ServiceDelegate {
             submitDownload(downloadContent,downloadAdKey,type);
         }
     }
-    private void submitDownload(DownloadContent downloadContent,String downloadAdKey,int type){
-        // The download runs on TaskExecutor instead of the calling thread.
-        TaskExecutor.execute(new DownloadTask(this,downloadAdKey,downloadContent,type));
+    private void submitDownload(AdTrackingInfo downloadContent,String downloadAdKey,int type){
+        // The download runs on RequestExecutor instead of the calling thread.
+        RequestExecutor.execute(new DownloadTask(this,downloadAdKey,downloadContent,type));
 
     }
 
@@ -165,20 +165,20 @@ public class DownloadService2 implements ServiceDelegate {
 
     @Override
     public void onCreate() {
-        LogUtils.logDebug("DownloadService onCreate: new receiver");
+        Logger.debug("DownloadService onCreate: new receiver");
         downloadCompleteReceiver = new DownloadCompleteReceiver();
         packageChangeReceiver = new PackageChangeReceiver();
-        downloads = new ArrayList<Downloader>();
+        downloadTasks = downloads = new ArrayList<AppDownloader>();
     }
 
     @Override
     public void onDestroy() {
-        LogUtils.logDebug("DownloadService onDestroy: unregister receiver");
+        Logger.debug("DownloadService onDestroy: unregister receiver");
         if (downloads != null){
             try {
                 downloads.clear();
             }catch (Throwable e){
-                LogUtils.logError(e.getMessage());
+                Logger.e(e.getMessage());
             }
             downloads = null;
         }
@@ -214,7 +214,7 @@ public class DownloadService2 implements ServiceDelegate {
                     // whose downloadId is -1.
                     long completeDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                     for (int i = 0; i < downloads.size(); i++) {
-                        Downloader downloader = downloads.get(i);
+                        AppDownloader downloader = downloads.get(i);
                         if (downloader.downloadId == completeDownloadId) {
                             downloader.onDownloadStatus(intent);
                         }
@@ -222,7 +222,7 @@ public class DownloadService2 implements ServiceDelegate {
                 } catch (Throwable e) {
                     // Errors are logged and not rethrown, so a failing Downloader does not crash
                     // the receiver.
-                    LogUtils.logFailure(String.format("handle action:%s error.", action), e);
+                    Logger.error(String.format("handle action:%s error.", action), e);
                 }
             }
         }
@@ -237,20 +237,20 @@ public class DownloadService2 implements ServiceDelegate {
                 try {
                     // Each add event goes to every Downloader, with no filtering by package here.
                     for (int i = 0; i < downloads.size(); i++) {
-                        Downloader downloader = downloads.get(i);
+                        AppDownloader downloader = downloads.get(i);
                         downloader.onPackageAdded(intent);
                     }
                 } catch (Throwable e) {
-                    LogUtils.logFailure(String.format("handle ACTION_PACKAGE_ADDED:%s error.", action), e);
+                    Logger.error(String.format("handle ACTION_PACKAGE_ADDED:%s error.", action), e);
                 }
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
                 try {
                     for (int i = 0; i < downloads.size(); i++) {
-                        Downloader downloader = downloads.get(i);
+                        AppDownloader downloader = downloads.get(i);
                         downloader.onPackageRemoved(intent);
                     }
                 } catch (Throwable e) {
-                    LogUtils.logFailure(String.format("handle ACTION_DELETE:%s error.", action), e);
+                    Logger.error(String.format("handle ACTION_DELETE:%s error.", action), e);
                 }
             }
         }

@@ -46,6 +46,7 @@ class DownloadTask implements Runnable {
         }
         if (!handled) {
             final AppDownloader down = new AppDownloader(service.context);
+            down.onCreate();
             try {
                 down.handleAd(downloadInfo, comeFrom);
                 // Added only after handleAd succeeds; a new downloader whose first call throws is

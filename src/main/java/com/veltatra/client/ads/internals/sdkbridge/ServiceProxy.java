@@ -3,14 +3,14 @@ package com.veltatra.client.ads.internals.sdkbridge;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.veltatra.client.ads.internals.utils.CallDispatcher;
+import com.veltatra.client.ads.internals.utils.FunctionDispatcher;
 import com.veltatra.client.ads.internals.utils.Logger;
 
 /**
  * Forwards each service lifecycle call to target unchanged, so the wrapped object alone decides
  * the results that the direct overrides return.
  */
-public class ServiceProxy extends CallDispatcher implements ServiceLifecycle {
+public class ServiceProxy extends FunctionDispatcher implements ServiceLifecycle {
     private final ServiceLifecycle target;
 
     ServiceProxy(ServiceLifecycle target){

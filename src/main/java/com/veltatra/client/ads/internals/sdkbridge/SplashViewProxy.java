@@ -5,15 +5,15 @@ import android.app.Activity;
 import java.util.Map;
 
 import com.veltatra.client.ads.internals.adviews.splash.SplashAdProvider;
-import com.veltatra.client.ads.internals.utils.CallDispatcher;
+import com.veltatra.client.ads.internals.utils.FunctionDispatcher;
 import com.veltatra.client.ads.internals.utils.Logger;
 
 /**
  * Dispatches the bridged splash calls: id 1 shows with an Activity and a Map as arguments, and id
  * 2 destroys.
  */
-public class SplashViewProxy extends CallDispatcher {
-    private SplashView splashView = new SplashAdProvider();
+public class SplashViewProxy extends FunctionDispatcher {
+    private AdProvider splashView = new SplashAdProvider();
 
     public SplashViewProxy(){
     }

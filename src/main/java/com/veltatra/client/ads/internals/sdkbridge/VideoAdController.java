@@ -371,10 +371,10 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
         this.showLandingView();
         if(this.adCallback != null) {
             if(this.lookingBack) {
-                this.adCallback.onFlagB(true);
+                this.adCallback.onReadyChanged(true);
             }
             else {
-                this.adCallback.onFlagB(false);
+                this.adCallback.onReadyChanged(false);
             }
         }
 
@@ -496,7 +496,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
     final void startDownloadWithPermission(int comeFrom) {
         // isDownloading stops a second service start for the same ad.
         if(this.isDownloading) {
-            ToastUtils.show(this.mContext, "正在下载");
+            ToastUtils.showToast(this.mContext, "正在下载");
         }
         else if(SdkEnvironment.getInstance().getTargetSdkVersion() < 23) {
             this.isDownloading = true;

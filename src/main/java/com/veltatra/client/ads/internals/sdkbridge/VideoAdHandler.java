@@ -8,7 +8,7 @@ import android.os.Message;
 import cn.gloud.pa.PA;
 
 import com.veltatra.client.ads.internals.adviews.video.play.GameSdkPlayer;
-import com.veltatra.client.ads.internals.entity.ClickPosition;
+import com.veltatra.client.ads.internals.entity.AdBounds;
 
 /**
  * Runs on the main looper, so its messages are handled one at a time in the order they were sent.
@@ -34,7 +34,7 @@ class VideoAdHandler extends Handler {
             }
             case 10: {
                 if(this.adActivity.adCallback != null) {
-                    this.adActivity.adCallback.onFlagC(false);
+                    this.adActivity.adCallback.onPlayingChanged(false);
                 }
                 AdCache.reportProgressTracking(this.adActivity.adKey, 2, 0);
                 AdCache.clearCached(false, this.adActivity.adKey);
@@ -45,7 +45,7 @@ class VideoAdHandler extends Handler {
                 // Fires once, and only when the landing page was shown before any video.
                 if(!this.adActivity.promptShown && !this.adActivity.showLandingFirst && this.adActivity.adCallback != null) {
                     this.adActivity.promptShown = true;
-                    this.adActivity.adCallback.onFlagB(false);
+                    this.adActivity.adCallback.onReadyChanged(false);
                 }
                 break;
             }
@@ -60,7 +60,7 @@ class VideoAdHandler extends Handler {
 
                 if(!this.adActivity.clickPending) {
                     if(this.adActivity.adCallback != null) {
-                        this.adActivity.adCallback.onFlagC(true);
+                        this.adActivity.adCallback.onPlayingChanged(true);
                     }
                     AdCache.clearCached(false, this.adActivity.adKey);
                     this.adActivity.finishActivity();
@@ -81,11 +81,11 @@ class VideoAdHandler extends Handler {
             }
             case 11: {
                 Bundle bundle = msg.getData();
-                ClickPosition clickPosition = new ClickPosition(this.adActivity.mContext);
-                clickPosition.touchDownX = bundle.getInt("down_x");
-                clickPosition.touchDownY = bundle.getInt("down_y");
-                clickPosition.touchUpX = bundle.getInt("up_x");
-                clickPosition.touchUpY = bundle.getInt("up_y");
+                AdBounds clickPosition = new AdBounds();
+                clickPosition.left = bundle.getInt("down_x");
+                clickPosition.top = bundle.getInt("down_y");
+                clickPosition.right = bundle.getInt("up_x");
+                clickPosition.bottom = bundle.getInt("up_y");
                 AdCache.reportClickTracking(this.adActivity.adKey, 0, clickPosition);
                 int comeFrom = bundle.getInt("come");
                 // The click is reported before the download decision, even when

@@ -2,18 +2,18 @@ package com.veltatra.client.ads.internals.sdkbridge;
 
 import java.util.Map;
 
-import com.veltatra.client.ads.internals.callbacks.ViewCallback;
-import com.veltatra.client.ads.internals.utils.MapInvoker;
+import com.veltatra.client.ads.internals.callbacks.AdListener;
+import com.veltatra.client.ads.internals.utils.FunctionInvoker;
 
 /**
- * Maps each callback to a fixed function id on the map side: onShow 1, onHide 2, onMessage 3,
+ * Maps each callback to a fixed function id on the map side: onSuccess 1, onClick 2, onError 3,
  * onClose 4. The two sides must keep this numbering in step.
  */
-public class ViewCallbackProxy implements ViewCallback {
-    protected final MapInvoker bridge;
+public class ViewCallbackProxy implements AdListener {
+    protected final FunctionInvoker bridge;
 
     public ViewCallbackProxy(Map map){
-        bridge = new MapInvoker(map);
+        bridge = new FunctionInvoker(map);
     }
 
     @Override
@@ -22,17 +22,17 @@ public class ViewCallbackProxy implements ViewCallback {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onError(String message) {
         bridge.invoke(3,message);
     }
 
     @Override
-    public void onShow() {
+    public void onSuccess() {
         bridge.invoke(1);
     }
 
     @Override
-    public void onHide() {
+    public void onClick() {
         bridge.invoke(2);
     }
 }

@@ -3,9 +3,9 @@ package com.veltatra.client.ads.internals.tracking;
 import android.text.TextUtils;
 
 import com.veltatra.client.ads.internals.callbacks.AdImpression;
-import com.veltatra.client.ads.internals.net.listener.AdRequestListener;
+import com.veltatra.client.ads.internals.mvp.model.AdRequestListener;
 import com.veltatra.client.ads.internals.mvp.presenter.AdRequestLoader;
-import com.veltatra.client.ads.internals.net.callback.ad.AdView;
+import com.veltatra.client.ads.internals.mvp.view.base.AdView;
 import com.veltatra.client.ads.internals.entity.AdBounds;
 import com.veltatra.client.ads.internals.entity.AdData;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
@@ -28,8 +28,8 @@ public class TrackingReporter implements AdImpression, AdView {
         this.adData = trackingBuilder.adData;
         this.clickId = trackingBuilder.clickId;
         uploader = new AdRequestLoader();
-        uploader.setListener(this);
-        uploader.setListener(new AdRequestListener());
+        uploader.setView(this);
+        uploader.setModel(new AdRequestListener());
     }
 
     @Override
@@ -39,7 +39,7 @@ public class TrackingReporter implements AdImpression, AdView {
             return;
         }
 
-        final ArrayList<String> clickUrls = adData.clickTrackUrls;
+        final ArrayList<String> clickUrls = adData.clickUrls;
         if (null == clickUrls || clickUrls.size() == 0) {
             Logger.w("trackClickEvent track is null");
             return;
@@ -65,7 +65,7 @@ public class TrackingReporter implements AdImpression, AdView {
         if (closeTracked) {
             return;
         }
-        final ArrayList<String> closeUrls = adData.closeTrackUrls;
+        final ArrayList<String> closeUrls = adData.closeUrls;
         if (null == closeUrls || closeUrls.size() == 0) {
             Logger.w("trackCloseEvent track is null");
             return;
@@ -85,17 +85,17 @@ public class TrackingReporter implements AdImpression, AdView {
     }
 
     @Override
-    public void onPlayStart() {
+    public void onRequestStart() {
 
     }
 
     @Override
-    public void onPlayEnd() {
+    public void onRequestFinish() {
 
     }
 
     @Override
-    public void onUrlEvent(String s) {
+    public void onError(String s) {
 
     }
 
@@ -105,7 +105,7 @@ public class TrackingReporter implements AdImpression, AdView {
     @Override
     public synchronized void trackDisplay() {
         if (displayTracked) return;
-        final ArrayList<String> displayUrls = adData.displayTrackUrls;
+        final ArrayList<String> displayUrls = adData.exposureUrls;
         if (null == displayUrls || displayUrls.size() == 0) {
             Logger.w("trackDisplayEvent track is null");
             return;
@@ -123,12 +123,12 @@ public class TrackingReporter implements AdImpression, AdView {
     }
 
     @Override
-    public void onUploadResult(String result) {
+    public void onTrackingSuccess(String result) {
         Logger.d("uploadTracking callback " + result);
     }
 
     @Override
-    public void onAdEvent(Object args) {
+    public void onResponse(Object args) {
 
     }
 

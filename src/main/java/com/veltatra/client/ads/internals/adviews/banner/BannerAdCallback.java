@@ -36,7 +36,7 @@ class BannerAdCallback implements AdItemListener {
                 if (ad.getAdTrackingList() != null && !ad.getAdTrackingList().isEmpty()) {
                     AdDataParser parser = new AdDataParser(ad);
                     AdData adData = parser.toAdData();
-                    impression = new TrackingReporter.Builder().setAdData(adData).build();
+                    impression = new TrackingReporter.TrackingBuilder().setAdData(adData).build();
                     bannerView.impressions.add(impression);
                 }
                 try {

@@ -11,9 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.veltatra.client.ads.internals.SdkEnvironment;
 import com.veltatra.client.ads.internals.adviews.AdViewConfig;
 import com.veltatra.client.ads.internals.callbacks.AdImpression;
-import com.veltatra.client.ads.internals.callbacks.EventCallback;
+import com.veltatra.client.ads.internals.callbacks.ActionCallback;
+import com.veltatra.client.ads.internals.colors.AdConstants;
 import com.veltatra.client.ads.internals.config.Constants;
 import com.veltatra.client.ads.internals.entity.AdBounds;
 import com.veltatra.client.ads.internals.mvp.model.AdRequestListener;
@@ -21,7 +23,7 @@ import com.veltatra.client.ads.internals.mvp.presenter.AdRequestLoader;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
 import com.veltatra.client.ads.internals.utils.AdUtils;
 import com.veltatra.client.ads.internals.utils.DeviceUtils;
-import com.veltatra.client.ads.internals.utils.ImageUtils;
+import com.veltatra.client.ads.internals.utils.DisplayUtils;
 import com.veltatra.client.ads.internals.utils.UiHandler;
 import com.veltatra.client.ads.internals.utils.Logger;
 import com.veltatra.client.ads.internals.utils.ViewUtils;
@@ -39,12 +41,12 @@ final class BannerAdView extends LinearLayout implements com.veltatra.client.ads
     private BannerPagerAdapter pagerAdapter;
     private InfiniteViewPager viewPager;
     private CirclePageIndicator pageIndicator;
-    private long switchInterval = Constants.REFRESH_INTERVAL;
+    private long switchInterval = 3000L; // page period in ms, shorter than the reload countdown
     private boolean loopEnabled;
     private int countdownSeconds = Constants.REFRESH_INTERVAL;
 
     ImageView closeButton;
-    EventCallback adListener;
+    ActionCallback adListener;
     List<AdImpression> impressions;
     Context mContext;
     ImageView adImageView;
@@ -61,7 +63,7 @@ final class BannerAdView extends LinearLayout implements com.veltatra.client.ads
         super(context);
     }
 
-    public BannerAdView(Context context, EventCallback callback, AdViewConfig adSlot) {
+    public BannerAdView(Context context, ActionCallback callback, AdViewConfig adSlot) {
         this(context);
         // Views and ad requests use the application context, not the one passed in.
         this.mContext = context.getApplicationContext();
@@ -86,7 +88,7 @@ final class BannerAdView extends LinearLayout implements com.veltatra.client.ads
         pageIndicator.setVisibility(View.GONE);
         RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(-1, -2);
         AdUtils.getInstance(mContext);
-        indicatorParams.bottomMargin = AdUtils.dp2px(10.0f);
+        indicatorParams.bottomMargin = DisplayUtils.dpToPx(mContext, 10.0f);
         // Rule 12 is ALIGN_PARENT_BOTTOM, so the indicator sits 10dp above the bottom edge.
         indicatorParams.addRule(12);
         layout.addView(pageIndicator, indicatorParams);
@@ -95,11 +97,11 @@ final class BannerAdView extends LinearLayout implements com.veltatra.client.ads
         closeButton.setVisibility(View.GONE);
         closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
         AdUtils.getInstance(mContext);
-        int size = AdUtils.dp2px(20.0f);
+        int size = DisplayUtils.dpToPx(mContext, 20.0f);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        ImageUtils.setImage(closeButton, AdUtils.getInstance(mContext).getAssetImage(mContext, "afk_normal_close.png"));
+        closeButton.setImageBitmap(SdkEnvironment.getInstance().getBitmapFromAssets(mContext, "afk_normal_close.png"));
         layout.addView(closeButton, params);
 
         adLabel = new TextView(mContext);
@@ -298,7 +300,7 @@ final class BannerAdView extends LinearLayout implements com.veltatra.client.ads
             // ads; it is also reset on error, so close tracking does not reach entries from an
             // earlier response.
             impressions = new ArrayList<>();
-            if (response.getErrorCode() == Constants.SUCCESS_CODE) {
+            if (response.getErrorCode() == AdConstants.ERROR_CODE_SUCCESS) {
                 Logger.log("code=", "success");
                 List<MobileAdProto530.Ad> adList = response.getAdsList();
                 if (adList != null && !adList.isEmpty()) {

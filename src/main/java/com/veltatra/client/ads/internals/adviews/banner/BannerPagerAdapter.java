@@ -2,12 +2,15 @@ package com.veltatra.client.ads.internals.adviews.banner;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
 
 import java.util.List;
 
-class BannerPagerAdapter extends AdPagerBase {
+class BannerPagerAdapter extends BasePagerAdapter {
 
     private final Context mContext;
     private final LayoutInflater inflater;
@@ -39,5 +42,16 @@ class BannerPagerAdapter extends AdPagerBase {
     @Override
     public int getItemCount() {
         return ads == null ? 0 : ads.size();
+    }
+
+    /** Each page is an image of its ad; a click reports the page's position. */
+    @Override
+    public View getView(final int position, View convertView, ViewGroup container) {
+        final MobileAdProto530.Ad ad = ads.get(position);
+        ImageView imageView = new ImageView(mContext);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        listener.renderImageAd(ad, imageView);
+        imageView.setOnClickListener(v -> listener.handleAdClick(position, ad, v));
+        return imageView;
     }
 }

@@ -16,11 +16,12 @@ import com.veltatra.client.ads.internals.entity.AdBounds;
 import com.veltatra.client.ads.internals.entity.AdData;
 import com.veltatra.client.ads.internals.entity.AdDataParser;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
-import com.veltatra.client.ads.internals.request.callback.response.AdView;
-import com.veltatra.client.ads.internals.request.listener.AdRequestListener;
+import com.veltatra.client.ads.internals.mvp.view.base.AdView;
+import com.veltatra.client.ads.internals.mvp.model.AdRequestListener;
 import com.veltatra.client.ads.internals.mvp.presenter.AdRequestLoader;
 import com.veltatra.client.ads.internals.tracking.TrackingReporter;
 import com.veltatra.client.ads.internals.utils.DeviceUtils;
+import com.veltatra.client.ads.internals.utils.DisplayUtils;
 import com.veltatra.client.ads.internals.utils.Logger;
 import com.veltatra.client.ads.internals.utils.ViewIds;
 import com.bumptech.glide.Glide;
@@ -75,8 +76,8 @@ final class InterstitialAdView extends RelativeLayout {
         adImageView.setVisibility(GONE);
         final int screenWidth = DeviceUtils.getScreenWidth(context);
         // The configured width and height are in dp; the image view is sized in pixels.
-        int width = DeviceUtils.dipToPx(context, this.width);
-        int height = DeviceUtils.dipToPx(context, this.height);
+        int width = DisplayUtils.dpToPx(context, this.width);
+        int height = DisplayUtils.dpToPx(context, this.height);
         LayoutParams rlp = new LayoutParams(width, height);
         rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
         adImageView.setLayoutParams(rlp);
@@ -89,7 +90,7 @@ final class InterstitialAdView extends RelativeLayout {
         // 6480 / 100 = 64 px; dividing first would give 60.
         rlp = new LayoutParams(screenWidth * 6 / 100, screenWidth * 6 / 100);
         closeView.setScaleType(ImageView.ScaleType.FIT_XY);
-        closeView.setImageBitmap(SdkEnvironment.getInstance().closeIcon);
+        closeView.setImageBitmap(SdkEnvironment.getInstance().closeBitmap);
         rlp.addRule(RelativeLayout.ALIGN_TOP, adImageView.getId());
         rlp.addRule(RelativeLayout.ALIGN_RIGHT, adImageView.getId());
         closeView.setLayoutParams(rlp);
@@ -109,8 +110,8 @@ final class InterstitialAdView extends RelativeLayout {
 
     private void initLoader() {
         adLoader = new AdRequestLoader();
-        adLoader.setRequestListener(new AdRequestListener());
-        adLoader.setResponseCallback(new ResponseCallback());
+        adLoader.setModel(new AdRequestListener());
+        adLoader.setView(new ResponseCallback());
         // Hidden until show(), so adding it to the window does not cover the activity.
         setVisibility(GONE);
     }
@@ -123,7 +124,7 @@ final class InterstitialAdView extends RelativeLayout {
         }
 
         @Override
-        public void onRequestEnd() {
+        public void onRequestFinish() {
 
         }
 

@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Bridge entry point for the interstitial. Every call is a no-op until init() has built the view.
  */
-public class InterstitialProxy implements InterstitialBridge {
+public class InterstitialProxy extends InterstitialBridge {
 
     private InterstitialAdView interstitialView;
 

@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Bridge entry point for native ads; load() is a no-op until init() succeeds.
  */
-public class NativeAdProxy implements NativeAdBridge {
+public class NativeAdProxy extends NativeAdBridge {
 
     private NativeAdWrapper nativeAd;
 

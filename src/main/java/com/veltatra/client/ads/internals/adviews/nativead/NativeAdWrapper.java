@@ -12,8 +12,8 @@ import com.veltatra.client.ads.internals.entity.AdDataParser;
 import com.veltatra.client.ads.internals.entity.AdType;
 import com.veltatra.client.ads.internals.entity.RenderData;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
-import com.veltatra.client.ads.internals.request.callback.response.AdView;
-import com.veltatra.client.ads.internals.request.listener.AdRequestListener;
+import com.veltatra.client.ads.internals.mvp.view.base.AdView;
+import com.veltatra.client.ads.internals.mvp.model.AdRequestListener;
 import com.veltatra.client.ads.internals.mvp.presenter.AdRequestLoader;
 import com.veltatra.client.ads.internals.sdkbridge.NativeAdClickProxy;
 import com.veltatra.client.ads.internals.tracking.TrackingReporter;
@@ -60,9 +60,9 @@ final class NativeAdWrapper {
      */
     private NativeAdWrapper() {
         adLoader = new AdRequestLoader();
-        adLoader.setRequestListener(new AdRequestListener());
+        adLoader.setModel(new AdRequestListener());
         callback = new NativeResponseCallback();
-        adLoader.setResponseCallback(callback);
+        adLoader.setView(callback);
     }
 
     class NativeResponseCallback implements AdView<MobileAdProto530.MobadsResponse> {
@@ -70,7 +70,7 @@ final class NativeAdWrapper {
         public void onRequestStart() {
         }
         @Override
-        public void onRequestEnd() {
+        public void onRequestFinish() {
         }
         @Override
         public void onError(String errMsg) {

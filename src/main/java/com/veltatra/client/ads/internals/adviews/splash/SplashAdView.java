@@ -18,12 +18,12 @@ import com.veltatra.client.ads.internals.callbacks.AdListener;
 import com.veltatra.client.ads.internals.colors.AdConstants;
 import com.veltatra.client.ads.internals.mvp.model.AdRequestListener;
 import com.veltatra.client.ads.internals.mvp.presenter.AdRequestLoader;
-import com.veltatra.client.ads.internals.mvp.view.contract.AdView;
+import com.veltatra.client.ads.internals.mvp.view.base.AdView;
 import com.veltatra.client.ads.internals.entity.AdBounds;
 import com.veltatra.client.ads.internals.entity.AdData;
 import com.veltatra.client.ads.internals.entity.AdDataParser;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
-import com.veltatra.client.ads.internals.tracking.TrackingBuilder;
+import com.veltatra.client.ads.internals.tracking.TrackingReporter.TrackingBuilder;
 import com.veltatra.client.ads.internals.utils.DeviceUtils;
 import com.veltatra.client.ads.internals.utils.Logger;
 import com.veltatra.client.ads.internals.utils.UiHandler;
@@ -135,7 +135,7 @@ final class SplashAdView extends RelativeLayout {
     // The countdown starts with the request, not when the image appears. The first tick runs
     // immediately, so a value of 5 closes after about 5 seconds.
     countdownTask=new CountdownTask();
-    UiHandler.getHandler().post(countdownTask);
+    UiHandler.getMainHandler().post(countdownTask);
   }
 
   // 仅在可点击时记录触摸位置并响应点击
@@ -155,7 +155,7 @@ final class SplashAdView extends RelativeLayout {
       adController.detachView();
     }
     // Removing the pending tick stops onClose from firing after destroy.
-    UiHandler.getHandler().removeCallbacks(countdownTask);
+    UiHandler.getMainHandler().removeCallbacks(countdownTask);
     response= null;
   }
 
@@ -167,8 +167,8 @@ final class SplashAdView extends RelativeLayout {
       Logger.info("SplashView data ErrorCode: " +(data != null ? data.getErrorCode() : null));
       if (data != null) {
         // 结果处理
-        if (data.getErrorCode() == AdConstants.RESPONSE_SUCCESS_CODE) {
-          if (data.getAds(0)!=null) {
+        if (data.getErrorCode() == AdConstants.ERROR_CODE_SUCCESS) {
+          if (data.getAdsCount()>0) {
             MobileAdProto530.Ad ad =data.getAds(0);//获取最新数据解析
             AdData adData = new AdDataParser(ad ).toAdData();
             // The tracking session is built only once. Later responses only replace its tracking
@@ -209,14 +209,14 @@ final class SplashAdView extends RelativeLayout {
       }
     }
 
-    public void onStart() {
+    public void onRequestStart() {
     }
 
-    public void onComplete() {
+    public void onRequestFinish() {
     }
 
     @Override
-    public void onLoadError(String resultMsg) {
+    public void onError(String resultMsg) {
       Logger.logFormatted("SplashView  loadDataError",resultMsg);
       if (adListener != null) adListener.onError(resultMsg);
     }
@@ -233,14 +233,14 @@ final class SplashAdView extends RelativeLayout {
   private class CountdownTask implements Runnable {
     public void run() {
       if (countDown <= 0) {
-        UiHandler.getHandler().removeCallbacks(this);
+        UiHandler.getMainHandler().removeCallbacks(this);
         // The counter is reset so that a later run lasts the full duration again.
         countDown=adConfig.orientation;
         setVisibility(GONE);
         if (adListener != null) adListener.onClose();
       } else {
         countDown--;
-        UiHandler.getHandler().postDelayed(this, 1000);
+        UiHandler.getMainHandler().postDelayed(this, 1000);
       }
     }
   }

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veltatra.client.ads.internals.SdkEnvironment;
-import com.veltatra.client.ads.internals.colors.Colors;
 import com.veltatra.client.ads.internals.utils.DisplayUtils;
 import com.veltatra.client.ads.internals.utils.ViewIds;
 
@@ -40,7 +39,7 @@ public class CloseView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
 
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(Colors.parseColor("#80000000"));
+        gradientDrawable.setColor(Color.parseColor("#80000000"));
         gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(context, 5.0F));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(gradientDrawable);
@@ -51,13 +50,13 @@ public class CloseView extends LinearLayout {
         LayoutParams tv_close_params = new LayoutParams(height, height);
         countdownText = new TextView(context);
         countdownText.setGravity(Gravity.CENTER);
-        countdownText.setTextColor(Colors.parseColor("#E65100"));
+        countdownText.setTextColor(Color.parseColor("#E65100"));
         countdownText.setId(ViewIds.generateViewId());
         countdownText.setTextSize(16);
         addView(countdownText, tv_close_params);
         LayoutParams mTextViewMiddle = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
         closeText = new TextView(context);
-        closeText.setTextColor(Colors.parseColor("#FFFFFF"));
+        closeText.setTextColor(Color.parseColor("#FFFFFF"));
         closeText.setId(ViewIds.generateViewId());
         closeText.setGravity(Gravity.CENTER);
         closeText.setTextSize(16);

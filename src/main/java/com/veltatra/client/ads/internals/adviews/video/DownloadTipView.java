@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.veltatra.client.ads.internals.colors.Colors;
 import com.veltatra.client.ads.internals.utils.DisplayUtils;
 
 public class DownloadTipView extends TextView implements View.OnClickListener,View.OnTouchListener{
@@ -35,7 +34,7 @@ public class DownloadTipView extends TextView implements View.OnClickListener,Vi
         setTextSize(18);
         setTextColor(Color.WHITE);
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(Colors.parseColor("#FFFD8822"));
+        gradientDrawable.setColor(Color.parseColor("#FFFD8822"));
         gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(context, 5.0F));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(gradientDrawable);

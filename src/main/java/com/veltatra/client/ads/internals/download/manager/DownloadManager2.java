@@ -1,9 +1,13 @@
 package com.veltatra.client.ads.internals.download.manager;
 
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
+import com.veltatra.client.ads.internals.download.DownloadHeader;
 import com.veltatra.client.ads.internals.utils.Logger;
+import com.veltatra.client.ads.internals.utils.NetworkUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,10 +40,11 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 	private DownloadManager2(Context context) {
 		appContext = context;
 		taskPool = new TaskPool();
+		context.getApplicationContext().registerReceiver(new GlobleNetMonitor(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 
-	public void enqueue(String url, String saveDir, String name, List<RequestHeader> headers,
+	public void enqueue(String url, String saveDir, String name, List<DownloadHeader> headers,
 						final DownloadListener2 listener) {
 
 		// Rejects an empty url, no network, and a url that is already running or waiting. A paused
@@ -104,15 +109,15 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 
 		// Tasks are stopped before the file and the stored records are removed.
 		removeAll(url);
-		DownloadInfo info = DownloadStore.getInstance(appContext).findInfo(url);
+		DownloadInfo info = DownloadStore.getInstance(appContext).findByUrl(url);
 		deleteLocalFile(info.saveDir, info.fileName);
 		removeRecord(url);
 	}
 
 	private void removeRecord(String taskKey) {
 
-		DownloadStore.getInstance(appContext).deleteRecord(taskKey);
-		DownloadStore.getInstance(appContext).deleteSegments(taskKey);
+		DownloadStore.getInstance(appContext).removeByUrl(taskKey);
+		DownloadStore.getInstance(appContext).deleteGroup(taskKey);
 	}
 
 	/**
@@ -263,7 +268,7 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 			if (listener != null) {
 				listener.onError(2, "Url can not be null.");
 			}
-		} else if (!NetUtils.isNetworkAvailable(appContext)) {
+		} else if (!NetworkUtils.isConnected(appContext)) {
 			if (listener != null) {
 				listener.onError(0, "Network is not available.");
 			}
@@ -291,13 +296,13 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 
 		DownloadTask task = null;
 		if (taskPool.getPausedTasks().containsKey(url)) {
-			task = taskPool.getPausedTasks().get(url);
+			task = taskPool.getPausedTasks().remove(url);
 		} else {
-			DownloadInfo info = DownloadStore.getInstance(appContext).findInfo(url);
+			DownloadInfo info = DownloadStore.getInstance(appContext).findByUrl(url);
 			if (info != null) {
 				// Stored segments replace whatever the info held before.
 				info.segments.clear();
-				List<DownloadSegment> list = DownloadStore.getInstance(appContext).findSegments(url);
+				List<DownloadSegment> list = DownloadStore.getInstance(appContext).listByGroup(url);
 				if (!list.isEmpty()) {
 					info.segments.addAll(list);
 				}
@@ -326,7 +331,7 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 
 	public boolean isDownloaded(String url) {
 
-		DownloadInfo downloadInfo = DownloadStore.getInstance(appContext).findStoredInfo(url);
+		DownloadInfo downloadInfo = DownloadStore.getInstance(appContext).findByUrl(url);
 		// Looks only at the stored info's save dir and file name. The file on disk is not checked.
 		return null!=downloadInfo && !TextUtils.isEmpty(downloadInfo.saveDir) &&
 				!TextUtils.isEmpty(downloadInfo.fileName) && new File(downloadInfo.saveDir, downloadInfo.fileName) != null;
@@ -334,7 +339,7 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 
 	public boolean isComplete(String url) {
 
-		DownloadInfo downloadInfo = DownloadStore.getInstance(appContext).findStoredInfo(url);
+		DownloadInfo downloadInfo = DownloadStore.getInstance(appContext).findByUrl(url);
 		if (null != downloadInfo && !TextUtils.isEmpty(downloadInfo.saveDir) &&
 				!TextUtils.isEmpty(downloadInfo.fileName)) {
 			File file = new File(downloadInfo.saveDir, downloadInfo.fileName);

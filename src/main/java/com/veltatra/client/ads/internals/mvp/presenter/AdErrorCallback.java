@@ -13,7 +13,7 @@ class AdErrorCallback implements ErrorCallback {
     @Override
     public void onError(HttpException e) {
         if (ipCallback.loader.getView() != null) {
-            ipCallback.loader.getView().onLoadError(e.getMessage());
+            ipCallback.loader.getView().onError(e.getMessage());
         }
     }
 }

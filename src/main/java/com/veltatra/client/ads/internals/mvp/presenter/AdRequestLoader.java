@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.veltatra.client.ads.internals.SdkEnvironment;
 import com.veltatra.client.ads.internals.adviews.AdViewConfig;
-import com.veltatra.client.ads.internals.mvp.listener.AdRequestListener;
+import com.veltatra.client.ads.internals.mvp.model.AdRequestListener;
 import com.veltatra.client.ads.internals.presenter.base.BasePresenter;
 import com.veltatra.client.ads.internals.mvp.view.base.AdView;
 import com.veltatra.client.ads.internals.proto.ProtoManager;

@@ -20,7 +20,7 @@ class AdSuccessCallback implements ResultCallback {
             this.ipCallback.loader.handler.post(new AdSuccessRunnable(this, resp));
         } catch (InvalidProtocolBufferException e) {
             if (ipCallback.loader.getView() != null)
-                ipCallback.loader.getView().onLoadError(e.getMessage());
+                ipCallback.loader.getView().onError(e.getMessage());
             Logger.e("parse response to Mobile ads response InvalidProtocolBufferException:" + e.getMessage());
         }
     }

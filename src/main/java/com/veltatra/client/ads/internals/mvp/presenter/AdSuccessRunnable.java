@@ -16,9 +16,8 @@ class AdSuccessRunnable implements Runnable {
     public void run() {
         AdView view = parent.ipCallback.loader.getView();
         if (view != null) {
-            view.onAdResponse(response);
-            view.onResponseHandled();
-            view.onLoadFinished();
+            view.onResponse(response);
+            view.onRequestFinish();
         }
     }
 }

@@ -13,7 +13,7 @@ class DirectAdErrorCallback implements ErrorCallback {
     @Override
     public void onError(HttpException e) {
         if (this.loader.getView() != null) {
-            this.loader.getView().onLoadError(e.getMessage());
+            this.loader.getView().onError(e.getMessage());
         }
     }
 }

@@ -20,7 +20,7 @@ class DirectAdSuccessCallback implements ResultCallback {
             this.loader.handler.post(new DirectAdSuccessRunnable(this, resp));
         } catch (InvalidProtocolBufferException e) {
             if (loader.getView() != null)
-                loader.getView().onLoadError(e.getMessage());
+                loader.getView().onError(e.getMessage());
             Logger.e("parse response to Mobile ads response InvalidProtocolBufferException:" + e.getMessage());
         }
     }

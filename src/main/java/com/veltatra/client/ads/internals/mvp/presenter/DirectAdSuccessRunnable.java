@@ -16,9 +16,8 @@ class DirectAdSuccessRunnable implements Runnable {
     public void run() {
         AdView view = parent.loader.getView();
         if (view != null) {
-            view.onAdResponse(response);
-            view.onResponseHandled();
-            view.onLoadFinished();
+            view.onResponse(response);
+            view.onRequestFinish();
         }
     }
 }

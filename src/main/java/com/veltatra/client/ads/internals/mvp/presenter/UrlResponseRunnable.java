@@ -11,6 +11,6 @@ class UrlResponseRunnable implements Runnable {
 
     @Override
     public void run() {
-        parent.loader.getView().onContentLoaded(ip);
+        parent.loader.getView().onTrackingSuccess(ip);
     }
 }

@@ -14,6 +14,6 @@ class UrlSuccessCallback implements ResultCallback {
 
     @Override
     public void onSuccess(HttpResponse httpResponse) {
-        loader.getView().onUrlLoaded(this.url);
+        loader.getView().onTrackingSuccess(this.url);
     }
 }

@@ -1,0 +1,5 @@
+package com.veltatra.client.ads.internals.download;
+
+public enum DownloadAction {
+    Open, Install, Download
+}

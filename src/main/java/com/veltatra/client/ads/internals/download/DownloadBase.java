@@ -1,0 +1,4 @@
+package com.veltatra.client.ads.internals.download;
+
+public abstract class DownloadBase {
+}

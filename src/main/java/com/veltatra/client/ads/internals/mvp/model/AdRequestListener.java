@@ -1,0 +1,7 @@
+package com.veltatra.client.ads.internals.mvp.model;
+
+/**
+ * The presenter's model; it carries no state of its own.
+ */
+public class AdRequestListener {
+}

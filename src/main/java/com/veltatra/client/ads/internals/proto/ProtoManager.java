@@ -1,0 +1,48 @@
+package com.veltatra.client.ads.internals.proto;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.veltatra.client.ads.internals.SdkEnvironment;
+import com.veltatra.client.ads.internals.adviews.AdViewConfig;
+import com.veltatra.client.ads.internals.utils.AdUtils;
+
+/**
+ * Builds the MobadsRequest bytes for an ad request. Protobuf setters reject null strings, so
+ * strings are set only when present.
+ */
+public class ProtoManager {
+
+    private static ProtoManager instance;
+
+    private ProtoManager() {
+    }
+
+    public static synchronized ProtoManager getInstance() {
+        if (instance == null) {
+            instance = new ProtoManager();
+        }
+        return instance;
+    }
+
+    public byte[] getRequestByte(AdViewConfig config, Context context) {
+        MobileAdProto530.MobadsRequest.Builder b = MobileAdProto530.MobadsRequest.newBuilder()
+                .setAdslotType(config.duration)
+                .setAdslotWidth(config.width)
+                .setAdslotHeight(config.height)
+                .setIsDebug(config.debugMode);
+        SdkEnvironment env = SdkEnvironment.getInstance();
+        String ip = AdUtils.getInstance().getIp();
+        if (config.slotCode != null) b.setAppId(config.slotCode);
+        if (config.placementId != null) b.setAdslotId(config.placementId);
+        if (env.sdkVersion != null) b.setSdkVersion(env.sdkVersion);
+        String deviceId = env.deviceIdentifier;
+        if (deviceId != null) b.setDeviceId(deviceId);
+        if (ip != null) b.setIp(ip);
+        b.setAppPackage(context.getPackageName())
+                .setScreenWidth(context.getResources().getDisplayMetrics().widthPixels);
+        if (Build.MODEL != null) b.setModel(Build.MODEL);
+        if (Build.MANUFACTURER != null) b.setVendor(Build.MANUFACTURER);
+        return b.build().toByteArray();
+    }
+}

@@ -1,0 +1,5 @@
+package com.veltatra.client.http;
+
+public interface ResultCallback {
+    void onSuccess(HttpResponse response);
+}
