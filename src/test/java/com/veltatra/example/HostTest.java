@@ -1,0 +1,69 @@
+package com.veltatra.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.veltatra.stub.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Base of the job tests: the stand-in servers in-process, and the example host initialised through the factory. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTest {
+    static StandInServer server;
+    Application app;
+    MainActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void initHost() {
+        app = RuntimeEnvironment.getApplication();
+        server.clearHits();
+        ExampleRun.setUpDevice(app);
+        ExampleHost.init(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs the main looper (device time) and plays the device, until done or about 10 s of wall time. */
+    boolean runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) step(100);
+        return done.getAsBoolean();
+    }
+
+    /** Lets ms of device time pass, starting what the SDK asked the system to start. */
+    void step(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(40);
+        ExampleRun.playDevice(app);
+    }
+
+    boolean hit(String part) {
+        return server.hits().stream().anyMatch(h -> h.contains(part));
+    }
+
+    long hits(String part) {
+        return server.hits().stream().filter(h -> h.contains(part)).count();
+    }
+}
