@@ -43,6 +43,8 @@ import java.util.TreeSet;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
+    /** The host activity started last (the video ad). */
+    static HostActivity host;
     static final Map<String, String> PLACEMENTS = Map.of("splash", "img-1", "banner", "img-3",
             "interstitial", "inter-1", "native", "native-2", "video", "video-1");
 
@@ -121,7 +123,7 @@ public class ExampleRun {
                 shadowOf(app).grantPermissions(r.requestedPermissions);
                 a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
             } else if (cls.equals(HostActivity.class.getName())) {
-                HostActivity a = Robolectric.buildActivity(HostActivity.class, i).setup().get();
+                HostActivity a = host = Robolectric.buildActivity(HostActivity.class, i).setup().get();
                 printWebPages(a.getWindow().getDecorView());
             }
         }

@@ -92,6 +92,13 @@ public class StandInServer {
 
     public void clearHits() { hits.clear(); }
 
+    private volatile CountDownLatch cdnHold;
+
+    /** Holds the CDN's answers until releaseCdn(); a file answer sends half its body first and then drops the connection (a lost network). */
+    public void holdCdn() { cdnHold = new CountDownLatch(1); }
+
+    public void releaseCdn() { CountDownLatch l = cdnHold; cdnHold = null; if (l != null) l.countDown(); }
+
     public List<MobadsRequest> adRequests() { return new ArrayList<>(adRequests); }
 
     public List<Map<String, String>> videoRequests() { return new ArrayList<>(videoRequests); }
@@ -114,14 +121,18 @@ public class StandInServer {
             host = host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             if (verbose) System.out.println("[stand-in] " + line[0] + " " + (line[1].startsWith("http://") ? line[1] : "http://" + host + target));
             Reply r = answer(line[0], host, target, headers, body, s.getInetAddress().getHostAddress());
+            CountDownLatch hold = host.equals("cdn.ad.example") ? cdnHold : null;
+            boolean cut = hold != null && r.code < 300 && !"HEAD".equals(line[0]);
+            if (hold != null && !cut) hold.await();
             StringBuilder head = new StringBuilder("HTTP/1.1 " + r.code + (r.code < 300 ? " OK" : " Error") + "\r\n");
             r.headers.put("Content-Type", r.type);
             r.headers.put("Content-Length", String.valueOf(r.body.length));
             r.headers.put("Connection", "close");
             r.headers.forEach((k, v) -> head.append(k).append(": ").append(v).append("\r\n"));
             out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
-            if (!"HEAD".equals(line[0])) out.write(r.body);
+            if (!"HEAD".equals(line[0])) out.write(r.body, 0, cut ? r.body.length / 2 : r.body.length);
             out.flush();
+            if (cut) hold.await();
         } catch (Exception e) {
             if (verbose) System.out.println("[stand-in] " + e);
         }
@@ -174,6 +185,7 @@ public class StandInServer {
         String slot = req.getAdslotId();
         MobadsResponse.Builder res = MobadsResponse.newBuilder();
         String types = data.getProperty(slot + ".types");
+        if (data.getProperty(slot + ".status") != null) return text(Integer.parseInt(data.getProperty(slot + ".status")), "failing placement " + slot);
         if (slot.isEmpty()) return proto(res.setErrorCode(NO_SLOT));
         if (types == null) return proto(res.setErrorCode(UNKNOWN_SLOT));
         if (!Arrays.asList(types.split(",")).contains(String.valueOf(req.getAdslotType()))) return proto(res.setErrorCode(WRONG_TYPE));
