@@ -21,7 +21,9 @@ class InfiniteViewPager extends ViewPager {
         interval = intervalMillis;
     }
 
+    /** Keeps every page, so each ad is rendered (shown, exposure tracked) once per response, in order. */
     void bindAdapter(PagerAdapter adapter) {
+        setOffscreenPageLimit(Math.max(1, adapter.getCount() - 1));
         setAdapter(adapter);
         startAutoScroll();
     }
