@@ -203,6 +203,7 @@ public class AppDownloader {
             record.uninstallUrls = StringReplacer.replace(record.uninstallUrls, "\\$\\{CLICKID\\}", adInfo.adTitle);
             record.downloadUrls = StringReplacer.replace(record.downloadUrls, "\\$\\{CLICKID\\}", adInfo.adTitle);
             record.startInstallUrls = StringReplacer.replace(record.startInstallUrls, "\\$\\{CLICKID\\}", adInfo.adTitle);
+            record.actUrl = StringReplacer.replace(record.actUrl, "\\$\\{CLICKID\\}", adInfo.adTitle);
         }
 
         record.adKey = adKey;
@@ -284,6 +285,13 @@ public class AppDownloader {
             this.downloadId = dm.enqueue(request);
         } else {
             this.downloadId = adInfo.getDeepLink().hashCode();
+        }
+        DownloadRecord record = new DownloadRecord();
+        record.systemDownloadId = this.downloadId;
+        this.fillRecord(record);
+        record.state = 512L;
+        record.id = this.db.insert(record);
+        if (!useSystemDownloader) { // after the row exists, which the downloader's error marks failed
             DownloadManager2 downloader = DownloadManager2.getInstance(context);
             ArrayList<DownloadHeader> headers = null;
             if (adInfo.getDeepLink().contains("http://cdn-bucket.example")) {
@@ -292,11 +300,6 @@ public class AppDownloader {
             }
             downloader.enqueue(adInfo.getDeepLink(), SdkEnvironment.getInstance().downloadDir, apkFile.getName(), headers, new NotifyingListener(downloadId));
         }
-        DownloadRecord record = new DownloadRecord();
-        record.systemDownloadId = this.downloadId;
-        this.fillRecord(record);
-        record.state = 512L;
-        record.id = this.db.insert(record);
         if (actionType == 14) {
             scheduler.trackApp(adKey, 102012, QueuedCallback.create(this, record));
         } else if (actionType == 12) {

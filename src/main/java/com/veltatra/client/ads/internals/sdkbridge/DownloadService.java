@@ -75,7 +75,8 @@ public class DownloadService implements ServiceLifecycle {
         //判断系统下载管理器是否被禁用
         PackageManager packageManager = context.getPackageManager();
         // The checks below compare against PackageManager's disabled states 2, 3 and 4.
-        int flag = packageManager.getApplicationEnabledSetting("com.android.providers.downloads");
+        int flag = PackageManager.COMPONENT_ENABLED_STATE_DEFAULT; // stays so when the provider is not installed: AppDownloader then uses its own downloader
+        try { flag = packageManager.getApplicationEnabledSetting("com.android.providers.downloads"); } catch (IllegalArgumentException notInstalled) { }
 
         if (flag == DOWNLOAD_STATUS_DISABLED || flag == DOWNLOAD_STATUS_DISABLED_USER
                 || flag == DOWNLOAD_STATUS_DISABLED_UNKNOWN) {

@@ -85,7 +85,8 @@ public class DownloadService2 extends DownloadService {
         appContext.registerReceiver(packageChangeReceiver, filter);
 
         PackageManager pm = appContext.getPackageManager();
-        int state = pm.getApplicationEnabledSetting("com.android.providers.downloads");
+        int state = PackageManager.COMPONENT_ENABLED_STATE_DEFAULT; // stays so when the provider is not installed: AppDownloader then uses its own downloader
+        try { state = pm.getApplicationEnabledSetting("com.android.providers.downloads"); } catch (IllegalArgumentException notInstalled) { }
 
         // The system download manager is disabled: send the user to its settings instead.
         if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
