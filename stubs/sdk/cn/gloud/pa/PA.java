@@ -21,10 +21,7 @@ public class PA {
     private final Config config;
     private Runnable onExit;
     private int gameId;
-    private int mode;
     private boolean running;
-    private boolean stopped;
-    private boolean released;
 
     public PA(Activity activity, Config config) {
         this.activity = activity;
@@ -38,10 +35,8 @@ public class PA {
 
     public void start(int gameId, int mode, Runnable onExit) {
         this.gameId = gameId;
-        this.mode = mode;
         this.onExit = onExit;
         running = true;
-        stopped = false;
         current = this;
     }
 
@@ -54,24 +49,16 @@ public class PA {
 
     /** The host activity stopped: the session is kept, exit() still ends it. */
     public void stop() {
-        stopped = true;
     }
 
     public void release() {
         running = false;
-        released = true;
         if (current == this) current = null;
     }
 
     public boolean isRunning() { return running; }
 
-    public boolean isStopped() { return stopped; }
-
-    public boolean isReleased() { return released; }
-
     public int getGameId() { return gameId; }
-
-    public int getMode() { return mode; }
 
     public Config getConfig() { return config; }
 }

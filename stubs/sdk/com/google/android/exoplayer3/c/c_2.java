@@ -3,6 +3,4 @@ package com.google.android.exoplayer3.c;
 
 /** Default extractors factory (android.media.MediaPlayer does its own extraction). */
 public class c_2 implements j {
-    public c_2() {
-    }
 }

@@ -3,6 +3,4 @@ package com.google.android.exoplayer3.h;
 
 /** Bandwidth meter (no behaviour in the stand-in). */
 public class j {
-    public j() {
-    }
 }

@@ -5,9 +5,6 @@ import android.content.Context;
 
 /** Default data source factory; android.media.MediaPlayer reads the source itself. */
 public class m implements f.a {
-    public final String userAgent;
-
     public m(Context context, String userAgent, j bandwidthMeter) {
-        this.userAgent = userAgent;
     }
 }

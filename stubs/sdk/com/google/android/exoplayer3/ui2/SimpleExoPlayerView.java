@@ -12,8 +12,6 @@ import com.google.android.exoplayer3.u;
 public class SimpleExoPlayerView extends FrameLayout implements SurfaceHolder.Callback {
     private final SurfaceView surfaceView;
     private u player;
-    private int resizeMode;
-    private boolean useController;
 
     public SimpleExoPlayerView(Context context) {
         super(context);
@@ -22,12 +20,11 @@ public class SimpleExoPlayerView extends FrameLayout implements SurfaceHolder.Ca
         addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** The stand-in has no controller and fills the view. */
     public void setResizeMode(int resizeMode) {
-        this.resizeMode = resizeMode;
     }
 
     public void setUseController(boolean useController) {
-        this.useController = useController;
     }
 
     public void setPlayer(u player) {

@@ -17,7 +17,4 @@ public final class AdConstants {
     public static final String EXTRA_BUNDLE = "bundle";
     public static final String EXTRA_URL = "url";
     public static final String EXTRA_AD_DATA = "addata";
-
-    private AdConstants() {
-    }
 }

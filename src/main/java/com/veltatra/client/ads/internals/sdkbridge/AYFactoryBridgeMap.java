@@ -21,9 +21,6 @@ import java.util.Map;
 public class AYFactoryBridgeMap extends FunctionDispatcher {
     private final SdkBridgeImpl impl = new SdkBridgeImpl();
 
-    public AYFactoryBridgeMap() {
-    }
-
     @Override
     public Object dispatchCall(int funcId, Args args) {
         switch (funcId) {

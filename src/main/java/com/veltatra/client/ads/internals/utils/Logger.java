@@ -9,9 +9,6 @@ import android.util.Log;
 public final class Logger {
     private static final String TAG = "VeltatraSdk";
 
-    private Logger() {
-    }
-
     public static void d(String msg) { Log.d(TAG, String.valueOf(msg)); }
     public static void debug(String msg) { Log.d(TAG, String.valueOf(msg)); }
     public static void debug(String tag, String msg) { Log.d(TAG, tag + " " + msg); }
