@@ -202,15 +202,19 @@ public class StandInServer {
             String key = name + "-" + seq.incrementAndGet();
             java.util.function.Function<String, String> t = e -> TRACK + e + "?ad=" + key + "&slot=" + slot;
             String apkName = data.getProperty("ad." + name + ".apk");
+            List<String> omit = list("ad." + name + ".omit");
             MaterialMeta.Builder meta = MaterialMeta.newBuilder()
                     .setCreativeType(MaterialMeta.CreativeType.IMAGE)
                     .setInteractionType(apkName != null ? MaterialMeta.InteractionType.DOWNLOAD : MaterialMeta.InteractionType.SURFING)
                     .setClickUrl(apkName != null ? CDN + "apk/" + apkName : LAND + name)
-                    .setTitle(prop(name, "title")).addDescription(prop(name, "desc")).setBrandName(prop(name, "brand"))
-                    .addImageSrc(IMG + name + "_" + w + "x" + h + ".png").addIconSrc(IMG + name + "-icon_128x128.png")
+                    .setTitle(prop(name, "title")).setBrandName(prop(name, "brand"))
                     .setMaterialWidth(w).setMaterialHeight(h)
                     .addWinNoticeUrl(t.apply("win"));
-            Ad.Builder ad = Ad.newBuilder().setAdKey(key)
+            if (!omit.contains("desc")) meta.addDescription(prop(name, "desc"));
+            if (!omit.contains("img")) meta.addImageSrc(IMG + name + "_" + w + "x" + h + ".png");
+            if (!omit.contains("icon")) meta.addIconSrc(IMG + name + "-icon_128x128.png");
+            Ad.Builder ad = Ad.newBuilder().setAdKey(key);
+            if (!omit.contains("tracking")) ad
                     .addAdTracking(track(TrackingEvent.AD_EXPOSURE, t.apply("show")))
                     .addAdTracking(track(TrackingEvent.AD_CLICK, t.apply("click") + "&dx=${DOWN_X}&dy=${DOWN_Y}&ux=${UP_X}&uy=${UP_Y}&cid=${CLICKID}"))
                     .addAdTracking(track(TrackingEvent.AD_CLOSE, t.apply("close")));
@@ -219,7 +223,7 @@ public class StandInServer {
                 for (TrackingEvent e : EnumSet.range(TrackingEvent.APP_AD_DOWNLOAD, TrackingEvent.APP_AD_ACTIVE))
                     ad.addAdTracking(track(e, t.apply(e.name().toLowerCase(Locale.ROOT)) + "&cid=${CLICKID}"));
             }
-            res.addAds(ad.addMetaGroup(meta));
+            res.addAds(omit.contains("meta") ? ad : ad.addMetaGroup(meta));
         }
         return proto(res);
     }

@@ -96,6 +96,16 @@ public class BannerTest extends HostTest {
     }
 
     @Test
+    public void tapOnAPageAfterAnAdWithoutTrackingCountsForThatPage() throws Exception {
+        ViewPager pager = (ViewPager) show("img-untracked").getChildAt(1);
+        assertTrue(runUntil(() -> shown() == 2 && pager.getCurrentItem() == 1));
+        step(600);
+        pager.computeScroll();
+        assertTrue(tapAndLanding().endsWith("/harbor"));
+        assertTrue(runUntil(() -> listener.got(2) && hit("t/click?ad=harbor")));
+    }
+
+    @Test
     public void closeHidesAndUpdateRequestsOnlyWhileHidden() throws Exception {
         ViewGroup parts = show("img-1");
         assertTrue(runUntil(() -> listener.got(1)));

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -54,6 +55,10 @@ public class ClickTest extends HostTest {
         CustomerWebView web = find(root, CustomerWebView.class);
         ShadowWebView webShadow = shadowOf(web);
         assertEquals("http://land.ad.example/page/sunrise", webShadow.getLastLoadedUrl());
+        assertEquals("no http content in https pages", WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        boolean[] located = {true};
+        webShadow.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://land.ad.example", (origin, allow, retain) -> located[0] = allow);
+        assertFalse("a page gets no location unasked", located[0]);
         ImageView close = find(root, ImageView.class);
         assertSame(SdkEnvironment.getInstance().closeBitmap, ((BitmapDrawable) close.getDrawable()).getBitmap());
         ProgressBar progress = find(root, ProgressBar.class);

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /** Factory id 4: the interstitial loads, shows over the decor view, takes a tap, closes; expiry, not loaded, errors, destroy. */
@@ -133,6 +134,7 @@ public class InterstitialTest extends HostTest {
         step(300);
         assertEquals("only the unknown placement was requested", 1, server.adRequests().size() - before);
         assertEquals("no-such-slot", server.adRequests().get(before).getAdslotId());
-        assertTrue(bad.ids.isEmpty() && gone.ids.isEmpty());
+        assertEquals("the missing inter_width is reported", List.of(3), bad.ids);
+        assertTrue(gone.ids.isEmpty());
     }
 }

@@ -103,6 +103,18 @@ public class NativeTest extends HostTest {
     }
 
     @Test
+    public void adsMissingPartsStillArrive() throws Exception {
+        Map<String, Object> result = load("native-bare");
+        assertEquals(200, result.get("errorCode"));
+        List<Map<Object, Object>> items = items(result);
+        assertEquals("the ad without material is left out", 2, items.size());
+        JSONObject plain = (JSONObject) call(items.get(0), 3);
+        assertEquals("Plain Text", plain.getString("title"));
+        for (String key : new String[]{"desc", "img", "logo"}) assertEquals(key, "", plain.getString(key));
+        assertEquals("Lantern Books", ((JSONObject) call(items.get(1), 3)).getString("title"));
+    }
+
+    @Test
     public void unknownPlacementIsType1AndFailedRequestType3() throws Exception {
         Map<String, Object> unknown = load("no-such-placement");
         assertEquals(500, unknown.get("errorCode"));

@@ -77,7 +77,9 @@ public class SplashTest extends HostTest {
         assertTrue(hit("&dx=12&dy=34&ux=13&uy=35&"));
 
         view.getChildAt(1).performClick();   // skip
+        assertEquals(View.GONE, view.getVisibility());
         assertTrue(runUntil(() -> listener.got(4) && hit("/t/close?ad=sunrise")));
+        for (int i = 0; i < 31; i++) step(1000);   // the 30 s countdown ended with the skip
         assertEquals(List.of(1, 2, 4), listener.ids);
     }
 
@@ -97,6 +99,13 @@ public class SplashTest extends HostTest {
         for (int i = 0; i < 10; i++) step(100);
         assertEquals(List.of(3, 3), listener.ids);
         ExampleHost.call((Map<Object, Object>) empty[0], 2);
+
+        Object[] bare = show("bare-1", 30, true);   // an ad without material: nothing shown, no crash
+        assertTrue(runUntil(() -> server.adRequests().size() > asked + 1));
+        for (int i = 0; i < 10; i++) step(100);
+        ((ViewGroup) ((ViewGroup) bare[1]).getChildAt(0)).getChildAt(0).performClick();
+        assertEquals("the tap still reaches the listener", List.of(3, 3, 2), listener.ids);
+        ExampleHost.call((Map<Object, Object>) bare[0], 2);
 
         Map<Object, Object> shown = (Map<Object, Object>) show("img-1", 20, false)[0];
         assertTrue(runUntil(() -> listener.got(1)));

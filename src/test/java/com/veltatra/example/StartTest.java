@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 
 import com.veltatra.client.ads.internals.colors.AdConstants;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530.MobadsRequest;
+import com.veltatra.client.ads.internals.utils.AdUtils;
 
 import org.junit.Test;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -55,6 +57,22 @@ public class StartTest extends HostTest {
                 assertEquals(2, ((List<?>) result.get("nativeAds")).size());
             }
             assertFalse(f[0] + " no error", got.containsKey(3));
+        }
+    }
+
+    @Test
+    public void ipServiceFailureGivesTheErrorCallback() throws Exception {
+        AdUtils.getInstance().setIp(null);   // no address known yet: the IP service is asked first
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            Map<Integer, Object[]> got = show("splash", "img-1");
+            assertTrue(runUntil(() -> got.containsKey(3)));
+            assertFalse(got.containsKey(1));
+        } finally {
+            System.setProperty("http.proxyPort", port);
         }
     }
 

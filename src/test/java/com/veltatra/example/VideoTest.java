@@ -132,6 +132,7 @@ public class VideoTest extends HostTest {
         step(100);
         assertEquals("remaining seconds", "3", countdown.getText().toString());
         assertTrue(runUntil(() -> listener.got(3) && hit("/video/start?")));
+        assertEquals("the source is prepared once", 1, players.size());
         assertTrue(runUntil(() -> "2".equals(countdown.getText().toString())));
         assertTrue(runUntil(() -> "1".equals(countdown.getText().toString())));
 

@@ -20,6 +20,7 @@ import com.veltatra.client.ads.internals.utils.PermissionUtils;
 import com.veltatra.client.http.RequestExecutor;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -169,6 +170,9 @@ public class SdkEnvironment {
             try {
                 is = openAsset(context, "afk_ctrl_circle_close.png");
                 closeBitmap = BitmapFactory.decodeStream(is);
+                if (closeBitmap == null) {
+                    closeBitmap = createDefaultCloseBitmap();
+                }
             } catch (Throwable e) {
                 Logger.warn("unable create closeButton bitmap resource.SDK will use a dump resource:" + e.getMessage(), e);
                 closeBitmap = createDefaultCloseBitmap();
@@ -246,9 +250,16 @@ public class SdkEnvironment {
         if(TextUtils.isEmpty(dexPath)){
             is = context.getAssets().open(location);
         } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            JarFile mJar = new JarFile(dexPath);
+            final JarFile mJar = new JarFile(dexPath);
             JarEntry entry = mJar.getJarEntry(String.format("assets/%s", location));
-            is =mJar.getInputStream(entry);
+            // Closing the returned stream closes the jar too.
+            is = new FilterInputStream(mJar.getInputStream(entry)) {
+                @Override
+                public void close() throws IOException {
+                    super.close();
+                    mJar.close();
+                }
+            };
         } else {
             // Older platforms: load the asset through a hidden AssetManager pointed at the dex file
             AssetManager assets = AssetManager.class.newInstance();
@@ -291,7 +302,9 @@ public class SdkEnvironment {
         try {
             is = openAsset(context, location);
             Bitmap bitmap = BitmapFactory.decodeStream(is);
-            drawable = new BitmapDrawable(bitmap);
+            if (bitmap != null) {
+                drawable = new BitmapDrawable(bitmap);
+            }
             is.close();
         } catch (Throwable e) {
             Logger.logException("getBitmapFromAssets: ", e);

@@ -54,7 +54,9 @@ public class CarouseButton extends Button {
     @Override
     public void setEnabled(boolean enabled) {
         if (enabled) {
-            setBackgroundDrawable(stateDrawable);
+            if (stateDrawable != null) {
+                setBackgroundDrawable(stateDrawable);
+            }
         } else {
             if (radius != 0) {
                 GradientDrawable disabledState = new GradientDrawable();

@@ -98,7 +98,7 @@ public class AdDataParser {
         // This step must run after the tracking loop. The loop assigns a new exposure list, which
         // would drop win notice URLs added earlier. Win notice URLs are appended after any
         // exposure tracking URLs.
-        MobileAdProto530.MaterialMeta meta = ad.getMetaGroup(0);
+        MobileAdProto530.MaterialMeta meta = ad.getMetaGroupCount() > 0 ? ad.getMetaGroup(0) : null;
         if (null != meta) {
             size = meta.getWinNoticeUrlCount();
             if (size > 0) {

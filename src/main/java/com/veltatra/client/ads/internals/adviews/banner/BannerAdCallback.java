@@ -27,18 +27,18 @@ class BannerAdCallback implements AdItemListener {
      */
     @Override
     public void renderImageAd(MobileAdProto530.Ad ad, ImageView imageView) {
-        MobileAdProto530.MaterialMeta material = ad.getMetaGroup(0);
-        if (material.getCreativeType().getNumber() == MobileAdProto530.MaterialMeta.CreativeType.IMAGE.getNumber()) {
-            if (material != null && !TextUtils.isEmpty(material.getImageSrc(0))) {
+        MobileAdProto530.MaterialMeta material = ad.getMetaGroupCount() > 0 ? ad.getMetaGroup(0) : null;
+        if (material != null && material.getCreativeType().getNumber() == MobileAdProto530.MaterialMeta.CreativeType.IMAGE.getNumber()) {
+            if (material.getImageSrcCount() > 0 && !TextUtils.isEmpty(material.getImageSrc(0))) {
                 TrackingReporter impression = null;
-                // An impression is kept only for ads with tracking entries, so the list can hold
-                // fewer entries than there are ads.
+                // Every rendered ad gets an entry, null for an ad without tracking entries, so the
+                // list stays aligned with the ad positions.
                 if (ad.getAdTrackingList() != null && !ad.getAdTrackingList().isEmpty()) {
                     AdDataParser parser = new AdDataParser(ad);
                     AdData adData = parser.toAdData();
                     impression = new TrackingReporter.TrackingBuilder().setAdData(adData).build();
-                    bannerView.impressions.add(impression);
                 }
+                bannerView.impressions.add(impression);
                 try {
                     Glide.with(bannerView.mContext).load(material.getImageSrc(0)).asBitmap().into(imageView);
                     bannerView.closeButton.setVisibility(View.VISIBLE);
@@ -67,7 +67,7 @@ class BannerAdCallback implements AdItemListener {
 
     @Override
     public void handleAdClick(int position, MobileAdProto530.Ad ad, View adView) {
-        MobileAdProto530.MaterialMeta material = ad.getMetaGroup(0);
+        MobileAdProto530.MaterialMeta material = ad.getMetaGroupCount() > 0 ? ad.getMetaGroup(0) : null;
         if (material != null && material.getCreativeType().getNumber() == MobileAdProto530.MaterialMeta.CreativeType.IMAGE.getNumber()) {
             List<MobileAdProto530.Tracking> trackings = ad.getAdTrackingList();
             if (trackings != null && !trackings.isEmpty()) {

@@ -238,12 +238,12 @@ final class InterstitialAdView extends RelativeLayout {
     }
 
     /**
-     * trackClose goes to the reporter of the ad being shown. onPause fires only if show() reached
-     * onStart. After reset() the same batch cannot be shown again without another load.
+     * trackClose goes to the reporter of the ad being shown. trackClose and onPause fire only if
+     * show() reached onStart, so a second dismiss reports nothing. After reset() the same batch cannot be shown again without another load.
      */
     public void dismiss() {
         setVisibility(GONE);
-        if (renderers != null && !renderers.isEmpty()) {
+        if (notified && renderers != null && !renderers.isEmpty()) {
             renderers.get(currentIndex).trackClose();
         }
         reset();
@@ -275,12 +275,12 @@ final class InterstitialAdView extends RelativeLayout {
     }
 
     private void showAds(List<MobileAdProto530.Ad> adsList) {
-        // Only the first ad, its first meta group and its first image are used. Each needs at
-        // least one entry, since index 0 of an empty list throws.
+        // Only the first ad, its first meta group and its first image are used. An ad without a
+        // meta group renders nothing; a missing image fails in the try below.
         renderers = new ArrayList<>();
         final MobileAdProto530.Ad adItem = adsList.get(0);
         if (adItem != null) {
-            final MobileAdProto530.MaterialMeta meta = adItem.getMetaGroup(0);
+            final MobileAdProto530.MaterialMeta meta = adItem.getMetaGroupCount() > 0 ? adItem.getMetaGroup(0) : null;
             if (meta != null) {
                 AdData data = new AdDataParser(adItem).toAdData();
                 TrackingReporter reporter = new TrackingReporter.TrackingBuilder()

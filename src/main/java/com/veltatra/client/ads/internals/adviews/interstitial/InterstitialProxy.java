@@ -25,17 +25,17 @@ public class InterstitialProxy extends InterstitialBridge {
     public void init(Activity context, Map config) {
         ActionCallback callback = null;
         // Any failure here, including a missing key or a wrong value type, is caught. onMessage is
-        // sent only if the callback was already created.
+        // sent only if the callback was already created, so it is created first.
         try {
+            Map callbackInfo = (Map) config.get("inter_sdkListener");
+            if (callbackInfo != null) {
+                callback = new AdEventAdapter(callbackInfo);
+            }
             String slotCode = AdUtils.getSlotCode(context);
             String placementId = (String) config.get("inter_adId");
             // The cast unboxes, so these values must be Integer; a Long or null throws.
             int width = (int) config.get("inter_width");
             int height = (int) config.get("inter_height");
-            Map callbackInfo = (Map) config.get("inter_sdkListener");
-            if (callbackInfo != null) {
-                callback = new AdEventAdapter(callbackInfo);
-            }
             // The request size comes from AdConstants. The configured width and height only size
             // the image view.
             AdViewConfig adRequest = new AdViewConfig.Builder()

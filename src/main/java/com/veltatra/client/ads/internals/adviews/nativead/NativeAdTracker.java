@@ -25,6 +25,7 @@ public class NativeAdTracker {
      */
     public synchronized void onShown(final View view) {
         if (!shown) {
+            shown = true;
             if (listener != null) {
                 listener.onShown(view);
             }

@@ -115,9 +115,8 @@ final class NativeAdWrapper {
         for (int i = 0; i < adsList.size(); i++) {
             MobileAdProto530.Ad adItem = adsList.get(i);
             if (adItem != null) {
-                // Only the first meta group is read. It must exist, as index 0 of an empty list
-                // throws.
-                MobileAdProto530.MaterialMeta meta = adItem.getMetaGroup(0);
+                // Only the first meta group is read. An ad without one is left out.
+                MobileAdProto530.MaterialMeta meta = adItem.getMetaGroupCount() > 0 ? adItem.getMetaGroup(0) : null;
                 if (meta != null) {
                     AdCreationData creationData = new AdCreationData();
                     creationData.width = meta.getMaterialWidth();
@@ -140,12 +139,12 @@ final class NativeAdWrapper {
                     creationData.videoUrls = noticeUrls;
                     RenderData renderData = new RenderData();
                     renderData.brandName = meta.getBrandName();
-                    // The first description, image and icon source must exist. These reads are
-                    // outside any try, so a throw ends onResponse and no listener is called.
-                    renderData.description = AdUtils.normalize(meta.getDescription(0));
+                    // Only the first description, image and icon source are read; a missing one
+                    // reads as empty.
+                    renderData.description = AdUtils.normalize(meta.getDescriptionCount() > 0 ? meta.getDescription(0) : "");
 
-                    renderData.imageUrl = meta.getImageSrc(0);
-                    renderData.iconUrl = meta.getIconSrc(0);
+                    renderData.imageUrl = meta.getImageSrcCount() > 0 ? meta.getImageSrc(0) : "";
+                    renderData.iconUrl = meta.getIconSrcCount() > 0 ? meta.getIconSrc(0) : "";
                     // coverUrl holds the normalized ad title; it feeds setTitle and the "title"
                     // key.
                     renderData.coverUrl = AdUtils.normalize(meta.getTitle());

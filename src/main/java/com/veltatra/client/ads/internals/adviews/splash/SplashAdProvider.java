@@ -46,7 +46,8 @@ public class SplashAdProvider implements AdProvider{
               .setPlacementId(pid)
               .setOrientation(countDown)
               .build();
-      // Only the most recent view is kept, so destroy reaches only that one.
+      // Only the most recent view is kept, so the previous one is destroyed first.
+      if (splashView!=null) splashView.destroy();
       splashView = new SplashAdView(activity,adConfig, listener,isClickable);
       ViewGroup.LayoutParams layoutParams= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
       viewGroup.addView(splashView,layoutParams);

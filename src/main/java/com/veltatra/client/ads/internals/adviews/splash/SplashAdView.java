@@ -34,7 +34,7 @@ final class SplashAdView extends RelativeLayout {
   private ImageView imageView;
   private CarouseButton skipButton;
   private TextView adLabel;
-  private CountdownTask countdownTask;
+  CountdownTask countdownTask;
   private boolean clickable=false;
   AdListener adListener;
   AdImpression adSession;      //曝光、关闭等统计回调
@@ -178,7 +178,7 @@ final class SplashAdView extends RelativeLayout {
             } else {
               adSession.onTrackingList(ad.getAdTrackingList());
             }
-            MobileAdProto530.MaterialMeta materialMeta=ad.getMetaGroup(0);
+            MobileAdProto530.MaterialMeta materialMeta=ad.getMetaGroupCount()>0 ? ad.getMetaGroup(0) : null;
             if (materialMeta != null) {
               // Only exceptions thrown while starting the image load are caught here. Any such
               // failure reports an error and hides the skip button and label again.

@@ -15,7 +15,8 @@ class SplashClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // Nothing is handled unless a listener is set and the response holds at least one ad.
     if (host.adListener != null && host.response != null  && host.response.getAdsCount()>0 && host.response.getAds(0)!=null){
-      MobileAdProto530.MaterialMeta materialMeta=host.response.getAds(0).getMetaGroup(0);
+      MobileAdProto530.Ad ad=host.response.getAds(0);
+      MobileAdProto530.MaterialMeta materialMeta=ad.getMetaGroupCount()>0 ? ad.getMetaGroup(0) : null;
       if (materialMeta!=null){
         if (host.adSession != null)  host.adSession.trackClick(host.clickData);
         AdUtils.handleClick(

@@ -176,8 +176,10 @@ public class ExoPlayerView extends AbVideoView implements VideoPlayer {
 
     @Override
     public void start() {
-        if (hasPlayer()) {
+        if (!hasPlayer()) {
             prepareSource();
+        }
+        if (hasPlayer()) {
             if(playCallback != null && playerState != 3 && !hasStarted) {
                 hasStarted = true;
                 playerState = 3;

@@ -15,5 +15,8 @@ class IpErrorCallback implements ErrorCallback {
     public void onError(HttpException e) {
         String message = e == null ? "" : e.getMessage();
         Logger.e("get ip fail, error:" + message);
+        if (this.loader.getView() != null) {
+            this.loader.getView().onError(message);
+        }
     }
 }

@@ -11,6 +11,8 @@ class UrlResponseRunnable implements Runnable {
 
     @Override
     public void run() {
-        parent.loader.getView().onTrackingSuccess(ip);
+        if (parent.loader.getView() != null) {
+            parent.loader.getView().onTrackingSuccess(ip);
+        }
     }
 }

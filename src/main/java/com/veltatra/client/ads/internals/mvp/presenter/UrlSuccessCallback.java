@@ -14,6 +14,8 @@ class UrlSuccessCallback implements ResultCallback {
 
     @Override
     public void onSuccess(HttpResponse httpResponse) {
-        loader.getView().onTrackingSuccess(this.url);
+        if (loader.getView() != null) {
+            loader.getView().onTrackingSuccess(this.url);
+        }
     }
 }
