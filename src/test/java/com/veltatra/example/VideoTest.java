@@ -23,6 +23,7 @@ import com.veltatra.client.ads.internals.storage.AdServiceRegistry;
 import cn.gloud.pa.PA;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -166,6 +167,10 @@ public class VideoTest extends HostTest {
         open("nope");
         assertNull(host);
         assertEquals("unknown placement nope", arg(6));
+
+        // recreated after a process restart: no cached ad for its key, so nothing plays, and no crash
+        Intent again = new Intent(app, HostActivity.class).putExtra("videoAdKey", "gone");
+        assertNull(find(Robolectric.buildActivity(HostActivity.class, again).setup().get().findViewById(android.R.id.content), CloseView.class));
     }
 
     @Test

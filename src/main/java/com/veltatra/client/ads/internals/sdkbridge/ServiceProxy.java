@@ -50,12 +50,11 @@ public class ServiceProxy extends FunctionDispatcher implements ServiceLifecycle
     // Routes bridged calls by function id to the service lifecycle methods.
     @Override
     public Object dispatchCall(int funcId, Args args) {
-        // Function ids 1 to 6 follow the order of the overrides above. Only id 4 passes target's
+        // Function ids 1 to 6 follow the order of the overrides above. Ids 1 and 4 pass target's
         // result back to the caller; id 2 always returns false and the rest return null.
         switch (funcId) {
             case 1:
-                onBind((Intent)args.get(0));
-                break;
+                return onBind((Intent)args.get(0));
             case 2:
                 onUnbind((Intent)args.get(0));
                 return false;

@@ -116,13 +116,12 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
         this.promptWidth = DisplayUtils.dpToPx(this.mContext, 320.0f);
         this.promptHeight = DisplayUtils.dpToPx(this.mContext, 165.0f);
         this.adKey = this.activity.getIntent().getStringExtra("videoAdKey");
-        // An entry for adKey must already be cached: k is dereferenced with no null check, before
-        // the cachedSize test below.
+        // Without a cached entry for adKey (e.g. after a process restart) nothing is set up.
         AdInfo k = AdCache.findCachedByKey(this.adKey);
-        this.showLandingFirst = k.getVideoAvailable();
-        this.landingUrl = k.getDeepLink();
-        this.downloadUrl = k.getLandingPage();
-        if(AdCache.cachedSize() != 0) {
+        if(k != null && AdCache.cachedSize() != 0) {
+            this.showLandingFirst = k.getVideoAvailable();
+            this.landingUrl = k.getDeepLink();
+            this.downloadUrl = k.getLandingPage();
             this.adEntity = AdCache.findCachedByKey(this.adKey);
             this.setupViews();
 

@@ -27,12 +27,11 @@ class WebProgressListener implements ProgressCallback {
     @Override
     public void onProgress(int progress) {
         owner.closeButton.setVisibility(View.GONE);
-        // Progress is set only when the bar first turns visible; later values while it is shown
-        // are not applied.
+        // The bar turns visible with the first value and follows every later one.
         if (owner.progressBar.getVisibility() == View.GONE) {
             owner.progressBar.setVisibility(View.VISIBLE);
-            owner.progressBar.setProgress(progress);
         }
+        owner.progressBar.setProgress(progress);
     }
 
     @Override
