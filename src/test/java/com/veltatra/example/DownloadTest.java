@@ -27,6 +27,7 @@ import com.veltatra.client.ads.internals.download.DownloadDatabase;
 import com.veltatra.client.ads.internals.download.DownloadDbHelper;
 import com.veltatra.client.ads.internals.download.DownloadRecord;
 import com.veltatra.client.ads.internals.download.manager.DownloadManager2;
+import com.veltatra.client.ads.internals.download.manager.DownloadStore;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530.Ad;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530.MobadsRequest;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530.MobadsResponse;
@@ -67,7 +68,7 @@ public class DownloadTest extends HostTest {
     @Before
     public void freshDownloads() throws Exception {
         // statics that hold an earlier test's app or temporary folders (each test is a fresh device)
-        for (Class<?> c : new Class<?>[]{DownloadService2.class, DownloadManager2.class, ActiveAppMonitor.class}) field(c, "instance").set(null, null);
+        for (Class<?> c : new Class<?>[]{DownloadService2.class, DownloadManager2.class, DownloadStore.class, ActiveAppMonitor.class}) field(c, "instance").set(null, null);
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         File downloads = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
@@ -117,15 +118,7 @@ public class DownloadTest extends HostTest {
         Ad ad = ad("download-1");
         byte[] whole = fetch(APK);
         server.holdCdn();   // the CDN sends half the apk, then the connection drops
-        SdkEnvironment env = SdkEnvironment.getInstance();
-        Class<?> hostService = env.serviceClass;
-        env.serviceClass = null;
-        String key;
-        try {
-            key = click(ad, "c-2");
-        } finally {
-            env.serviceClass = hostService;
-        }
+        String key = clickInProcess(ad, "c-2");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(await(() -> apk.length() > 0 && state(key) == 1 && !shadowOf(notifications).getAllNotifications().isEmpty()));
         assertEquals(whole.length, shadowOf(notifications).getAllNotifications().get(0).extras.getInt(Notification.EXTRA_PROGRESS_MAX));
@@ -143,6 +136,22 @@ public class DownloadTest extends HostTest {
         assertTrue(tracked("app_ad_start_install", key, "c-2"));
         assertInstallIntent();
         assertEquals(0, dm().getRequestCount());
+    }
+
+    @Test
+    public void pausedDownloadStartedAgainAfterTheServiceIsDestroyed() throws Exception {
+        shadowOf(app.getPackageManager()).deletePackage(DOWNLOADS);
+        Ad ad = ad("download-1");
+        server.holdCdn();
+        String key = clickInProcess(ad, "c-7");
+        assertTrue(await(() -> apk.length() > 0));
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+        server.releaseCdn();
+        DownloadManager2 fdm = DownloadManager2.getInstance(app);
+        assertTrue(await(() -> fdm.getState(APK) == 1));
+        DownloadService2.getInstance(app).onDestroy();
+        clickInProcess(ad, "c-7");   // the paused task goes on, tracked by a new DownloadService2
+        assertTrue(await(() -> installStarted(key)));
     }
 
     @Test
@@ -210,6 +219,12 @@ public class DownloadTest extends HostTest {
         String url = ad.getMetaGroup(0).getClickUrl();
         AdDownloadLauncher.getInstance().startDownloadService(app, ad.getMetaGroup(0).getAppPackage(), url, url, ad, clickId);
         return ad.getAdKey();
+    }
+
+    /** The same hand-off with no $serviceClass: the download runs in-process (DownloadService2). */
+    String clickInProcess(Ad ad, String clickId) {
+        SdkEnvironment.getInstance().serviceClass = null;   // the next test's init sets it again
+        return click(ad, clickId);
     }
 
     /** Runs the device until done: starts the host's service when asked, records the activities started. */

@@ -44,8 +44,8 @@ public class DownloadService2 extends DownloadService {
     private static DownloadService2 instance;
 
     /**
-     * Creation is lazy, and onCreate runs once here so the receivers and the list exist before any
-     * onStartCommand call.
+     * Creation is lazy (again after onDestroy), and onCreate runs once here so the receivers and the
+     * list exist before any onStartCommand call.
      */
     public static DownloadService2 getInstance(Context context){
         if (instance==null){
@@ -183,6 +183,7 @@ public class DownloadService2 extends DownloadService {
             }
             downloads = null;
         }
+        instance = null;
         appContext.unregisterReceiver(downloadCompleteReceiver);
         appContext.unregisterReceiver(packageChangeReceiver);
     }
