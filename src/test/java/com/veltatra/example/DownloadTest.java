@@ -152,6 +152,7 @@ public class DownloadTest extends HostTest {
         DownloadService2.getInstance(app).onDestroy();
         clickInProcess(ad, "c-7");   // the paused task goes on, tracked by a new DownloadService2
         assertTrue(await(() -> installStarted(key)));
+        assertEquals(4, fdm.getState(APK));   // done, no longer in the paused set
     }
 
     @Test
