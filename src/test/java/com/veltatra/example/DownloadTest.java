@@ -139,7 +139,7 @@ public class DownloadTest extends HostTest {
     }
 
     @Test
-    public void pausedDownloadStartedAgainAfterTheServiceIsDestroyed() throws Exception {
+    public void pausedDownloadStartedAgainAfterTheServiceIsDestroyedThenDeleted() throws Exception {
         shadowOf(app.getPackageManager()).deletePackage(DOWNLOADS);
         Ad ad = ad("download-1");
         server.holdCdn();
@@ -153,6 +153,9 @@ public class DownloadTest extends HostTest {
         clickInProcess(ad, "c-7");   // the paused task goes on, tracked by a new DownloadService2
         assertTrue(await(() -> installStarted(key)));
         assertEquals(4, fdm.getState(APK));   // done, no longer in the paused set
+        fdm.delete(APK);
+        assertFalse(apk.exists());
+        fdm.delete(APK);   // already deleted: nothing stored
     }
 
     @Test

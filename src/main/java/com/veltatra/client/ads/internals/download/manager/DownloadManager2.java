@@ -110,7 +110,9 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 		// Tasks are stopped before the file and the stored records are removed.
 		removeAll(url);
 		DownloadInfo info = DownloadStore.getInstance(appContext).findByUrl(url);
-		deleteLocalFile(info.saveDir, info.fileName);
+		if (info != null) {
+			deleteLocalFile(info.saveDir, info.fileName);
+		}
 		removeRecord(url);
 	}
 
