@@ -122,6 +122,8 @@ public class DownloadTest extends HostTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(await(() -> apk.length() > 0 && state(key) == 1 && !shadowOf(notifications).getAllNotifications().isEmpty()));
         assertEquals(whole.length, shadowOf(notifications).getAllNotifications().get(0).extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+        clickInProcess(ad, "c-2");   // started again while it runs
+        assertTrue(await(() -> BUSY.equals(ShadowToast.getTextOfLatestToast())));
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         server.releaseCdn();
         DownloadManager2 fdm = DownloadManager2.getInstance(app);
@@ -244,7 +246,9 @@ public class DownloadTest extends HostTest {
     }
 
     void assertInstallIntent() {
-        Intent i = started.stream().filter(a -> Intent.ACTION_VIEW.equals(a.getAction())).findFirst().orElseThrow();
+        List<Intent> installs = started.stream().filter(a -> Intent.ACTION_VIEW.equals(a.getAction())).toList();
+        assertEquals(1, installs.size());   // one installer screen
+        Intent i = installs.get(0);
         assertEquals("application/vnd.android.package-archive", i.getType());
         assertEquals("content://com.veltatra.example.fileprovider/external/Download/" + apk.getName(), i.getDataString());
     }

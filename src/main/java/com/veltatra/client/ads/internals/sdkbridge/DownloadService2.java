@@ -73,16 +73,19 @@ public class DownloadService2 extends DownloadService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.debug("DownloadService onStartCommand: register receiver");
-        appContext.registerReceiver(downloadCompleteReceiver, new IntentFilter(
-                DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
-        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        // Package broadcasts carry a "package:" data URI, so without this scheme the filter would
-        // match none of them.
-        filter.addDataScheme("package");
-        appContext.registerReceiver(packageChangeReceiver, filter);
+        if (!receiversRegistered) {
+            receiversRegistered = true;
+            Logger.debug("DownloadService onStartCommand: register receiver");
+            appContext.registerReceiver(downloadCompleteReceiver, new IntentFilter(
+                    DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            // Package broadcasts carry a "package:" data URI, so without this scheme the filter would
+            // match none of them.
+            filter.addDataScheme("package");
+            appContext.registerReceiver(packageChangeReceiver, filter);
+        }
 
         PackageManager pm = appContext.getPackageManager();
         int state = PackageManager.COMPONENT_ENABLED_STATE_DEFAULT; // stays so when the provider is not installed: AppDownloader then uses its own downloader
@@ -163,6 +166,7 @@ public class DownloadService2 extends DownloadService {
 
     private DownloadCompleteReceiver downloadCompleteReceiver;
     private PackageChangeReceiver packageChangeReceiver;
+    private boolean receiversRegistered;
 
     @Override
     public void onCreate() {
