@@ -25,14 +25,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Downloads advertised apps; receivers are created in onCreate, registered in onStartCommand and
- * unregistered in onDestroy.
+ * Downloads advertised apps; receivers are created in onCreate, registered in the first
+ * onStartCommand and unregistered in onDestroy.
  */
 public class DownloadService implements ServiceLifecycle {
 
     Context context;
     private DownloadCompleteReceiver completeReceiver;
     private PackageChangeReceiver packageReceiver;
+    private boolean receiversRegistered;
     /**
      * Holds one AppDownloader per ad key; both receivers and DownloadTask read it, so it must be
      * set before any of them run.
@@ -64,13 +65,16 @@ public class DownloadService implements ServiceLifecycle {
         //注册监听器
         Logger.debug("DownloadService onStartCommand: register receiver");
         // onCreate must run first, otherwise the receivers registered here are null.
-        context.registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        if (!receiversRegistered) {
+            receiversRegistered = true;
+            context.registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
-        IntentFilter intent_filter = new IntentFilter();
-        intent_filter.addAction(Intent.ACTION_PACKAGE_ADDED);
-        intent_filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        intent_filter.addDataScheme("package");
-        context.registerReceiver(packageReceiver, intent_filter);
+            IntentFilter intent_filter = new IntentFilter();
+            intent_filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            intent_filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            intent_filter.addDataScheme("package");
+            context.registerReceiver(packageReceiver, intent_filter);
+        }
 
         //判断系统下载管理器是否被禁用
         PackageManager packageManager = context.getPackageManager();
