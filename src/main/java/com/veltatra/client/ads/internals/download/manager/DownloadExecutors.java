@@ -65,7 +65,7 @@ class DownloadExecutors {
 	/**
 	 * @return the longExecutor
 	 */
-	public TaskExecutor getLongExecutor() {
+	public synchronized TaskExecutor getLongExecutor() {
 
 		if (longExecutor == null) {
 			longExecutor = new LongTaskExecutor();
