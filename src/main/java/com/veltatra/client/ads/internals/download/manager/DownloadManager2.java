@@ -156,12 +156,14 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 
 	private void removeWaiting(String url) {
 
-		for (Iterator<DownloadTask> it = taskPool.getWaitingTasks().iterator(); it.hasNext();) {
-			DownloadTask task = it.next();
-			// Tasks without info are skipped. Removal goes through the iterator so the loop can
-			// keep going.
-			if (task.getInfo() != null && task.getInfo().taskKey.equals(url)) {
-				it.remove();
+		synchronized (taskPool.getWaitingTasks()) {
+			for (Iterator<DownloadTask> it = taskPool.getWaitingTasks().iterator(); it.hasNext();) {
+				DownloadTask task = it.next();
+				// Tasks without info are skipped. Removal goes through the iterator so the loop can
+				// keep going.
+				if (task.getInfo() != null && task.getInfo().taskKey.equals(url)) {
+					it.remove();
+				}
 			}
 		}
 	}
@@ -356,11 +358,13 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 	public boolean isWaiting(String taskKey) {
 
 		boolean waiting = false;
-		for (Iterator<DownloadTask> it = taskPool.getWaitingTasks().iterator(); it.hasNext();) {
-			DownloadTask task = it.next();
-			if (task.getInfo().taskKey.equals(taskKey)) {
-				waiting = true;
-				break;
+		synchronized (taskPool.getWaitingTasks()) {
+			for (Iterator<DownloadTask> it = taskPool.getWaitingTasks().iterator(); it.hasNext();) {
+				DownloadTask task = it.next();
+				if (task.getInfo().taskKey.equals(taskKey)) {
+					waiting = true;
+					break;
+				}
 			}
 		}
 		return waiting;
