@@ -336,9 +336,9 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 	public boolean isDownloaded(String url) {
 
 		DownloadInfo downloadInfo = DownloadStore.getInstance(appContext).findByUrl(url);
-		// Looks only at the stored info's save dir and file name. The file on disk is not checked.
+		// True when the stored info's file exists on disk, complete or not.
 		return null!=downloadInfo && !TextUtils.isEmpty(downloadInfo.saveDir) &&
-				!TextUtils.isEmpty(downloadInfo.fileName) && new File(downloadInfo.saveDir, downloadInfo.fileName) != null;
+				!TextUtils.isEmpty(downloadInfo.fileName) && new File(downloadInfo.saveDir, downloadInfo.fileName).exists();
 	}
 
 	public boolean isComplete(String url) {
