@@ -333,23 +333,25 @@ public class AppDownloader {
                 DownloadManager.Query q = new DownloadManager.Query().setFilterById(id);
                 DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 Cursor c = dm.query(q);
-                if (c.moveToFirst()) {
-                    int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                    if (status != DownloadManager.STATUS_SUCCESSFUL) {
-                        int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
-                        c.close();
-                        Logger.error(String.format("DS download failed,reason code:%s,status code:%s", reason, status));
-                        dm.remove(id);
+                try {
+                    if (c.moveToFirst()) {
+                        int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        if (status != DownloadManager.STATUS_SUCCESSFUL) {
+                            int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
+                            Logger.error(String.format("DS download failed,reason code:%s,status code:%s", reason, status));
+                            dm.remove(id);
+                            db.updateState(record.id, 4L);
+                            return;
+                        }
+                        String filePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        this.apkFile = new File(URI.create(filePath));
+                    } else {
+                        Logger.error(String.format("DS report id:%s not found.", id));
                         db.updateState(record.id, 4L);
                         return;
                     }
-                    String filePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                    this.apkFile = new File(URI.create(filePath));
-                    c.close();
-                } else {
-                    Logger.error(String.format("DS report id:%s not found.", id));
-                    db.updateState(record.id, 4L);
-                    return;
+                } finally {
+                    Closer.closeQuietly(c);
                 }
             } else {
                 String filePath = intent.getStringExtra("download file path");
