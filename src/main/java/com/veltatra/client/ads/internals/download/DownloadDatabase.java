@@ -40,6 +40,7 @@ public class DownloadDatabase {
 	private int currentStateIndex;
 	private int currentTimeIndex;
 	private int downloadUrlIndex;
+	private int apkNameIndex;
 
 	public DownloadDatabase(Context context) {
 		// The helper gets the application context so it does not hold on to a shorter-lived
@@ -103,6 +104,7 @@ public class DownloadDatabase {
 		currentStateIndex= cursor.getColumnIndex("current_state");
 		currentTimeIndex = cursor.getColumnIndex("current_time");
 		downloadUrlIndex = cursor.getColumnIndex("download_url");
+		apkNameIndex = cursor.getColumnIndex("apkName");
 	}
 
 	/**
@@ -167,6 +169,7 @@ public class DownloadDatabase {
 		r.state = c.getInt(currentStateIndex);
 		r.currentTime = c.getLong(currentTimeIndex);
 		r.downloadUrl = c.getString(downloadUrlIndex);
+		r.apkName = c.getString(apkNameIndex);
 		r.preState = c.getInt(preStateIndex);
 		r.preTime = c.getLong(preTimeIndex);
 		// When download_id is NULL, the record keeps its default systemDownloadId (null).
