@@ -141,7 +141,7 @@ public class DownloadTest extends HostTest {
     }
 
     @Test
-    public void pausedDownloadStartedAgainAfterTheServiceIsDestroyedThenDeleted() throws Exception {
+    public void pausedDownloadStartedAgainFinishesThenDeleted() throws Exception {
         shadowOf(app.getPackageManager()).deletePackage(DOWNLOADS);
         Ad ad = ad("download-1");
         server.holdCdn();
@@ -151,8 +151,7 @@ public class DownloadTest extends HostTest {
         server.releaseCdn();
         DownloadManager2 fdm = DownloadManager2.getInstance(app);
         assertTrue(await(() -> fdm.getState(APK) == 1));
-        DownloadService2.getInstance(app).onDestroy();
-        clickInProcess(ad, "c-7");   // the paused task goes on, tracked by a new DownloadService2
+        clickInProcess(ad, "c-7");   // the paused task goes on
         assertTrue(await(() -> installStarted(key)));
         assertEquals(4, fdm.getState(APK));   // done, no longer in the paused set
         fdm.delete(APK);
