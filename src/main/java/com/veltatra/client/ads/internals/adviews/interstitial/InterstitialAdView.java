@@ -239,7 +239,8 @@ final class InterstitialAdView extends RelativeLayout {
 
     /**
      * trackClose goes to the reporter of the ad being shown. trackClose and onPause fire only if
-     * show() reached onStart, so a second dismiss reports nothing. After reset() the same batch cannot be shown again without another load.
+     * show() reached onStart, so a second dismiss reports nothing. After reset() the same batch
+     * cannot be shown again without another load.
      */
     public void dismiss() {
         setVisibility(GONE);
