@@ -66,8 +66,7 @@ public class AdViewConfig {
 		}
 
 		public AdViewConfig build() {
-			AdViewConfig config = new AdViewConfig(Builder.this);
-			return config;
+			return new AdViewConfig(Builder.this);
 		}
 	}
 }
