@@ -6,7 +6,7 @@ import com.veltatra.client.ads.internals.colors.AdConstants;
 public class AdViewConfig {
 
 	public String placementId;
-	public int duration;
+	public int adSlotType;
 	public int width;
 	public int height;
 	public String slotCode;
@@ -18,14 +18,14 @@ public class AdViewConfig {
 		this.height = builder.height;
 		this.width = builder.width;
 		this.slotCode = builder.slotCode;
-		this.duration = builder.duration;
+		this.adSlotType = builder.adSlotType;
 		this.orientation = builder.orientation;
 		this.debugMode = SdkEnvironment.getInstance().debug;
 	}
 
 	public static class Builder {
 		private String placementId;
-		private int duration;
+		private int adSlotType;
 		private int width = AdConstants.defaultWidth;
 		private int height = AdConstants.defaultHeight;
 		private String slotCode;
@@ -40,8 +40,8 @@ public class AdViewConfig {
 			return this;
 		}
 
-		public Builder setDuration(int duration) {
-			this.duration = duration;
+		public Builder setAdSlotType(int adSlotType) {
+			this.adSlotType = adSlotType;
 			return this;
 		}
 

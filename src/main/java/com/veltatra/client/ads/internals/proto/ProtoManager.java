@@ -27,7 +27,7 @@ public class ProtoManager {
 
     public byte[] getRequestByte(AdViewConfig config, Context context) {
         MobileAdProto530.MobadsRequest.Builder b = MobileAdProto530.MobadsRequest.newBuilder()
-                .setAdslotType(config.duration)
+                .setAdslotType(config.adSlotType)
                 .setAdslotWidth(config.width)
                 .setAdslotHeight(config.height)
                 .setIsDebug(config.debugMode);

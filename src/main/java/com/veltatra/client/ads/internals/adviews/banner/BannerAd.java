@@ -32,7 +32,7 @@ public class BannerAd implements BannerController {
             }
             // Width and height keep the builder's defaults.
             AdViewConfig adRequest = new AdViewConfig.Builder()
-                    .setDuration(AdType.AD_BANNER.getValue())
+                    .setAdSlotType(AdType.AD_BANNER.getValue())
                     .setSlotCode(AdUtils.getSlotCode(activity))
                     .setPlacementId(placementId)
                     .build();

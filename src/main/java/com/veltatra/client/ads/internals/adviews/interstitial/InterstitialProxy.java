@@ -41,7 +41,7 @@ public class InterstitialProxy extends InterstitialBridge {
             AdViewConfig adRequest = new AdViewConfig.Builder()
                     .setWidth(AdConstants.AD_WIDTH)
                     .setHeight(AdConstants.AD_HEIGHT)
-                    .setDuration(AdType.AD_INTERSTITIAL.getValue())
+                    .setAdSlotType(AdType.AD_INTERSTITIAL.getValue())
                     .setSlotCode(slotCode)
                     .setPlacementId(placementId)
                     .build();

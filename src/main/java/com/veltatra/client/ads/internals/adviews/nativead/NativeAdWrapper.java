@@ -45,7 +45,7 @@ final class NativeAdWrapper {
         if (adLoader != null) {
             String slotCode = AdUtils.getSlotCode(context);
             adRequest = new AdViewConfig.Builder()
-                    .setDuration(AdType.AD_NATIVE.getValue())
+                    .setAdSlotType(AdType.AD_NATIVE.getValue())
                     .setWidth(0)
                     .setHeight(0)
                     .setSlotCode(slotCode)

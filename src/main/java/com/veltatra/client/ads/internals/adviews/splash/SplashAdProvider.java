@@ -41,7 +41,7 @@ public class SplashAdProvider implements AdProvider{
       AdViewConfig adConfig=new AdViewConfig.Builder()
               .setWidth(AdConstants.SPLASH_WIDTH)
               .setHeight(AdConstants.SPLASH_HEIGHT)
-              .setDuration(AdType.AD_SPLASH.getValue())
+              .setAdSlotType(AdType.AD_SPLASH.getValue())
               .setSlotCode(AdUtils.getConfig().getAppId())
               .setPlacementId(pid)
               .setOrientation(countDown)
