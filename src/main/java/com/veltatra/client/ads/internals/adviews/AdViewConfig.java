@@ -10,7 +10,7 @@ public class AdViewConfig {
 	public int width;
 	public int height;
 	public String slotCode;
-	public int orientation;
+	public int countdown;
 	public boolean debugMode;
 
 	private AdViewConfig(Builder builder) {
@@ -19,7 +19,7 @@ public class AdViewConfig {
 		this.width = builder.width;
 		this.slotCode = builder.slotCode;
 		this.adSlotType = builder.adSlotType;
-		this.orientation = builder.orientation;
+		this.countdown = builder.countdown;
 		this.debugMode = SdkEnvironment.getInstance().debug;
 	}
 
@@ -29,7 +29,7 @@ public class AdViewConfig {
 		private int width = AdConstants.defaultWidth;
 		private int height = AdConstants.defaultHeight;
 		private String slotCode;
-		private int orientation = AdConstants.defaultOrientation;
+		private int countdown = AdConstants.defaultOrientation;
 
 		public Builder() {
 
@@ -60,8 +60,8 @@ public class AdViewConfig {
 			return this;
 		}
 
-		public Builder setOrientation(int orientation) {
-			this.orientation = orientation;
+		public Builder setCountdown(int countdown) {
+			this.countdown = countdown;
 			return this;
 		}
 

@@ -44,7 +44,7 @@ public class SplashAdProvider implements AdProvider{
               .setAdSlotType(AdType.AD_SPLASH.getValue())
               .setSlotCode(AdUtils.getConfig().getAppId())
               .setPlacementId(pid)
-              .setOrientation(countDown)
+              .setCountdown(countDown)
               .build();
       // Only the most recent view is kept, so the previous one is destroyed first.
       if (splashView!=null) splashView.destroy();

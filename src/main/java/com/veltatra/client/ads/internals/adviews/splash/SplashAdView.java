@@ -123,9 +123,8 @@ final class SplashAdView extends RelativeLayout {
     adController.setView(responseListener);
     adController.setModel(new AdRequestListener());
     if (adConfig != null){
-      // The countdown length in seconds comes from orientation. It stays 0 when there is no
-      // config.
-      countDown=adConfig.orientation;
+      // The countdown length is in seconds. It stays 0 when there is no config.
+      countDown=adConfig.countdown;
     }
     startLoading();
   }
@@ -235,7 +234,7 @@ final class SplashAdView extends RelativeLayout {
       if (countDown <= 0) {
         UiHandler.getMainHandler().removeCallbacks(this);
         // The counter is reset so that a later run lasts the full duration again.
-        countDown=adConfig.orientation;
+        countDown=adConfig.countdown;
         setVisibility(GONE);
         if (adListener != null) adListener.onClose();
       } else {
