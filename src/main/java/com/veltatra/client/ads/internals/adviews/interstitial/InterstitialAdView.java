@@ -176,7 +176,7 @@ final class InterstitialAdView extends RelativeLayout {
         }
     }
 
-    public void load2() {
+    public void load() {
         // Clears the previous batch first, so getAdStatus() reports 0 until the new response
         // arrives.
         reset();
@@ -255,7 +255,7 @@ final class InterstitialAdView extends RelativeLayout {
     }
 
     /**
-     * After destroy, load2 does nothing because the loader is gone; the view stays attached to the
+     * After destroy, load does nothing because the loader is gone; the view stays attached to the
      * window, hidden.
      */
     public void destroy() {

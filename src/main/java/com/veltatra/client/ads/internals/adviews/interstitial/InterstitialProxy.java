@@ -96,7 +96,7 @@ public class InterstitialProxy extends InterstitialBridge {
     @Override
     public void load() {
         if (interstitialView != null) {
-            interstitialView.load2();
+            interstitialView.load();
         }
     }
 
