@@ -41,7 +41,7 @@ final class InterstitialAdView extends RelativeLayout {
     private AdViewConfig adRequest;
     private boolean adReady;
     private long expireTime;
-    private List<AdImpression> renderers;
+    private List<AdImpression> impressions;
     private List<MobileAdProto530.Ad> adsList;
     private int currentIndex = 0;
     private boolean notified = false;
@@ -244,8 +244,8 @@ final class InterstitialAdView extends RelativeLayout {
      */
     public void dismiss() {
         setVisibility(GONE);
-        if (notified && renderers != null && !renderers.isEmpty()) {
-            renderers.get(currentIndex).trackClose();
+        if (notified && impressions != null && !impressions.isEmpty()) {
+            impressions.get(currentIndex).trackClose();
         }
         reset();
         if (listener != null && notified) {
@@ -278,7 +278,7 @@ final class InterstitialAdView extends RelativeLayout {
     private void showAds(List<MobileAdProto530.Ad> adsList) {
         // Only the first ad, its first meta group and its first image are used. An ad without a
         // meta group renders nothing; a missing image fails in the try below.
-        renderers = new ArrayList<>();
+        impressions = new ArrayList<>();
         final MobileAdProto530.Ad adItem = adsList.get(0);
         if (adItem != null) {
             final MobileAdProto530.MaterialMeta meta = adItem.getMetaGroupCount() > 0 ? adItem.getMetaGroup(0) : null;
@@ -287,7 +287,7 @@ final class InterstitialAdView extends RelativeLayout {
                 TrackingReporter reporter = new TrackingReporter.TrackingBuilder()
                         .setAdData(data)
                         .build();
-                renderers.add(reporter);
+                impressions.add(reporter);
                 try {
                     // Glide loads asynchronously, so the display is tracked when the load starts,
                     // not when the bitmap appears. Only synchronous failures reach the catch
