@@ -22,7 +22,7 @@ public class InterstitialProxy extends InterstitialBridge {
     private InterstitialAdView interstitialView;
 
     @Override
-    public void init(Activity context, Map config) {
+    public void init(Activity activity, Map config) {
         ActionCallback callback = null;
         // Any failure here, including a missing key or a wrong value type, is caught. onMessage is
         // sent only if the callback was already created, so it is created first.
@@ -31,7 +31,7 @@ public class InterstitialProxy extends InterstitialBridge {
             if (callbackInfo != null) {
                 callback = new AdEventAdapter(callbackInfo);
             }
-            String slotCode = AdUtils.getSlotCode(context);
+            String slotCode = AdUtils.getSlotCode(activity);
             String placementId = (String) config.get("inter_adId");
             // The cast unboxes, so these values must be Integer; a Long or null throws.
             int width = (int) config.get("inter_width");
@@ -45,14 +45,14 @@ public class InterstitialProxy extends InterstitialBridge {
                     .setSlotCode(slotCode)
                     .setPlacementId(placementId)
                     .build();
-            interstitialView = new InterstitialAdView(context, adRequest, callback, width, height);
+            interstitialView = new InterstitialAdView(activity, adRequest, callback, width, height);
             // Clickable, so taps on the visible overlay are consumed and do not reach the activity
             // beneath.
             interstitialView.setClickable(true);
             // The overlay fills the decor view and is brought to front so it sits above the
             // activity content.
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-            ((ViewGroup) (((Activity) context).getWindow().getDecorView())).addView(interstitialView, lp);
+            ((ViewGroup) activity.getWindow().getDecorView()).addView(interstitialView, lp);
             interstitialView.bringToFront();
         } catch (Throwable e) {
             if (callback != null) {
