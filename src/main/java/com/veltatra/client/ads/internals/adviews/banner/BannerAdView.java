@@ -77,20 +77,19 @@ final class BannerAdView extends LinearLayout implements com.veltatra.client.ads
         adImageView = new ImageView(mContext);
         adImageView.setVisibility(View.GONE);
         adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        // In these layout params -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layout.addView(adImageView, imageParams);
         viewPager = new InfiniteViewPager(mContext);
         viewPager.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layout.addView(viewPager, pagerParams);
         pageIndicator = new CirclePageIndicator(mContext);
         pageIndicator.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         AdUtils.getInstance(mContext);
         indicatorParams.bottomMargin = DisplayUtils.dpToPx(mContext, 10.0f);
-        // Rule 12 is ALIGN_PARENT_BOTTOM, so the indicator sits 10dp above the bottom edge.
-        indicatorParams.addRule(12);
+        // The indicator sits 10dp above the bottom edge.
+        indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layout.addView(pageIndicator, indicatorParams);
 
         closeButton = new ImageView(mContext);
@@ -110,7 +109,7 @@ final class BannerAdView extends LinearLayout implements com.veltatra.client.ads
         adLabel.setText("广告");
         adLabel.setTextColor(Color.BLACK);
         adLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 24.0f);
-        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layout.addView(adLabel, labelParams);
 
         addView(layout);
