@@ -9,9 +9,9 @@ import java.util.List;
 class BannerClickListener implements View.OnClickListener {
     final BannerAdView bannerView;
     final AdItemListener adItemListener;
-    final List ads;
+    final List<MobileAdProto530.Ad> ads;
 
-    BannerClickListener(BannerAdView bannerAdView, AdItemListener adItemListener, List ads) {
+    BannerClickListener(BannerAdView bannerAdView, AdItemListener adItemListener, List<MobileAdProto530.Ad> ads) {
         bannerView = bannerAdView;
         this.adItemListener = adItemListener;
         this.ads = ads;
@@ -22,6 +22,6 @@ class BannerClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        this.adItemListener.handleAdClick(0, (MobileAdProto530.Ad) this.ads.get(0), bannerView.adImageView);
+        this.adItemListener.handleAdClick(0, this.ads.get(0), bannerView.adImageView);
     }
 }
