@@ -43,15 +43,15 @@ public class NativeAdTracker {
                 listener.onClicked(view, null);
             } else {
                 try {
-                    int x = extraParams.getInt("down_x");
-                    int y = extraParams.getInt("down_y");
-                    int dx = extraParams.getInt("up_x");
-                    int dy = extraParams.getInt("up_y");
+                    int downX = extraParams.getInt("down_x");
+                    int downY = extraParams.getInt("down_y");
+                    int upX = extraParams.getInt("up_x");
+                    int upY = extraParams.getInt("up_y");
                     AdBounds position = new AdBounds();
-                    position.left = x;
-                    position.top = y;
-                    position.right = dx;
-                    position.bottom = dy;
+                    position.left = downX;
+                    position.top = downY;
+                    position.right = upX;
+                    position.bottom = upY;
                     listener.onClicked(view, position);
                 } catch (Throwable e) {
                     Logger.printf("String native onclick json erro %s", e.getMessage());
