@@ -150,8 +150,8 @@ final class NativeAdWrapper {
                     renderData.coverUrl = AdUtils.normalize(meta.getTitle());
                     // True for every interaction type except SURFING. The same value goes to
                     // setDownloadApp and to the "mIsDownloadApp" key.
-                    renderData.autoPlay = (meta.getInteractionType().getNumber() !=
-                            MobileAdProto530.MaterialMeta.InteractionType.SURFING.getNumber() ? true : false);
+                    renderData.autoPlay = meta.getInteractionType().getNumber() !=
+                            MobileAdProto530.MaterialMeta.InteractionType.SURFING.getNumber();
                     try {
                         // This JSON, kept in videoUrl, is what NativeAdTracker.bindData parses
                         // into extras. If it is not built, bindData throws and the item is
@@ -193,7 +193,7 @@ final class NativeAdWrapper {
                         builder.setAdData(adItem);
                         if (meta != null) {
                             builder.setDownloadApp(meta.getInteractionType().getNumber() !=
-                                    MobileAdProto530.MaterialMeta.InteractionType.SURFING.getNumber() ? true : false);
+                                    MobileAdProto530.MaterialMeta.InteractionType.SURFING.getNumber());
                         }
                         NativeAdItem item = builder.build();
                         // The item becomes the tracker's listener, so shown and click events reach
