@@ -138,7 +138,7 @@ public class VideoTest extends HostTest {
         assertTrue(runUntil(() -> "1".equals(countdown.getText().toString())));
 
         playToLanding();
-        assertEquals("http://land.ad.example/page/trailer", page(((LandingPageView) content()).getmLandingView()));
+        assertEquals("http://land.ad.example/page/trailer", page(((LandingPageView) content()).getLandingView()));
         assertEquals(false, arg(4));
         assertTrue(runUntil(() -> hit("/video/complete?ad=" + key + "&slot=video-1&p=3") && hit("/video/landing?")));
         assertEquals(1, hits("/video/start?"));
@@ -213,7 +213,7 @@ public class VideoTest extends HostTest {
         open("video-1");
         String key2 = (String) arg(9);
         playToLanding();
-        WebView web = ((LandingPageView) content()).getmLandingView();
+        WebView web = ((LandingPageView) content()).getLandingView();
         touch(web, 9, 10, 11, 12);
         shadowOf(web).getDownloadListener().onDownloadStart("http://cdn.ad.example/apk/trailer.apk", "", "", "", 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -248,7 +248,7 @@ public class VideoTest extends HostTest {
     public void cloudGameFromLandingPage() throws Exception {
         open("video-1");
         playToLanding();
-        Object sdk = shadowOf(((LandingPageView) content()).getmLandingView()).getJavascriptInterface("AdSdk");
+        Object sdk = shadowOf(((LandingPageView) content()).getLandingView()).getJavascriptInterface("AdSdk");
         Method startGame = Arrays.stream(sdk.getClass().getMethods()).filter(m -> m.getName().equals("startGame")).findFirst().get();
         startGame.setAccessible(true);
         startGame.invoke(sdk, 7, 0, "app", "key", "third", "Demo", "com.veltatra.demoapp", "device", "http://notify.example/n");

@@ -304,7 +304,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
         this.landingView.setLookBackViewClickListener(new LookBackClickListener(this));
         // Touch positions on the landing WebView are recorded so that LandingDownloadListener can
         // report them with the click.
-        WebView landingWebView = this.landingView.getmLandingView();
+        WebView landingWebView = this.landingView.getLandingView();
         if(landingWebView != null) {
             landingWebView.setOnTouchListener(new TouchPositionListener(this));
         }

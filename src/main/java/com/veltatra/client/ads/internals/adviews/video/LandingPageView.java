@@ -147,7 +147,7 @@ public class LandingPageView extends RelativeLayout {
         lookBackView.setOnClickListener(listener);
     }
 
-    public WebView getmLandingView() {
+    public WebView getLandingView() {
         return mLandingView;
     }
 
