@@ -47,14 +47,14 @@ public class CloseView extends LinearLayout {
             setBackgroundDrawable(gradientDrawable);
         }
         setPadding(DisplayUtils.dpToPx(context, 8.0F), 0, DisplayUtils.dpToPx(context, 8.0F), 0);
-        LayoutParams tv_close_params = new LayoutParams(height, height);
+        LayoutParams countdownParams = new LayoutParams(height, height);
         countdownText = new TextView(context);
         countdownText.setGravity(Gravity.CENTER);
         countdownText.setTextColor(Color.parseColor("#E65100"));
         countdownText.setId(ViewIds.generateViewId());
         countdownText.setTextSize(16);
-        addView(countdownText, tv_close_params);
-        LayoutParams mTextViewMiddle = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
+        addView(countdownText, countdownParams);
+        LayoutParams closeTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
         closeText = new TextView(context);
         closeText.setTextColor(Color.parseColor("#FFFFFF"));
         closeText.setId(ViewIds.generateViewId());
@@ -64,8 +64,8 @@ public class CloseView extends LinearLayout {
         closeText.setText("关闭广告");
         closeText.setCompoundDrawablesWithIntrinsicBounds(SdkEnvironment.getInstance().getDrawableFromAssets(context, "afk_video_separator.png"), null, SdkEnvironment.getInstance().getDrawableFromAssets(context, "afk_ctrl_close.png"), null);
         closeText.setCompoundDrawablePadding(DisplayUtils.dpToPx(context, 8.0F));
-        mTextViewMiddle.setMargins(0, 0, DisplayUtils.dpToPx(context, 8.0F), 0);
-        addView(closeText, mTextViewMiddle);
+        closeTextParams.setMargins(0, 0, DisplayUtils.dpToPx(context, 8.0F), 0);
+        addView(closeText, closeTextParams);
     }
 
     public void setVideoLength(int length) {
@@ -76,8 +76,7 @@ public class CloseView extends LinearLayout {
     }
 
     public int getCurrentLength() {
-        String s = countdownText.getText().toString();
-        return Integer.valueOf(s);
+        return Integer.valueOf(countdownText.getText().toString());
     }
 
     /**
