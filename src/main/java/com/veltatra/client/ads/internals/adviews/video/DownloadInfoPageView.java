@@ -61,20 +61,20 @@ public class DownloadInfoPageView extends RelativeLayout {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
         setupWebClient();
-        RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
-        addView(webView, p1);
+        addView(webView, webViewParams);
         closeView = new ImageView(context);
         closeView.setId(ViewIds.generateViewId());
         closeView.setBackgroundColor(Color.TRANSPARENT);
         closeView.setImageBitmap(SdkEnvironment.getInstance().closeBitmap);
 
-        LayoutParams mCloseView = new LayoutParams(DisplayUtils.dpToPx(context, 33.0F), DisplayUtils.dpToPx(context, 33.0F));
-        mCloseView.addRule(ALIGN_PARENT_TOP);
-        mCloseView.addRule(ALIGN_PARENT_RIGHT);
-        mCloseView.setMargins(0, 30, 30, 0);
-        addView(closeView, mCloseView);
+        LayoutParams closeParams = new LayoutParams(DisplayUtils.dpToPx(context, 33.0F), DisplayUtils.dpToPx(context, 33.0F));
+        closeParams.addRule(ALIGN_PARENT_TOP);
+        closeParams.addRule(ALIGN_PARENT_RIGHT);
+        closeParams.setMargins(0, 30, 30, 0);
+        addView(closeView, closeParams);
         setFocusable(true);
         setFocusableInTouchMode(true);
     }
