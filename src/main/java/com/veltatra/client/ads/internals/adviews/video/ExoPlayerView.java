@@ -168,9 +168,9 @@ public class ExoPlayerView extends AbVideoView implements VideoPlayer {
         }
     }
 
-    public void seekTo(final int mCurrentPosition) {
+    public void seekTo(final int position) {
         if (hasPlayer()) {
-            player.a((long) mCurrentPosition);
+            player.a(position);
         }
     }
 
