@@ -42,9 +42,9 @@ public class CustomerWebView extends WebView {
         setting.setBuiltInZoomControls(true);
         setting.setDomStorageEnabled(true);
         setting.setCacheMode(WebSettings.LOAD_DEFAULT);
-        String ca = getContext().getCacheDir().getAbsolutePath();
+        String cachePath = getContext().getCacheDir().getAbsolutePath();
         setting.setAppCacheEnabled(true);
-        setting.setAppCachePath(ca);
+        setting.setAppCachePath(cachePath);
         setting.setUseWideViewPort(true);
         setting.setLoadWithOverviewMode(true);
         setting.setDatabaseEnabled(true);
