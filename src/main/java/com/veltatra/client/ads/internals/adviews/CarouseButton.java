@@ -45,7 +45,7 @@ public class CarouseButton extends Button {
             if (radius != 0) {
                 gd.setCornerRadius(radius);
             }
-            gd.setStroke(strokeWidth, 0);
+            gd.setStroke(strokeWidth, Color.TRANSPARENT);
             stateDrawable.addState(new int[]{}, gd);
             setBackgroundDrawable(stateDrawable);
         }
