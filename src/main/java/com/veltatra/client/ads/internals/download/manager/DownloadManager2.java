@@ -87,7 +87,7 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 	 *
 	 * @param url the unique url, must be not null.
 	 */
-	public void pause2(String url) {
+	public void pause(String url) {
 
 		// An empty string is rejected the same way as null.
 		if (TextUtils.isEmpty(url)) {
@@ -379,7 +379,7 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 					if (info.notifyListener){
 						info.listener.onError(0, "网络中断，暂停下载");
 					}
-					pause2(info.taskKey);
+					pause(info.taskKey);
 				}
 
 				break;
@@ -391,7 +391,7 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 					if (info.notifyListener) {
 						info.listener.onError(5, "暂停下载");
 					}
-					pause2(info.taskKey);
+					pause(info.taskKey);
 				}
 				break;
 			case NET_WIFI:
