@@ -94,9 +94,9 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 			throw new NullPointerException("url not be null.");
 		}
 		// Only running tasks are paused here. The task is not moved out of the running map.
-		DownloadTask m = taskPool.getRunningTasks().get(url);
-		if (m != null) {
-			m.pause();
+		DownloadTask task = taskPool.getRunningTasks().get(url);
+		if (task != null) {
+			task.pause();
 		}
 
 	}
@@ -374,8 +374,8 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 	public void onNetworkChanged(GlobleNetMonitor.NetType netType) {
 		switch (netType) {
 			case NET_NO:
-				for (DownloadTask m : taskPool.getRunningTasks().values()) {
-					DownloadInfo info = m.getInfo();
+				for (DownloadTask task : taskPool.getRunningTasks().values()) {
+					DownloadInfo info = task.getInfo();
 					if (info.notifyListener){
 						info.listener.onError(0, "网络中断，暂停下载");
 					}
@@ -386,8 +386,8 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 			case NET_2G:
 			case NET_3G:
 			case NET_4G:
-				for (DownloadTask m : taskPool.getRunningTasks().values()) {
-					DownloadInfo info = m.getInfo();
+				for (DownloadTask task : taskPool.getRunningTasks().values()) {
+					DownloadInfo info = task.getInfo();
 					if (info.notifyListener) {
 						info.listener.onError(5, "暂停下载");
 					}
@@ -397,10 +397,10 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 			case NET_WIFI:
 				Map<String, DownloadTask> pausedTasks = taskPool.getPausedTasks();
 				// ConcurrentHashMap iterators tolerate removal while looping.
-				for (DownloadTask m : pausedTasks.values()) {
-					pausedTasks.values().remove(m);
-					m.resume();
-					taskPool.dispatch(m);
+				for (DownloadTask task : pausedTasks.values()) {
+					pausedTasks.values().remove(task);
+					task.resume();
+					taskPool.dispatch(task);
 				}
 
 				break;
