@@ -70,7 +70,7 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 		}
 
 		info.downloadedSize = 0;
-		info.netHeaders = NetUtils.createSegments(headers, info);
+		info.netHeaders = NetUtils.requestHeaders(headers, info);
 
 		if (listener != null) {
 			info.notifyListener = true;

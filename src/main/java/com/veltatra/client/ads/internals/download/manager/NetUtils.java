@@ -8,7 +8,7 @@ import java.util.List;
 class NetUtils {
 
     /** The headers every segment request of {@code info} sends. */
-    static List<DownloadHeader> createSegments(List<DownloadHeader> headers, DownloadInfo info) {
+    static List<DownloadHeader> requestHeaders(List<DownloadHeader> headers, DownloadInfo info) {
         return headers == null ? new ArrayList<DownloadHeader>() : headers;
     }
 }
