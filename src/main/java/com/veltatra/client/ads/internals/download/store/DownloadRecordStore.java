@@ -12,5 +12,5 @@ public interface DownloadRecordStore {
 
     DownloadInfo findByFileName(String fileName);
 
-    void delete(DownloadInfo downloadRecord);
+    void delete(DownloadInfo info);
 }

@@ -14,5 +14,5 @@ public interface DownloadTaskStore {
 
     void insertSubTask(DownloadSegment segment);
 
-    void deleteSubTask(DownloadSegment task);
+    void deleteSubTask(DownloadSegment segment);
 }
