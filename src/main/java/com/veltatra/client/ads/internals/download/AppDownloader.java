@@ -43,7 +43,7 @@ public class AppDownloader {
     public long downloadId;
     private File downloadDir;
     private String adKey;
-    private TrackManager scheduler;
+    private TrackManager trackManager;
     private ActiveAppMonitor tracker;
     private String apkFileName;
     private boolean useSystemDownloader = true;// 设备不能暂停和暂停恢复就不用FDM
@@ -58,7 +58,7 @@ public class AppDownloader {
 
         this.downloadDir = new File(env.downloadDir);
         this.db = new DownloadDatabase(applicationContext);
-        this.scheduler = new TrackManager();
+        this.trackManager = new TrackManager();
         this.tracker = ActiveAppMonitor.getInstance();
 
     }
@@ -161,7 +161,7 @@ public class AppDownloader {
             throw new Exception("no intent,unable launch app:" + adInfo.getPackageName());
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.scheduler.trackApp(adInfo.getAdKey(), 102010, null);
+        this.trackManager.trackApp(adInfo.getAdKey(), 102010, null);
         this.context.startActivity(intent);
 
     }
@@ -172,7 +172,7 @@ public class AppDownloader {
         this.fillRecord(record);
         record.id = this.db.insert(record);
         this.startInstallIntent();
-        this.scheduler.trackUrl(record.startInstallUrls, InstallFailedCallback.create(this, record));
+        this.trackManager.trackUrl(record.startInstallUrls, InstallFailedCallback.create(this, record));
     }
 
     final void markInstallFailed(DownloadRecord record) {
@@ -301,9 +301,9 @@ public class AppDownloader {
             downloader.enqueue(adInfo.getDeepLink(), SdkEnvironment.getInstance().downloadDir, apkFile.getName(), headers, new NotifyingListener(downloadId));
         }
         if (actionType == 14) {
-            scheduler.trackApp(adKey, 102012, QueuedCallback.create(this, record));
+            trackManager.trackApp(adKey, 102012, QueuedCallback.create(this, record));
         } else if (actionType == 12) {
-            scheduler.trackApp(adKey, 102009, StartedCallback.create(this, record));
+            trackManager.trackApp(adKey, 102009, StartedCallback.create(this, record));
         }
         ToastUtils.showToast(this.context, "开始下载...");
         Logger.info(String.format("start download package:%s,videoKey id:%s", adInfo.getPackageName(), adInfo.getAdKey()));
@@ -363,11 +363,11 @@ public class AppDownloader {
                 }
                 this.apkFile = downloaded;
             }
-            this.scheduler.trackUrl(record.downloadUrls, DownloadedCallback.create(this, record));
+            this.trackManager.trackUrl(record.downloadUrls, DownloadedCallback.create(this, record));
             ToastUtils.showToast(this.context, "下载完成。启动安装程序...");
             Logger.info(String.format("download package:%s complete.adkey id:%s", adInfo.getPackageName(), adInfo.getAdKey()));
             startInstallIntent();
-            this.scheduler.trackUrl(record.startInstallUrls, CancelledCallback.create(this, record));
+            this.trackManager.trackUrl(record.startInstallUrls, CancelledCallback.create(this, record));
         }
     }
 
@@ -416,7 +416,7 @@ public class AppDownloader {
                 tracker.startTracking(context, dbRecord);
             } else if (dbRecord.state == 2L
                     || dbRecord.state == 8L) {
-                scheduler.trackUrl(dbRecord.installUrls, InstallCompleteCallback.create(this, dbRecord));
+                trackManager.trackUrl(dbRecord.installUrls, InstallCompleteCallback.create(this, dbRecord));
             }
         }
     }
@@ -446,7 +446,7 @@ public class AppDownloader {
                     || dbRecord.state == 32L
                     || dbRecord.state == 64L
                     || dbRecord.state == 128L) {
-                scheduler.trackUrl(dbRecord.uninstallUrls, DeleteCompleteCallback.create(this, dbRecord));
+                trackManager.trackUrl(dbRecord.uninstallUrls, DeleteCompleteCallback.create(this, dbRecord));
             }
         }
     }
@@ -458,7 +458,7 @@ public class AppDownloader {
 
     public void setAdInfo(AdTrackingInfo adInfo) throws NoSuchAlgorithmException {
         this.adInfo = adInfo;
-        this.scheduler.setDownloadAppBean(this.adInfo);
+        this.trackManager.setDownloadAppBean(this.adInfo);
         if (TextUtils.isEmpty(apkFileName)) {
             this.apkFileName = HashUtils.hashString(adInfo.getDeepLink()) + ".apk";
         }
@@ -467,12 +467,12 @@ public class AppDownloader {
 
     private void checkPendingTasks() {
         List<DownloadRecord> list = this.db.findByState(10L);
-        TrackManager scheduler = new TrackManager();
+        TrackManager trackManager = new TrackManager();
         PackageManager pm = this.context.getPackageManager();
         for (DownloadRecord record : list) {
             if (isPackageInstalled(pm, record.packageName)) {
                 try {
-                    scheduler.trackUrl(record.installUrls, null);
+                    trackManager.trackUrl(record.installUrls, null);
                     this.db.updateState(record.id, 16L);
                 } catch (Exception e) {
                     Logger.error(String.format("track app installComplete error.pkg:%s,c:%s", record.packageName, record.adKey), e);
@@ -485,7 +485,7 @@ public class AppDownloader {
         for (DownloadRecord record : list) {
             if (!isPackageInstalled(pm, record.packageName)) {
                 try {
-                    scheduler.trackUrl(record.uninstallUrls, RemovedCallback.create(this, record));
+                    trackManager.trackUrl(record.uninstallUrls, RemovedCallback.create(this, record));
                 } catch (Exception e) {
                     Logger.error(String.format("track app installComplete error.pkg:%s,c:%s", record.packageName, record.adKey), e);
                 }
