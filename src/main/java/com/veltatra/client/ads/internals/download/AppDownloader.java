@@ -172,10 +172,10 @@ public class AppDownloader {
         this.fillRecord(record);
         record.id = this.db.insert(record);
         this.startInstallIntent();
-        this.trackManager.trackUrl(record.startInstallUrls, InstallFailedCallback.create(this, record));
+        this.trackManager.trackUrl(record.startInstallUrls, InstallStartedCallback.create(this, record));
     }
 
-    final void markInstallFailed(DownloadRecord record) {
+    final void markInstallStarted(DownloadRecord record) {
         db.updateState(record.id, 8L);
     }
 
