@@ -367,7 +367,7 @@ public class AppDownloader {
             ToastUtils.showToast(this.context, "下载完成。启动安装程序...");
             Logger.info(String.format("download package:%s complete.adkey id:%s", adInfo.getPackageName(), adInfo.getAdKey()));
             startInstallIntent();
-            this.trackManager.trackUrl(record.startInstallUrls, CancelledCallback.create(this, record));
+            this.trackManager.trackUrl(record.startInstallUrls, InstallStartedCallback.create(this, record));
         }
     }
 
@@ -385,10 +385,6 @@ public class AppDownloader {
         } catch (IOException e) {
             return false;
         }
-    }
-
-    final void markCancelled(DownloadRecord record) {
-        db.updateState(record.id, 8L);
     }
 
     public synchronized void onPackageAdded(final Intent intent) {
