@@ -256,7 +256,7 @@ public class AppDownloader {
 
                 DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 // pending, running or paused
-                DownloadManager.Query q = new DownloadManager.Query().setFilterById(id_list).setFilterByStatus(7);
+                DownloadManager.Query q = new DownloadManager.Query().setFilterById(id_list).setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED);
 
                 Cursor c = dm.query(q);
                 try {
