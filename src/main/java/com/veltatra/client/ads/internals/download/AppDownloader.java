@@ -538,7 +538,7 @@ public class AppDownloader {
     }
 
     private class NotifyingListener extends DownloadListener2 {
-        final int[] progressHolder = new int[1];
+        int totalLength;
         NotificationManager notificationManager;
         NotificationCompat.Builder notificationBuilder;
         private int notificationId = 1000 + 1;
@@ -563,12 +563,12 @@ public class AppDownloader {
         @Override
         public void onStart(String url, String filePath, int length) {
             notificationBuilder.setContentTitle("应用下载...");
-            progressHolder[0] = length;
+            totalLength = length;
         }
 
         @Override
         public void onProgress(int current) {
-            notificationBuilder.setProgress(progressHolder[0], current, false);
+            notificationBuilder.setProgress(totalLength, current, false);
             notificationManager.notify(notificationId, notificationBuilder.build());
         }
 
