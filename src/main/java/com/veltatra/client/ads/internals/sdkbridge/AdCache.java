@@ -64,7 +64,7 @@ public class AdCache {
             Logger.w("loadVideoAd app code " + e.getMessage());
         }
         RequestExecutor.executeRequestWithHandler(request, response -> onVideoResponse(appContext, response, callback),
-                e -> callback.onStringEvent(e.getMessage()), new Handler(Looper.getMainLooper()));
+                e -> callback.onError(e.getMessage()), new Handler(Looper.getMainLooper()));
     }
 
     private static void onVideoResponse(Context context, HttpResponse response, BridgeCallback callback) {
@@ -72,16 +72,16 @@ public class AdCache {
         try {
             JSONObject json = new JSONObject(response.getBodyAsString());
             if (json.optInt("code", -1) != 0) {
-                callback.onStringEvent(json.optString("message", "no video ad"));
+                callback.onError(json.optString("message", "no video ad"));
                 return;
             }
             info = parseAd(json.getJSONObject("ad"));
         } catch (JSONException e) {
-            callback.onStringEvent(e.getMessage());
+            callback.onError(e.getMessage());
             return;
         }
         cached.put(info.getAdKey(), info);
-        callback.onStringEventAlt(info.getAdKey());
+        callback.onLoaded(info.getAdKey());
         Class activityClass = SdkEnvironment.getInstance().activityClass;
         if (activityClass != null) {
             context.startActivity(new Intent(context, activityClass).putExtra("videoAdKey", info.getAdKey())

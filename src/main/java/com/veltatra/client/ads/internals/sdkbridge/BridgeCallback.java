@@ -6,14 +6,14 @@ import android.graphics.Bitmap;
  * Events sent back across the bridge; BridgeCallbackImpl maps each method to a numeric id.
  */
 public interface BridgeCallback {
-     void onProgressChanged(int progress);
-     void onStateWithTime(boolean playing, long position);
-    void onEventNoArg();
+     void onPlayClosed(int progress);
+     void onMediaStatus(boolean playing, long position);
+    void onPlayStarted();
     void onVisibilityChanged(boolean visible);
     void onBitmap(Bitmap bitmap);
-    void onReadyChanged(boolean isReady);
-    void onStringEvent(String url);
-    void onPlayingChanged(boolean playing);
-    void onSimpleEvent();
-    void onStringEventAlt(String url);
+    void onPlayEnded(boolean replay);
+    void onError(String message);
+    void onActivityClosing(boolean clicked);
+    void onDownloadClicked();
+    void onLoaded(String adKey);
 }

@@ -16,15 +16,15 @@ public class BridgeCallbackImpl implements BridgeCallback {
      * numbers, so keep them unchanged.
      */
     static final int sCALLBACK_MEDIA_STATUS = 1;
-    static final int sCALLBACK_FLAG_1 = 2;
-    static final int sCALLBACK_MESSAGE_HANDLED = 10;
-    static final int sCALLBACK_MESSAGE_0 = 3;
-    static final int sCALLBACK_FLAG_2 = 4;
-    static final int sCALLBACK_PROGRESS_CHANGED = 5;
-    static final int sCALLBACK_MESSAGE_1 = 6;
-    static final int sCALLBACK_FLAG_3 = 7;
-    static final int sCALLBACK_MESSAGE_2 = 8;
-    static final int sCALLBACK_MESSAGE_3 = 9;
+    static final int sCALLBACK_VISIBILITY_CHANGED = 2;
+    static final int sCALLBACK_BITMAP = 10;
+    static final int sCALLBACK_PLAY_STARTED = 3;
+    static final int sCALLBACK_PLAY_ENDED = 4;
+    static final int sCALLBACK_PLAY_CLOSED = 5;
+    static final int sCALLBACK_ERROR = 6;
+    static final int sCALLBACK_ACTIVITY_CLOSING = 7;
+    static final int sCALLBACK_DOWNLOAD_CLICKED = 8;
+    static final int sCALLBACK_LOADED = 9;
 
     protected final FunctionInvoker dispatcher;
 
@@ -33,53 +33,53 @@ public class BridgeCallbackImpl implements BridgeCallback {
     }
 
     @Override
-    public void onProgressChanged(int progress) {
-        dispatcher.invoke(sCALLBACK_PROGRESS_CHANGED, progress);
+    public void onPlayClosed(int progress) {
+        dispatcher.invoke(sCALLBACK_PLAY_CLOSED, progress);
     }
 
     @Override
-    public void onStateWithTime(boolean playing, long position) {
+    public void onMediaStatus(boolean playing, long position) {
         // Arguments go out in this order: playing, then position.
         dispatcher.invoke(sCALLBACK_MEDIA_STATUS, playing, position);
     }
 
     @Override
-    public void onEventNoArg() {
-        dispatcher.invoke(sCALLBACK_MESSAGE_0);
+    public void onPlayStarted() {
+        dispatcher.invoke(sCALLBACK_PLAY_STARTED);
     }
 
     @Override
     public void onVisibilityChanged(boolean visible) {
-        dispatcher.invoke(sCALLBACK_FLAG_1, visible);
+        dispatcher.invoke(sCALLBACK_VISIBILITY_CHANGED, visible);
     }
 
     @Override
     public void onBitmap(Bitmap bitmap) {
-        dispatcher.invoke(sCALLBACK_MESSAGE_HANDLED, bitmap);
+        dispatcher.invoke(sCALLBACK_BITMAP, bitmap);
     }
 
     @Override
-    public void onReadyChanged(boolean isReady) {
-        dispatcher.invoke(sCALLBACK_FLAG_2, isReady);
+    public void onPlayEnded(boolean replay) {
+        dispatcher.invoke(sCALLBACK_PLAY_ENDED, replay);
     }
 
     @Override
-    public void onStringEvent(String url) {
-        dispatcher.invoke(sCALLBACK_MESSAGE_1, url);
+    public void onError(String message) {
+        dispatcher.invoke(sCALLBACK_ERROR, message);
     }
 
     @Override
-    public void onPlayingChanged(boolean playing) {
-        dispatcher.invoke(sCALLBACK_FLAG_3, playing);
+    public void onActivityClosing(boolean clicked) {
+        dispatcher.invoke(sCALLBACK_ACTIVITY_CLOSING, clicked);
     }
 
     @Override
-    public void onSimpleEvent() {
-        dispatcher.invoke(sCALLBACK_MESSAGE_2);
+    public void onDownloadClicked() {
+        dispatcher.invoke(sCALLBACK_DOWNLOAD_CLICKED);
     }
 
     @Override
-    public void onStringEventAlt(String url) {
-        dispatcher.invoke(sCALLBACK_MESSAGE_3, url);
+    public void onLoaded(String adKey) {
+        dispatcher.invoke(sCALLBACK_LOADED, adKey);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.webkit.DownloadListener;
 
 /**
- * Message 15 is sent before 11, so onReadyChanged runs before the click is handled. The coordinates are
+ * Message 15 is sent before 11, so onPlayEnded runs before the click is handled. The coordinates are
  * the last ones recorded on the WebView, or 0 if it was never touched.
  */
 class LandingDownloadListener implements DownloadListener {

@@ -353,7 +353,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
         // skipped while looking back.
         if(this.adCallback != null && progress == 0 && !this.startReported) {
             this.startReported = true;
-            this.adCallback.onEventNoArg();
+            this.adCallback.onPlayStarted();
         }
         if(!this.lookingBack && progress == 0 && !this.endReported) {
                 this.endReported = true;
@@ -370,10 +370,10 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
         this.showLandingView();
         if(this.adCallback != null) {
             if(this.lookingBack) {
-                this.adCallback.onReadyChanged(true);
+                this.adCallback.onPlayEnded(true);
             }
             else {
-                this.adCallback.onReadyChanged(false);
+                this.adCallback.onPlayEnded(false);
             }
         }
 
@@ -417,7 +417,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
     @Override
     public void onPlayClose(int progress) {
         if(this.adCallback != null) {
-            this.adCallback.onProgressChanged(progress);
+            this.adCallback.onPlayClosed(progress);
         }
         // During a replay, closing or an error returns to the landing page. Otherwise the ad's
         // cache entry is cleared and the activity finishes.
@@ -440,7 +440,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
     @Override
     public void onError(String message) {
         if(this.adCallback != null) {
-            this.adCallback.onStringEvent(message);
+            this.adCallback.onError(message);
         }
 
         if(this.lookingBack) {

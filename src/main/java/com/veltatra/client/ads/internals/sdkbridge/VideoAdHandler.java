@@ -34,7 +34,7 @@ class VideoAdHandler extends Handler {
             }
             case 10: {
                 if(this.adActivity.adCallback != null) {
-                    this.adActivity.adCallback.onPlayingChanged(false);
+                    this.adActivity.adCallback.onActivityClosing(false);
                 }
                 AdCache.reportProgressTracking(this.adActivity.adKey, 2, 0);
                 AdCache.clearCached(false, this.adActivity.adKey);
@@ -45,7 +45,7 @@ class VideoAdHandler extends Handler {
                 // Fires once, and only when the landing page was shown before any video.
                 if(!this.adActivity.promptShown && !this.adActivity.showLandingFirst && this.adActivity.adCallback != null) {
                     this.adActivity.promptShown = true;
-                    this.adActivity.adCallback.onReadyChanged(false);
+                    this.adActivity.adCallback.onPlayEnded(false);
                 }
                 break;
             }
@@ -55,12 +55,12 @@ class VideoAdHandler extends Handler {
             case 14: {
                 this.adActivity.startDownloadWithPermission(msg.what);
                 if(this.adActivity.adCallback != null) {
-                    this.adActivity.adCallback.onSimpleEvent();
+                    this.adActivity.adCallback.onDownloadClicked();
                 }
 
                 if(!this.adActivity.clickPending) {
                     if(this.adActivity.adCallback != null) {
-                        this.adActivity.adCallback.onPlayingChanged(true);
+                        this.adActivity.adCallback.onActivityClosing(true);
                     }
                     AdCache.clearCached(false, this.adActivity.adKey);
                     this.adActivity.finishActivity();
