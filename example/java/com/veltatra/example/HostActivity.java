@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.veltatra.client.ads.internals.sdkbridge.ActivityLifecycleBridge;
-import com.veltatra.client.ads.internals.sdkbridge.SdkBridge2;
+import com.veltatra.client.ads.internals.sdkbridge.ActivityLifecycle;
 
 import java.util.Map;
 
@@ -21,8 +21,8 @@ public class HostActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         sdk = new ActivityLifecycleBridge((Map) ExampleHost.factory().put(6, new Object[]{this, ExampleHost.videoListener}));
-        sdk.onCreate(savedInstanceState, new SdkBridge2() {
-            public void onCreate(Bundle b, SdkBridge2 parent) { HostActivity.super.onCreate(b); }
+        sdk.onCreate(savedInstanceState, new ActivityLifecycle() {
+            public void onCreate(Bundle b, ActivityLifecycle parent) { HostActivity.super.onCreate(b); }
             public void onDestroy() { HostActivity.super.onDestroy(); }
             public void onStart() { HostActivity.super.onStart(); }
             public void onStop() { HostActivity.super.onStop(); }

@@ -12,7 +12,7 @@ import com.veltatra.client.ads.internals.utils.FunctionInvoker;
  * Forwards the activity lifecycle to the map side as ids 1 to 9, in the order of the overrides
  * below.
  */
-public class ActivityLifecycleBridge implements SdkBridge2 {
+public class ActivityLifecycleBridge implements ActivityLifecycle {
     private final FunctionInvoker bridge;
 
     public ActivityLifecycleBridge(Map map) {
@@ -20,7 +20,7 @@ public class ActivityLifecycleBridge implements SdkBridge2 {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, SdkBridge2 listener) {
+    public void onCreate(Bundle savedInstanceState, ActivityLifecycle listener) {
         WebAdActivityProxy cListenerProxy = null;
         // A null listener is passed on as null rather than being wrapped.
         if(listener != null){

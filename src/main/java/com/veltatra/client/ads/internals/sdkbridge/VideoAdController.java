@@ -34,7 +34,7 @@ import com.veltatra.client.ads.internals.utils.ToastUtils;
  * optional replay ("look back"), clicks and the download. All UI work runs on the main looper
  * through VideoAdHandler.
  */
-public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBridge2 {
+public class VideoAdController implements MediaPlayer.VideoPlayerListener,ActivityLifecycle {
     String adKey;
     Activity activity;
     AdInfo adEntity;
@@ -64,7 +64,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
     private int promptWidth;
     private int promptHeight;
     private String adSlotId;
-    private SdkBridge2 lifecycleListener;
+    private ActivityLifecycle lifecycleListener;
     private Bundle startParams;
 
     public VideoAdController(Activity activity,BridgeCallback adCallback) {
@@ -88,7 +88,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, SdkBridge2 listener) {
+    public void onCreate(Bundle savedInstanceState, ActivityLifecycle listener) {
         this.startParams = savedInstanceState;
         // listener must be non-null. It gets the lifecycle first and is stored for every later
         // callback, so the other lifecycle methods need onCreate to have run.

@@ -27,7 +27,7 @@ import com.veltatra.client.ads.internals.utils.ViewIds;
  * Shows an ad's web page inside a host Activity and forwards every lifecycle call to the delegate
  * received in onCreate.
  */
-public class WebAdActivity implements SdkBridge2 {
+public class WebAdActivity implements ActivityLifecycle {
     private String url;
     private Context context;
     Activity activity;
@@ -36,7 +36,7 @@ public class WebAdActivity implements SdkBridge2 {
     ImageView closeButton;
     TrackingReporter adHandler;
     ProgressBar progressBar;
-    private SdkBridge2 delegate;
+    private ActivityLifecycle delegate;
 
     public WebAdActivity(Activity activity) {
         this.activity = activity;
@@ -44,7 +44,7 @@ public class WebAdActivity implements SdkBridge2 {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, SdkBridge2 parent) {
+    public void onCreate(Bundle savedInstanceState, ActivityLifecycle parent) {
         // delegate must be set before any other lifecycle call, since onStart, onStop, onDestroy
         // and onKeyDown use it without a null check.
         delegate = parent;

@@ -9,10 +9,10 @@ import com.veltatra.client.ads.internals.utils.FunctionDispatcher;
 import java.util.Map;
 
 /**
- * Receives numbered calls through FunctionDispatcher and routes them to a SdkBridge2 delegate.
+ * Receives numbered calls through FunctionDispatcher and routes them to a ActivityLifecycle delegate.
  */
 @SuppressWarnings("unused")
-public class WebAdActivityProxy extends FunctionDispatcher implements SdkBridge2 {
+public class WebAdActivityProxy extends FunctionDispatcher implements ActivityLifecycle {
     /**
      * These ids must match the numbers the caller sends; renumbering any of them breaks dispatch.
      */
@@ -73,15 +73,15 @@ public class WebAdActivityProxy extends FunctionDispatcher implements SdkBridge2
     }
 
 
-    private final SdkBridge2 delegate;
+    private final ActivityLifecycle delegate;
 
-    public WebAdActivityProxy(SdkBridge2 delegate) {
+    public WebAdActivityProxy(ActivityLifecycle delegate) {
         this.delegate = delegate;
     }
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState, SdkBridge2 parent) {
+    public void onCreate(Bundle savedInstanceState, ActivityLifecycle parent) {
         delegate.onCreate(savedInstanceState, parent);
     }
 

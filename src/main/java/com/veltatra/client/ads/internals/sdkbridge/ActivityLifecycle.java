@@ -7,8 +7,8 @@ import android.view.KeyEvent;
 /**
  * Activity lifecycle as the bridge carries it; ids 1 to 9 follow the declaration order.
  */
-public interface SdkBridge2 {
-    void onCreate(Bundle savedInstanceState, SdkBridge2 parent);
+public interface ActivityLifecycle {
+    void onCreate(Bundle savedInstanceState, ActivityLifecycle parent);
     void onDestroy();
     void onStart();
     void onStop();
