@@ -160,7 +160,7 @@ public class AdCache {
     }
 
     /** The completion report (101002) with the slot id and android id filled in. */
-    static void reportStartTracking(String adKey, int progress, String adSlotId, String androidId) {
+    static void reportCompleteTracking(String adKey, int progress, String adSlotId, String androidId) {
         for (String url : trackingUrls(adKey, 101002)) {
             fire(url.replace("${PROGRESS}", String.valueOf(progress)).replace("${SLOT_ID}", String.valueOf(adSlotId))
                     .replace("${ANDROID_ID}", String.valueOf(androidId)));

@@ -363,7 +363,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
 
     /**
      * Always moves to the landing page. Completion is tracked only on the first viewing, and with
-     * a slot id it uses the start-tracking report.
+     * a slot id it uses the complete-tracking report.
      */
     @Override
     public void onPlayEnd(int progress) {
@@ -381,7 +381,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
             if (TextUtils.isEmpty(this.adSlotId)) {
                 AdCache.reportProgressTracking(this.adKey, 101002, progress);
             } else {
-                AdCache.reportStartTracking(this.adKey, progress, this.adSlotId, DeviceIdUtils.getAndroidId(this.mContext));
+                AdCache.reportCompleteTracking(this.adKey, progress, this.adSlotId, DeviceIdUtils.getAndroidId(this.mContext));
             }
         }
     }
