@@ -45,14 +45,14 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
     LandingPageView landingView;
     Context mContext;
     MediaPlayer mediaPlayer;
-    boolean showLandingFirst;
-    boolean promptShown;
+    boolean videoAvailable;
+    boolean landingReported;
     boolean lookingBack;
     private boolean startReported;
     boolean clickPending;
     boolean isMediaPlayerVisible;
     private boolean isDownloading;
-    private boolean endReported;
+    private boolean startTracked;
     int touchDownX;
     int touchDownY;
     int touchUpX;
@@ -68,14 +68,14 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
     private Bundle startParams;
 
     public VideoAdController(Activity activity,BridgeCallback adCallback) {
-        this.showLandingFirst = true;
-        this.promptShown = false;
+        this.videoAvailable = true;
+        this.landingReported = false;
         this.lookingBack = false;
         this.startReported = false;
         this.clickPending = false;
         this.isMediaPlayerVisible = true;
         this.isDownloading = false;
-        this.endReported = false;
+        this.startTracked = false;
         this.touchDownX = 0;
         this.touchDownY = 0;
         this.touchUpX = 0;
@@ -117,11 +117,11 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
         this.promptHeight = DisplayUtils.dpToPx(this.mContext, 165.0f);
         this.adKey = this.activity.getIntent().getStringExtra("videoAdKey");
         // Without a cached entry for adKey (e.g. after a process restart) nothing is set up.
-        AdInfo k = AdCache.findCachedByKey(this.adKey);
-        if(k != null && AdCache.cachedSize() != 0) {
-            this.showLandingFirst = k.getVideoAvailable();
-            this.landingUrl = k.getDeepLink();
-            this.downloadUrl = k.getLandingPage();
+        AdInfo ad = AdCache.findCachedByKey(this.adKey);
+        if(ad != null && AdCache.cachedSize() != 0) {
+            this.videoAvailable = ad.getVideoAvailable();
+            this.landingUrl = ad.getDeepLink();
+            this.downloadUrl = ad.getLandingPage();
             this.adEntity = AdCache.findCachedByKey(this.adKey);
             this.setupViews();
 
@@ -231,17 +231,17 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
     }
 
     /**
-     * Does nothing unless getVideoWidth() is 3. With showLandingFirst false it shows the landing
+     * Does nothing unless getVideoWidth() is 3. With videoAvailable false it shows the landing
      * page instead of playing.
      */
     final void playVideo() {
-        AdInfo k = AdCache.findCachedByKey(this.adKey);
-        if(k.getVideoWidth() == 3) {
-            if(!this.showLandingFirst) {
+        AdInfo ad = AdCache.findCachedByKey(this.adKey);
+        if(ad.getVideoWidth() == 3) {
+            if(!this.videoAvailable) {
                 this.showLandingView();
             }
             else {
-                String videoUrl = k.getVideoUrl();
+                String videoUrl = ad.getVideoUrl();
                 Logger.debug("current play : " + videoUrl);
                 // mediaPlayer is null after showLandingView, so playback needs createPlayerView to
                 // have run again first.
@@ -355,8 +355,8 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
             this.startReported = true;
             this.adCallback.onPlayStarted();
         }
-        if(!this.lookingBack && progress == 0 && !this.endReported) {
-                this.endReported = true;
+        if(!this.lookingBack && progress == 0 && !this.startTracked) {
+                this.startTracked = true;
             AdCache.reportProgressTracking(this.adKey, 101000, progress);
         }
     }
@@ -474,15 +474,15 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
         // Nothing happens when the cache is empty. A missing landing page or package name returns
         // before the click is recorded.
         if(AdCache.cachedSize() != 0) {
-            AdInfo k = AdCache.findCachedByKey(this.adKey);
-            String landingPage = k.getLandingPage();
-            String packageName = k.getPackageName();
+            AdInfo ad = AdCache.findCachedByKey(this.adKey);
+            String landingPage = ad.getLandingPage();
+            String packageName = ad.getPackageName();
             if(landingPage == null || packageName == null) {
                 Logger.debug("performClickDownload ad url is null");
                 return;
             }
-            AdCache.addClickVideo(k);
-            int clickType = k.getPlayDuration();
+            AdCache.addClickVideo(ad);
+            int clickType = ad.getPlayDuration();
             if(clickType == 2) {
                 this.checkNetworkThenDownload(comeFrom);
             }

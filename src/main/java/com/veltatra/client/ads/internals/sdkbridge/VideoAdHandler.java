@@ -43,8 +43,8 @@ class VideoAdHandler extends Handler {
             }
             case 15: {
                 // Fires once, and only when the landing page was shown before any video.
-                if(!this.adActivity.promptShown && !this.adActivity.showLandingFirst && this.adActivity.adCallback != null) {
-                    this.adActivity.promptShown = true;
+                if(!this.adActivity.landingReported && !this.adActivity.videoAvailable && this.adActivity.adCallback != null) {
+                    this.adActivity.landingReported = true;
                     this.adActivity.adCallback.onPlayEnded(false);
                 }
                 break;
