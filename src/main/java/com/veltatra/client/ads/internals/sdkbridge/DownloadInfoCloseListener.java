@@ -16,7 +16,7 @@ class DownloadInfoCloseListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.adActivity.isDownloadInfoShown = false;
-        this.adActivity.downloadInfoView.setVisibility(8);
+        this.adActivity.downloadInfoView.setVisibility(View.GONE);
         if(this.adActivity.mediaPlayer != null) {
             this.adActivity.mediaPlayer.onResume();
         }

@@ -18,13 +18,12 @@ class TouchPositionListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch(event.getAction()) {
-            // 0 is ACTION_DOWN and 1 is ACTION_UP.
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.adActivity.touchDownX = ((int)event.getX());
                 this.adActivity.touchDownY = ((int)event.getY());
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 this.adActivity.touchUpX = ((int)event.getX());
                 this.adActivity.touchUpY = ((int)event.getY());
                 break;

@@ -3,13 +3,17 @@ package com.veltatra.client.ads.internals.sdkbridge;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -105,12 +109,11 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
 
         this.lifecycleListener = listener;
         // FEATURE_NO_TITLE has to be requested before any setContentView, which happens in
-        // setupViews. 1024 is FLAG_FULLSCREEN, 128 is FLAG_KEEP_SCREEN_ON and stream 3 is
-        // STREAM_MUSIC.
-        this.activity.requestWindowFeature(1);
-        this.activity.getWindow().setFlags(1024, 1024);
-        this.activity.getWindow().addFlags(128);
-        this.activity.setVolumeControlStream(3);
+        // setupViews.
+        this.activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        this.activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // These pixel sizes are computed before setupViews and showNetPrompt read them.
         this.pageSize = DisplayUtils.dpToPx(this.mContext, 33.0f);
         this.promptWidth = DisplayUtils.dpToPx(this.mContext, 320.0f);
@@ -205,10 +208,10 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
         boolean handled = false;
-        // Key 4 is KEYCODE_BACK. Every other key goes to the listener.
+        // Keys other than back go to the listener.
         switch (keyCode) {
             // The back key is consumed while the ad is showing.
-            case 0x4: {
+            case KeyEvent.KEYCODE_BACK: {
                 handled = true;
                 break;
             }
@@ -254,11 +257,11 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
 
     /**
      * Builds a new player each time it is called (also on look back) and replaces the whole
-     * content view. -1 is MATCH_PARENT.
+     * content view.
      */
     final void createPlayerView() {
-        FrameLayout.LayoutParams playerParams = new FrameLayout.LayoutParams(-1, -1);
-        ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams playerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         FrameLayout rootLayout = new FrameLayout(this.mContext);
         rootLayout.setLayoutParams(rootParams);
 
@@ -281,8 +284,8 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
             this.downloadInfoView = new DownloadInfoPageView(this.mContext);
             this.downloadInfoView.setSize(this.pageSize);
             this.downloadInfoView.setLayoutParams(playerParams);
-            // 8 is View.GONE; showDownloadInfo makes the page visible.
-            this.downloadInfoView.setVisibility(8);
+            // showDownloadInfo makes the page visible.
+            this.downloadInfoView.setVisibility(View.GONE);
             this.downloadInfoView.setCloseViewClickListener(new DownloadInfoCloseListener(this));
             rootLayout.addView(this.downloadInfoView);
         }
@@ -292,7 +295,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
 
     private  void createLandingView() {
         boolean videoAvailable = this.adEntity.getVideoAvailable();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.landingView = new LandingPageView(this.mContext, videoAvailable);
         this.landingView.setHandler(this.mHandler);
         this.landingView.setAdkey(this.adKey);
@@ -332,8 +335,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
         promptView.setSize(this.promptWidth, this.promptHeight);
         promptView.setConfirmViewClickListener(new PromptRemoveListener(this, promptView, promptType, comeFrom));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.promptWidth, this.promptHeight);
-        // 13 is RelativeLayout.CENTER_IN_PARENT.
-        params.addRule(13);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         promptView.setLayoutParams(params);
         // The prompt goes on whichever view is showing. On the player it also pauses playback.
         if(this.isMediaPlayerVisible) {
@@ -396,7 +398,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
         // downloadInfoView exists only for click type 1. performClickDownload calls this only for
         // that type.
         this.downloadInfoView.setUrl(this.downloadUrl);
-        this.downloadInfoView.setVisibility(0);
+        this.downloadInfoView.setVisibility(View.VISIBLE);
         this.isMediaPlayerVisible = false;
         this.downloadInfoView.hide();
         this.downloadInfoView.show();
@@ -433,8 +435,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
 
     final void finishActivity() {
         this.activity.finish();
-        // android.R.anim.fade_in / android.R.anim.fade_out
-        this.activity.overridePendingTransition(17432576, 17432577);
+        this.activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.veltatra.client.ads.internals.sdkbridge;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -102,8 +103,7 @@ class VideoAdHandler extends Handler {
                 Bundle bundle2 = msg.getData();
                 PA.Config config = new PA.Config();
                 config.traceLog = 1;
-                // Missing keys read as 0 for ints and null for strings. Orientation 0 is
-                // SCREEN_ORIENTATION_LANDSCAPE.
+                // Missing keys read as 0 for ints and null for strings.
                 int gameId = bundle2.getInt("_GAME_ID");
                 int gamemode = bundle2.getInt("_GAME_ORI");
                 config.appID = bundle2.getString("_APP_ID");
@@ -114,7 +114,7 @@ class VideoAdHandler extends Handler {
                 config.deviceID = bundle2.getString("_DEVICE_ID");
                 config.notifyURL = bundle2.getString("_NOTIFY_URL");
                 String adKey = bundle2.getString("adKey");
-                this.adActivity.activity.setRequestedOrientation(0);
+                this.adActivity.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 this.adActivity.gameSdkPlayer = new GameSdkPlayer(this.adActivity.activity, gameId, config, gamemode, adKey);
                 this.adActivity.gameSdkPlayer.onCreate();
                 this.adActivity.gameSdkPlayer.setHandler(this.adActivity.mHandler);
