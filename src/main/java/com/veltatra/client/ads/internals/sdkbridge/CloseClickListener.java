@@ -7,14 +7,14 @@ import android.view.View;
  */
 class CloseClickListener implements View.OnClickListener {
 
-    CloseClickListener(WebAdActivity param) {
-        owner = param;
+    CloseClickListener(WebAdActivity owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
-        if (owner.adHandler != null) {
-            owner.adHandler.trackClose();
+        if (owner.trackingReporter != null) {
+            owner.trackingReporter.trackClose();
         }
         owner.activity.finish();
     }

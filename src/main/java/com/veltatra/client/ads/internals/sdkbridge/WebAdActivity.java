@@ -34,7 +34,7 @@ public class WebAdActivity implements ActivityLifecycle {
     private CustomerWebView webView;
     private AdData adData;
     ImageView closeButton;
-    TrackingReporter adHandler;
+    TrackingReporter trackingReporter;
     ProgressBar progressBar;
     private ActivityLifecycle delegate;
 
@@ -157,9 +157,9 @@ public class WebAdActivity implements ActivityLifecycle {
                 url = bundle.getString(AdConstants.EXTRA_URL);
                 adData = intent.getParcelableExtra(AdConstants.EXTRA_AD_DATA);
                 webView.loadUrl(url);
-                // Without ad data adHandler stays null, so closing reports nothing.
+                // Without ad data trackingReporter stays null, so closing reports nothing.
                 if (adData != null) {
-                    adHandler = new TrackingReporter.TrackingBuilder()
+                    trackingReporter = new TrackingReporter.TrackingBuilder()
                             .setClickId("").setAdData(adData)
                             .build();
                 }
