@@ -21,13 +21,13 @@ public class ActivityLifecycleBridge implements ActivityLifecycle {
 
     @Override
     public void onCreate(Bundle savedInstanceState, ActivityLifecycle listener) {
-        WebAdActivityProxy cListenerProxy = null;
+        WebAdActivityProxy parentProxy = null;
         // A null listener is passed on as null rather than being wrapped.
         if(listener != null){
-            cListenerProxy = new WebAdActivityProxy(listener);
+            parentProxy = new WebAdActivityProxy(listener);
         }
 
-        bridge.invoke(1,savedInstanceState,cListenerProxy);
+        bridge.invoke(1,savedInstanceState,parentProxy);
     }
 
     @Override
@@ -61,10 +61,10 @@ public class ActivityLifecycleBridge implements ActivityLifecycle {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The map side must return a Boolean for id 8. A null result throws NullPointerException
         // on unboxing.
-        return (Boolean)bridge.invoke(8,keyCode,msg);
+        return (Boolean)bridge.invoke(8,keyCode,event);
     }
 
     @Override

@@ -72,9 +72,9 @@ public class AdDownloadLauncher {
             context.startService(intent);
         } else {
             intent = new Intent();
-            Bundle bundle1 = new Bundle();
-            bundle1.putParcelable("addata", new AdDataParser(ad).toAdData());
-            intent.putExtra(AdConstants.EXTRA_BUNDLE, bundle1);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("addata", new AdDataParser(ad).toAdData());
+            intent.putExtra(AdConstants.EXTRA_BUNDLE, bundle);
             intent.putExtra("normal", true);
             intent.putExtra("downloadUrl", downloadUrl);
             intent.putExtra("downloadPackageName", packageName);

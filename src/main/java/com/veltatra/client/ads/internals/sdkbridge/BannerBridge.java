@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class BannerBridge extends FunctionDispatcher {
 
-    static final int sFUNC_call_banner_fun =1;
+    static final int sFUNC_call_banner_init =1;
     static final int sFUNC_call_banner_destroy =2;
     static final int sFUNC_call_banner_pause =3;
     static final int sFUNC_call_banner_resume =4;
@@ -29,7 +29,7 @@ public class BannerBridge extends FunctionDispatcher {
     @Override
     public Object dispatchCall(int funcId, FunctionDispatcher.Args args) {
         switch (funcId) {
-            case sFUNC_call_banner_fun:
+            case sFUNC_call_banner_init:
                 // args[0] must be the host Activity and args[1] the Map passed to init.
                 bannerView.init((Activity) args.get(0), (Map) args.get(1));
                 break;

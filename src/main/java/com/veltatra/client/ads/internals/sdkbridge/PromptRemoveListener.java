@@ -9,12 +9,12 @@ import com.veltatra.client.ads.internals.adviews.video.NetPromptView;
  * action asks for it.
  */
 class PromptRemoveListener implements View.OnClickListener {
-    PromptRemoveListener(VideoAdController controller, NetPromptView view, int i, int i2) {
+    PromptRemoveListener(VideoAdController controller, NetPromptView view, int action, int msg) {
 
         owner = controller;
         promptView = view;
-        action = i;
-        msg = i2;
+        this.action = action;
+        this.msg = msg;
     }
 
     @Override

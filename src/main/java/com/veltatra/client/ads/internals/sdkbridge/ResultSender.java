@@ -24,9 +24,9 @@ public class ResultSender implements DataCallback {
 
 
     @Override
-    public void onItems(List<Object> obj) {
+    public void onItems(List<Object> nativeAds) {
         // Success is sent with code 200 and an empty message.
-        Map<String, Object> map = new ResponseBuilder().setType(android.R.attr.type).setErrorCode(200).setErrorMessage("").setNativeAds(obj).toMap();
+        Map<String, Object> map = new ResponseBuilder().setType(android.R.attr.type).setErrorCode(200).setErrorMessage("").setNativeAds(nativeAds).toMap();
         sendResult(map);
     }
 

@@ -206,7 +206,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
         // Keys other than back go to the listener.
         switch (keyCode) {
@@ -216,7 +216,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
                 break;
             }
             default: {
-                handled = lifecycleListener.onKeyDown(keyCode, msg);
+                handled = lifecycleListener.onKeyDown(keyCode, event);
             }
         }
 

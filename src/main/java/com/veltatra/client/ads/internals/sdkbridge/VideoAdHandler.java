@@ -100,20 +100,20 @@ class VideoAdHandler extends Handler {
             }
             case 99: {
                 // Launches the cloud game player with the config passed in the message.
-                Bundle bundle2 = msg.getData();
+                Bundle bundle = msg.getData();
                 PA.Config config = new PA.Config();
                 config.traceLog = 1;
                 // Missing keys read as 0 for ints and null for strings.
-                int gameId = bundle2.getInt("_GAME_ID");
-                int gamemode = bundle2.getInt("_GAME_ORI");
-                config.appID = bundle2.getString("_APP_ID");
-                config.appKey = bundle2.getString("_APP_KEY");
-                config.thirdAppID = bundle2.getString("_THIRD_APP_ID");
-                config.thirdAppName = bundle2.getString("_THIRD_APP_NAME");
-                config.thirdAppPkgName = bundle2.getString("_THIRD_APP_PKG_NAME");
-                config.deviceID = bundle2.getString("_DEVICE_ID");
-                config.notifyURL = bundle2.getString("_NOTIFY_URL");
-                String adKey = bundle2.getString("adKey");
+                int gameId = bundle.getInt("_GAME_ID");
+                int gamemode = bundle.getInt("_GAME_ORI");
+                config.appID = bundle.getString("_APP_ID");
+                config.appKey = bundle.getString("_APP_KEY");
+                config.thirdAppID = bundle.getString("_THIRD_APP_ID");
+                config.thirdAppName = bundle.getString("_THIRD_APP_NAME");
+                config.thirdAppPkgName = bundle.getString("_THIRD_APP_PKG_NAME");
+                config.deviceID = bundle.getString("_DEVICE_ID");
+                config.notifyURL = bundle.getString("_NOTIFY_URL");
+                String adKey = bundle.getString("adKey");
                 this.adActivity.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 this.adActivity.gameSdkPlayer = new GameSdkPlayer(this.adActivity.activity, gameId, config, gamemode, adKey);
                 this.adActivity.gameSdkPlayer.onCreate();
