@@ -78,12 +78,11 @@ public class DownloadService implements ServiceLifecycle {
 
         //判断系统下载管理器是否被禁用
         PackageManager packageManager = context.getPackageManager();
-        // The checks below compare against PackageManager's disabled states 2, 3 and 4.
         int flag = PackageManager.COMPONENT_ENABLED_STATE_DEFAULT; // stays so when the provider is not installed: AppDownloader then uses its own downloader
         try { flag = packageManager.getApplicationEnabledSetting("com.android.providers.downloads"); } catch (IllegalArgumentException notInstalled) { }
 
-        if (flag == DOWNLOAD_STATUS_DISABLED || flag == DOWNLOAD_STATUS_DISABLED_USER
-                || flag == DOWNLOAD_STATUS_DISABLED_UNKNOWN) {
+        if (flag == PackageManager.COMPONENT_ENABLED_STATE_DISABLED || flag == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
+                || flag == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
             // While the download manager is disabled, the user is sent to settings and nothing is
             // downloaded for this intent.
             openDownloadSettings();
@@ -259,11 +258,4 @@ public class DownloadService implements ServiceLifecycle {
             }
         }
     }
-
-    /**
-     * Values compared against getApplicationEnabledSetting in onStartCommand.
-     */
-    static final int DOWNLOAD_STATUS_DISABLED = 2;
-    static final int DOWNLOAD_STATUS_DISABLED_USER = 3;
-    static final int DOWNLOAD_STATUS_DISABLED_UNKNOWN = 4;
 }
