@@ -69,20 +69,20 @@ public class DownloadService implements ServiceLifecycle {
             receiversRegistered = true;
             context.registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
-            IntentFilter intent_filter = new IntentFilter();
-            intent_filter.addAction(Intent.ACTION_PACKAGE_ADDED);
-            intent_filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-            intent_filter.addDataScheme("package");
-            context.registerReceiver(packageReceiver, intent_filter);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            filter.addDataScheme("package");
+            context.registerReceiver(packageReceiver, filter);
         }
 
         //判断系统下载管理器是否被禁用
         PackageManager packageManager = context.getPackageManager();
-        int flag = PackageManager.COMPONENT_ENABLED_STATE_DEFAULT; // stays so when the provider is not installed: AppDownloader then uses its own downloader
-        try { flag = packageManager.getApplicationEnabledSetting("com.android.providers.downloads"); } catch (IllegalArgumentException notInstalled) { }
+        int state = PackageManager.COMPONENT_ENABLED_STATE_DEFAULT; // stays so when the provider is not installed: AppDownloader then uses its own downloader
+        try { state = packageManager.getApplicationEnabledSetting("com.android.providers.downloads"); } catch (IllegalArgumentException notInstalled) { }
 
-        if (flag == PackageManager.COMPONENT_ENABLED_STATE_DISABLED || flag == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
-                || flag == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
+        if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
+                || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
             // While the download manager is disabled, the user is sent to settings and nothing is
             // downloaded for this intent.
             openDownloadSettings();
@@ -90,7 +90,7 @@ public class DownloadService implements ServiceLifecycle {
             final String url = intent.getStringExtra("downloadUrl");
             final String packageName = intent.getStringExtra("downloadPackageName");
             final String adKey =intent.getStringExtra("downloadAdKey");
-            final String st = intent.getStringExtra("click_id");
+            final String clickId = intent.getStringExtra("click_id");
             final String appName = intent.getStringExtra("downloadAppName");
 
             final AdTrackingInfo dwInfo = new AdTrackingInfo();
@@ -100,7 +100,7 @@ public class DownloadService implements ServiceLifecycle {
             dwInfo.setDeepLink(url);
             dwInfo.setPackageName(packageName);
             dwInfo.setAppName(appName);
-            dwInfo.setAdTitle(st);
+            dwInfo.setAdTitle(clickId);
 
             // "normal" takes the ad data from the intent bundle; otherwise the ad is looked up in
             // AdCache by key.

@@ -101,7 +101,7 @@ public class DownloadService2 extends DownloadService {
             String downloadPackageName = intent.getStringExtra("downloadPackageName");
             String downloadAppName = intent.getStringExtra("downloadAppName");
             String downloadAdKey = intent.getStringExtra("downloadAdKey");
-            String downClickId = intent.getStringExtra("click_id");
+            String clickId = intent.getStringExtra("click_id");
 
             AdTrackingInfo downloadContent=new AdTrackingInfo();
             downloadContent.setAdKey(downloadAdKey);
@@ -109,13 +109,13 @@ public class DownloadService2 extends DownloadService {
             downloadContent.setPackageName(downloadPackageName);
             downloadContent.setAppName(downloadAppName);
             // The click id is carried in the adTitle field.
-            downloadContent.setAdTitle(downClickId);
+            downloadContent.setAdTitle(clickId);
 
 
             // When "normal" is true, the ad comes from a parcelled AdData in the bundle. Otherwise
             // it is looked up in AdCache by its key.
-            boolean canFindFromBundle = intent.getBooleanExtra("normal", false);
-            if (canFindFromBundle) {
+            boolean fromBundle = intent.getBooleanExtra("normal", false);
+            if (fromBundle) {
                 loadTaskFromBundle(intent,downloadContent);
             } else {
                 loadTaskFromKey(intent,downloadContent);
@@ -127,23 +127,23 @@ public class DownloadService2 extends DownloadService {
 
     private void loadTaskFromKey(Intent intent, AdTrackingInfo downloadContent) {
         String downloadAdKey = intent.getStringExtra("downloadAdKey");
-        // If the caller sends no "comeFrom", the type defaults to 12.
-        int type = intent.getIntExtra("comeFrom", 12);
+        // If the caller sends no "comeFrom", it defaults to 12.
+        int comeFrom = intent.getIntExtra("comeFrom", 12);
 
-        AdInfo wrapper = AdCache.findClickVideoByKey(downloadAdKey);
+        AdInfo ad = AdCache.findClickVideoByKey(downloadAdKey);
         // On a cache miss, the download is still submitted using only the intent extras.
-        if (wrapper != null) {
-            downloadContent.fillFromInfo(wrapper);
+        if (ad != null) {
+            downloadContent.fillFromInfo(ad);
         }
 
-        submitDownload(downloadContent,downloadAdKey,type);
+        submitDownload(downloadContent,downloadAdKey,comeFrom);
     }
 
     private void loadTaskFromBundle(Intent intent, AdTrackingInfo downloadContent) {
 
 
         Bundle bundle = intent.getBundleExtra(AdConstants.EXTRA_BUNDLE);
-        int type = intent.getIntExtra("comeFrom", 12);
+        int comeFrom = intent.getIntExtra("comeFrom", 12);
 
 
         String downloadAdKey = intent.getStringExtra("downloadAdKey");
@@ -154,12 +154,12 @@ public class DownloadService2 extends DownloadService {
             bundle.setClassLoader(AdData.class.getClassLoader());
             AdData adData = bundle.getParcelable("addata");
             downloadContent.fillFromData(adData);
-            submitDownload(downloadContent,downloadAdKey,type);
+            submitDownload(downloadContent,downloadAdKey,comeFrom);
         }
     }
-    private void submitDownload(AdTrackingInfo downloadContent,String downloadAdKey,int type){
+    private void submitDownload(AdTrackingInfo downloadContent,String downloadAdKey,int comeFrom){
         // The download runs on RequestExecutor instead of the calling thread.
-        RequestExecutor.execute(new DownloadTask(this,downloadAdKey,downloadContent,type));
+        RequestExecutor.execute(new DownloadTask(this,downloadAdKey,downloadContent,comeFrom));
 
     }
 

@@ -45,13 +45,13 @@ class DownloadTask implements Runnable {
             }
         }
         if (!handled) {
-            final AppDownloader down = new AppDownloader(service.context);
-            down.onCreate();
+            final AppDownloader downloader = new AppDownloader(service.context);
+            downloader.onCreate();
             try {
-                down.handleAd(downloadInfo, comeFrom);
+                downloader.handleAd(downloadInfo, comeFrom);
                 // Added only after handleAd succeeds; a new downloader whose first call throws is
                 // discarded.
-                service.downloadTasks.add(down);
+                service.downloadTasks.add(downloader);
             } catch (Exception e) {
                 Logger.e(String.format("adKey:%s download event error %s ", adKey, e.getMessage()));
             }
