@@ -32,7 +32,7 @@ import com.veltatra.client.ads.internals.proto.MobileAdProto530.Ad;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530.MobadsRequest;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530.MobadsResponse;
 import com.veltatra.client.ads.internals.sdkbridge.AdDownloadLauncher;
-import com.veltatra.client.ads.internals.sdkbridge.DownloadService2;
+import com.veltatra.client.ads.internals.sdkbridge.InProcessDownloadService;
 import com.veltatra.client.ads.internals.utils.HashUtils;
 
 import org.junit.After;
@@ -68,7 +68,7 @@ public class DownloadTest extends HostTest {
     @Before
     public void freshDownloads() throws Exception {
         // statics that hold an earlier test's app or temporary folders (each test is a fresh device)
-        for (Class<?> c : new Class<?>[]{DownloadService2.class, DownloadManager2.class, DownloadStore.class, ActiveAppMonitor.class}) field(c, "instance").set(null, null);
+        for (Class<?> c : new Class<?>[]{InProcessDownloadService.class, DownloadManager2.class, DownloadStore.class, ActiveAppMonitor.class}) field(c, "instance").set(null, null);
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         File downloads = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
@@ -226,7 +226,7 @@ public class DownloadTest extends HostTest {
         return ad.getAdKey();
     }
 
-    /** The same hand-off with no $serviceClass: the download runs in-process (DownloadService2). */
+    /** The same hand-off with no $serviceClass: the download runs in-process (InProcessDownloadService). */
     String clickInProcess(Ad ad, String clickId) {
         SdkEnvironment.getInstance().serviceClass = null;   // the next test's init sets it again
         return click(ad, clickId);

@@ -197,7 +197,7 @@ public class AdCache {
         if (serviceClass != null) {
             context.startService(intent);
         } else {
-            DownloadService2.getInstance(context).onStartCommand(intent, 0, 0);
+            InProcessDownloadService.getInstance(context).onStartCommand(intent, 0, 0);
         }
     }
 }

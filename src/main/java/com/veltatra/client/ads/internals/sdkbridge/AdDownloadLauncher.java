@@ -51,7 +51,7 @@ public class AdDownloadLauncher {
 
     /**
      * Both branches put the same extras in the intent. Only the target differs: the service class
-     * from SdkEnvironment, or DownloadService2 called directly with flags and startId of 0.
+     * from SdkEnvironment, or InProcessDownloadService called directly with flags and startId of 0.
      */
     public void startDownloadService(Context context, final String packageName, String url, final String downloadUrl, final MobileAdProto530.Ad ad, final String clickId) {
         Intent intent;
@@ -83,7 +83,7 @@ public class AdDownloadLauncher {
             intent.putExtra("comeFrom", 12);
             intent.putExtra("click_id", clickId);
             // No service class registered: run the download service logic in-process.
-            DownloadService2.getInstance(context).onStartCommand(intent, 0, 0);
+            InProcessDownloadService.getInstance(context).onStartCommand(intent, 0, 0);
         }
     }
 }

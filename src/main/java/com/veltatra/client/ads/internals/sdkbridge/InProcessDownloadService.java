@@ -29,27 +29,27 @@ import java.util.List;
  * turns start intents into download tasks and forwards download-complete and package add/remove
  * broadcasts to the tracked Downloaders.
  */
-public class DownloadService2 extends DownloadService {
+public class InProcessDownloadService extends DownloadService {
 
     List<AppDownloader> downloads;
 
     Context appContext;
 
-    private DownloadService2(Context context){
+    private InProcessDownloadService(Context context){
         // Keeps only the application context, so the long-lived singleton does not hold on to the
         // caller's Activity.
         super(context.getApplicationContext()); appContext=this.context;
     }
 
-    private static DownloadService2 instance;
+    private static InProcessDownloadService instance;
 
     /**
      * Creation is lazy (again after onDestroy), and onCreate runs once here so the receivers and the
      * list exist before any onStartCommand call.
      */
-    public static DownloadService2 getInstance(Context context){
+    public static InProcessDownloadService getInstance(Context context){
         if (instance==null){
-            instance=new DownloadService2(context);
+            instance=new InProcessDownloadService(context);
             instance.onCreate();
         }
         return instance;
