@@ -9,7 +9,7 @@ import com.veltatra.client.ads.internals.utils.FunctionDispatcher;
 import java.util.Map;
 
 /**
- * Receives numbered calls through FunctionDispatcher and routes them to a ActivityLifecycle delegate.
+ * Receives numbered calls through FunctionDispatcher and routes them to an ActivityLifecycle delegate.
  */
 @SuppressWarnings("unused")
 public class WebAdActivityProxy extends FunctionDispatcher implements ActivityLifecycle {

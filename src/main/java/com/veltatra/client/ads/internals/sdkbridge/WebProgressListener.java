@@ -35,7 +35,7 @@ class WebProgressListener implements ProgressCallback {
     }
 
     @Override
-    public void onRange(int i, int j) {
+    public void onRange(int scrollX, int scrollY) {
         if (owner.progressBar.getVisibility() == View.GONE) {
             owner.progressBar.setVisibility(View.VISIBLE);
         }
