@@ -139,7 +139,7 @@ public class DownloadService implements ServiceLifecycle {
         // Without the bundle no download starts.
         if (bundle != null) {
             bundle.setClassLoader(AdData.class.getClassLoader());
-            final AdData ad =((AdData) bundle.getParcelable("addata"));
+            final AdData ad = bundle.getParcelable("addata");
             dwInfo.fillFromData(ad);
             startDownload(dwInfo, adKey, comeFrom);
         }
