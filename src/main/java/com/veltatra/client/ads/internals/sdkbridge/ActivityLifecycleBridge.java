@@ -12,7 +12,7 @@ import com.veltatra.client.ads.internals.utils.FunctionInvoker;
  * Forwards the activity lifecycle to the map side as ids 1 to 9, in the order of the overrides
  * below.
  */
-public class ActivityLifecycleBridge implements SdkBridge2 {
+public class ActivityLifecycleBridge implements ActivityLifecycle {
     private final FunctionInvoker bridge;
 
     public ActivityLifecycleBridge(Map map) {
@@ -20,14 +20,14 @@ public class ActivityLifecycleBridge implements SdkBridge2 {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, SdkBridge2 listener) {
-        WebAdActivityProxy cListenerProxy = null;
+    public void onCreate(Bundle savedInstanceState, ActivityLifecycle listener) {
+        WebAdActivityProxy parentProxy = null;
         // A null listener is passed on as null rather than being wrapped.
         if(listener != null){
-            cListenerProxy = new WebAdActivityProxy(listener);
+            parentProxy = new WebAdActivityProxy(listener);
         }
 
-        bridge.invoke(1,savedInstanceState,cListenerProxy);
+        bridge.invoke(1,savedInstanceState,parentProxy);
     }
 
     @Override
@@ -61,10 +61,10 @@ public class ActivityLifecycleBridge implements SdkBridge2 {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The map side must return a Boolean for id 8. A null result throws NullPointerException
         // on unboxing.
-        return (Boolean)bridge.invoke(8,keyCode,msg);
+        return (Boolean)bridge.invoke(8,keyCode,event);
     }
 
     @Override

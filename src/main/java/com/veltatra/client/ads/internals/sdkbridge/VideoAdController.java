@@ -3,13 +3,17 @@ package com.veltatra.client.ads.internals.sdkbridge;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -34,7 +38,7 @@ import com.veltatra.client.ads.internals.utils.ToastUtils;
  * optional replay ("look back"), clicks and the download. All UI work runs on the main looper
  * through VideoAdHandler.
  */
-public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBridge2 {
+public class VideoAdController implements MediaPlayer.VideoPlayerListener,ActivityLifecycle {
     String adKey;
     Activity activity;
     AdInfo adEntity;
@@ -45,14 +49,14 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
     LandingPageView landingView;
     Context mContext;
     MediaPlayer mediaPlayer;
-    boolean showLandingFirst;
-    boolean promptShown;
+    boolean videoAvailable;
+    boolean landingReported;
     boolean lookingBack;
     private boolean startReported;
     boolean clickPending;
     boolean isMediaPlayerVisible;
     private boolean isDownloading;
-    private boolean endReported;
+    private boolean startTracked;
     int touchDownX;
     int touchDownY;
     int touchUpX;
@@ -64,18 +68,18 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
     private int promptWidth;
     private int promptHeight;
     private String adSlotId;
-    private SdkBridge2 lifecycleListener;
+    private ActivityLifecycle lifecycleListener;
     private Bundle startParams;
 
     public VideoAdController(Activity activity,BridgeCallback adCallback) {
-        this.showLandingFirst = true;
-        this.promptShown = false;
+        this.videoAvailable = true;
+        this.landingReported = false;
         this.lookingBack = false;
         this.startReported = false;
         this.clickPending = false;
         this.isMediaPlayerVisible = true;
         this.isDownloading = false;
-        this.endReported = false;
+        this.startTracked = false;
         this.touchDownX = 0;
         this.touchDownY = 0;
         this.touchUpX = 0;
@@ -88,7 +92,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, SdkBridge2 listener) {
+    public void onCreate(Bundle savedInstanceState, ActivityLifecycle listener) {
         this.startParams = savedInstanceState;
         // listener must be non-null. It gets the lifecycle first and is stored for every later
         // callback, so the other lifecycle methods need onCreate to have run.
@@ -105,23 +109,22 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
 
         this.lifecycleListener = listener;
         // FEATURE_NO_TITLE has to be requested before any setContentView, which happens in
-        // setupViews. 1024 is FLAG_FULLSCREEN, 128 is FLAG_KEEP_SCREEN_ON and stream 3 is
-        // STREAM_MUSIC.
-        this.activity.requestWindowFeature(1);
-        this.activity.getWindow().setFlags(1024, 1024);
-        this.activity.getWindow().addFlags(128);
-        this.activity.setVolumeControlStream(3);
+        // setupViews.
+        this.activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        this.activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // These pixel sizes are computed before setupViews and showNetPrompt read them.
         this.pageSize = DisplayUtils.dpToPx(this.mContext, 33.0f);
         this.promptWidth = DisplayUtils.dpToPx(this.mContext, 320.0f);
         this.promptHeight = DisplayUtils.dpToPx(this.mContext, 165.0f);
         this.adKey = this.activity.getIntent().getStringExtra("videoAdKey");
         // Without a cached entry for adKey (e.g. after a process restart) nothing is set up.
-        AdInfo k = AdCache.findCachedByKey(this.adKey);
-        if(k != null && AdCache.cachedSize() != 0) {
-            this.showLandingFirst = k.getVideoAvailable();
-            this.landingUrl = k.getDeepLink();
-            this.downloadUrl = k.getLandingPage();
+        AdInfo ad = AdCache.findCachedByKey(this.adKey);
+        if(ad != null && AdCache.cachedSize() != 0) {
+            this.videoAvailable = ad.getVideoAvailable();
+            this.landingUrl = ad.getDeepLink();
+            this.downloadUrl = ad.getLandingPage();
             this.adEntity = AdCache.findCachedByKey(this.adKey);
             this.setupViews();
 
@@ -203,17 +206,17 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
-        // Key 4 is KEYCODE_BACK. Every other key goes to the listener.
+        // Keys other than back go to the listener.
         switch (keyCode) {
             // The back key is consumed while the ad is showing.
-            case 0x4: {
+            case KeyEvent.KEYCODE_BACK: {
                 handled = true;
                 break;
             }
             default: {
-                handled = lifecycleListener.onKeyDown(keyCode, msg);
+                handled = lifecycleListener.onKeyDown(keyCode, event);
             }
         }
 
@@ -231,17 +234,17 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
     }
 
     /**
-     * Does nothing unless getVideoWidth() is 3. With showLandingFirst false it shows the landing
+     * Does nothing unless getVideoWidth() is 3. With videoAvailable false it shows the landing
      * page instead of playing.
      */
     final void playVideo() {
-        AdInfo k = AdCache.findCachedByKey(this.adKey);
-        if(k.getVideoWidth() == 3) {
-            if(!this.showLandingFirst) {
+        AdInfo ad = AdCache.findCachedByKey(this.adKey);
+        if(ad.getVideoWidth() == 3) {
+            if(!this.videoAvailable) {
                 this.showLandingView();
             }
             else {
-                String videoUrl = k.getVideoUrl();
+                String videoUrl = ad.getVideoUrl();
                 Logger.debug("current play : " + videoUrl);
                 // mediaPlayer is null after showLandingView, so playback needs createPlayerView to
                 // have run again first.
@@ -254,11 +257,11 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
 
     /**
      * Builds a new player each time it is called (also on look back) and replaces the whole
-     * content view. -1 is MATCH_PARENT.
+     * content view.
      */
     final void createPlayerView() {
-        FrameLayout.LayoutParams playerParams = new FrameLayout.LayoutParams(-1, -1);
-        ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams playerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         FrameLayout rootLayout = new FrameLayout(this.mContext);
         rootLayout.setLayoutParams(rootParams);
 
@@ -281,8 +284,8 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
             this.downloadInfoView = new DownloadInfoPageView(this.mContext);
             this.downloadInfoView.setSize(this.pageSize);
             this.downloadInfoView.setLayoutParams(playerParams);
-            // 8 is View.GONE; showDownloadInfo makes the page visible.
-            this.downloadInfoView.setVisibility(8);
+            // showDownloadInfo makes the page visible.
+            this.downloadInfoView.setVisibility(View.GONE);
             this.downloadInfoView.setCloseViewClickListener(new DownloadInfoCloseListener(this));
             rootLayout.addView(this.downloadInfoView);
         }
@@ -292,7 +295,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
 
     private  void createLandingView() {
         boolean videoAvailable = this.adEntity.getVideoAvailable();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.landingView = new LandingPageView(this.mContext, videoAvailable);
         this.landingView.setHandler(this.mHandler);
         this.landingView.setAdkey(this.adKey);
@@ -332,8 +335,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
         promptView.setSize(this.promptWidth, this.promptHeight);
         promptView.setConfirmViewClickListener(new PromptRemoveListener(this, promptView, promptType, comeFrom));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.promptWidth, this.promptHeight);
-        // 13 is RelativeLayout.CENTER_IN_PARENT.
-        params.addRule(13);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         promptView.setLayoutParams(params);
         // The prompt goes on whichever view is showing. On the player it also pauses playback.
         if(this.isMediaPlayerVisible) {
@@ -353,27 +355,27 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
         // skipped while looking back.
         if(this.adCallback != null && progress == 0 && !this.startReported) {
             this.startReported = true;
-            this.adCallback.onEventNoArg();
+            this.adCallback.onPlayStarted();
         }
-        if(!this.lookingBack && progress == 0 && !this.endReported) {
-                this.endReported = true;
+        if(!this.lookingBack && progress == 0 && !this.startTracked) {
+                this.startTracked = true;
             AdCache.reportProgressTracking(this.adKey, 101000, progress);
         }
     }
 
     /**
      * Always moves to the landing page. Completion is tracked only on the first viewing, and with
-     * a slot id it uses the start-tracking report.
+     * a slot id it uses the complete-tracking report.
      */
     @Override
     public void onPlayEnd(int progress) {
         this.showLandingView();
         if(this.adCallback != null) {
             if(this.lookingBack) {
-                this.adCallback.onReadyChanged(true);
+                this.adCallback.onPlayEnded(true);
             }
             else {
-                this.adCallback.onReadyChanged(false);
+                this.adCallback.onPlayEnded(false);
             }
         }
 
@@ -381,7 +383,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
             if (TextUtils.isEmpty(this.adSlotId)) {
                 AdCache.reportProgressTracking(this.adKey, 101002, progress);
             } else {
-                AdCache.reportStartTracking(this.adKey, progress, this.adSlotId, DeviceIdUtils.getAndroidId(this.mContext));
+                AdCache.reportCompleteTracking(this.adKey, progress, this.adSlotId, DeviceIdUtils.getAndroidId(this.mContext));
             }
         }
     }
@@ -396,7 +398,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
         // downloadInfoView exists only for click type 1. performClickDownload calls this only for
         // that type.
         this.downloadInfoView.setUrl(this.downloadUrl);
-        this.downloadInfoView.setVisibility(0);
+        this.downloadInfoView.setVisibility(View.VISIBLE);
         this.isMediaPlayerVisible = false;
         this.downloadInfoView.hide();
         this.downloadInfoView.show();
@@ -417,7 +419,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
     @Override
     public void onPlayClose(int progress) {
         if(this.adCallback != null) {
-            this.adCallback.onProgressChanged(progress);
+            this.adCallback.onPlayClosed(progress);
         }
         // During a replay, closing or an error returns to the landing page. Otherwise the ad's
         // cache entry is cleared and the activity finishes.
@@ -433,14 +435,13 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
 
     final void finishActivity() {
         this.activity.finish();
-        // android.R.anim.fade_in / android.R.anim.fade_out
-        this.activity.overridePendingTransition(17432576, 17432577);
+        this.activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     @Override
     public void onError(String message) {
         if(this.adCallback != null) {
-            this.adCallback.onStringEvent(message);
+            this.adCallback.onError(message);
         }
 
         if(this.lookingBack) {
@@ -474,15 +475,15 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,SdkBri
         // Nothing happens when the cache is empty. A missing landing page or package name returns
         // before the click is recorded.
         if(AdCache.cachedSize() != 0) {
-            AdInfo k = AdCache.findCachedByKey(this.adKey);
-            String landingPage = k.getLandingPage();
-            String packageName = k.getPackageName();
+            AdInfo ad = AdCache.findCachedByKey(this.adKey);
+            String landingPage = ad.getLandingPage();
+            String packageName = ad.getPackageName();
             if(landingPage == null || packageName == null) {
                 Logger.debug("performClickDownload ad url is null");
                 return;
             }
-            AdCache.addClickVideo(k);
-            int clickType = k.getPlayDuration();
+            AdCache.addClickVideo(ad);
+            int clickType = ad.getPlayDuration();
             if(clickType == 2) {
                 this.checkNetworkThenDownload(comeFrom);
             }

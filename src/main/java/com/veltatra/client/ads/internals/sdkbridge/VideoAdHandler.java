@@ -1,5 +1,6 @@
 package com.veltatra.client.ads.internals.sdkbridge;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,7 +35,7 @@ class VideoAdHandler extends Handler {
             }
             case 10: {
                 if(this.adActivity.adCallback != null) {
-                    this.adActivity.adCallback.onPlayingChanged(false);
+                    this.adActivity.adCallback.onActivityClosing(false);
                 }
                 AdCache.reportProgressTracking(this.adActivity.adKey, 2, 0);
                 AdCache.clearCached(false, this.adActivity.adKey);
@@ -43,9 +44,9 @@ class VideoAdHandler extends Handler {
             }
             case 15: {
                 // Fires once, and only when the landing page was shown before any video.
-                if(!this.adActivity.promptShown && !this.adActivity.showLandingFirst && this.adActivity.adCallback != null) {
-                    this.adActivity.promptShown = true;
-                    this.adActivity.adCallback.onReadyChanged(false);
+                if(!this.adActivity.landingReported && !this.adActivity.videoAvailable && this.adActivity.adCallback != null) {
+                    this.adActivity.landingReported = true;
+                    this.adActivity.adCallback.onPlayEnded(false);
                 }
                 break;
             }
@@ -55,12 +56,12 @@ class VideoAdHandler extends Handler {
             case 14: {
                 this.adActivity.startDownloadWithPermission(msg.what);
                 if(this.adActivity.adCallback != null) {
-                    this.adActivity.adCallback.onSimpleEvent();
+                    this.adActivity.adCallback.onDownloadClicked();
                 }
 
                 if(!this.adActivity.clickPending) {
                     if(this.adActivity.adCallback != null) {
-                        this.adActivity.adCallback.onPlayingChanged(true);
+                        this.adActivity.adCallback.onActivityClosing(true);
                     }
                     AdCache.clearCached(false, this.adActivity.adKey);
                     this.adActivity.finishActivity();
@@ -99,22 +100,21 @@ class VideoAdHandler extends Handler {
             }
             case 99: {
                 // Launches the cloud game player with the config passed in the message.
-                Bundle bundle2 = msg.getData();
+                Bundle bundle = msg.getData();
                 PA.Config config = new PA.Config();
                 config.traceLog = 1;
-                // Missing keys read as 0 for ints and null for strings. Orientation 0 is
-                // SCREEN_ORIENTATION_LANDSCAPE.
-                int gameId = bundle2.getInt("_GAME_ID");
-                int gamemode = bundle2.getInt("_GAME_ORI");
-                config.appID = bundle2.getString("_APP_ID");
-                config.appKey = bundle2.getString("_APP_KEY");
-                config.thirdAppID = bundle2.getString("_THIRD_APP_ID");
-                config.thirdAppName = bundle2.getString("_THIRD_APP_NAME");
-                config.thirdAppPkgName = bundle2.getString("_THIRD_APP_PKG_NAME");
-                config.deviceID = bundle2.getString("_DEVICE_ID");
-                config.notifyURL = bundle2.getString("_NOTIFY_URL");
-                String adKey = bundle2.getString("adKey");
-                this.adActivity.activity.setRequestedOrientation(0);
+                // Missing keys read as 0 for ints and null for strings.
+                int gameId = bundle.getInt("_GAME_ID");
+                int gamemode = bundle.getInt("_GAME_ORI");
+                config.appID = bundle.getString("_APP_ID");
+                config.appKey = bundle.getString("_APP_KEY");
+                config.thirdAppID = bundle.getString("_THIRD_APP_ID");
+                config.thirdAppName = bundle.getString("_THIRD_APP_NAME");
+                config.thirdAppPkgName = bundle.getString("_THIRD_APP_PKG_NAME");
+                config.deviceID = bundle.getString("_DEVICE_ID");
+                config.notifyURL = bundle.getString("_NOTIFY_URL");
+                String adKey = bundle.getString("adKey");
+                this.adActivity.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 this.adActivity.gameSdkPlayer = new GameSdkPlayer(this.adActivity.activity, gameId, config, gamemode, adKey);
                 this.adActivity.gameSdkPlayer.onCreate();
                 this.adActivity.gameSdkPlayer.setHandler(this.adActivity.mHandler);

@@ -27,16 +27,16 @@ import com.veltatra.client.ads.internals.utils.ViewIds;
  * Shows an ad's web page inside a host Activity and forwards every lifecycle call to the delegate
  * received in onCreate.
  */
-public class WebAdActivity implements SdkBridge2 {
+public class WebAdActivity implements ActivityLifecycle {
     private String url;
     private Context context;
     Activity activity;
     private CustomerWebView webView;
     private AdData adData;
     ImageView closeButton;
-    TrackingReporter adHandler;
+    TrackingReporter trackingReporter;
     ProgressBar progressBar;
-    private SdkBridge2 delegate;
+    private ActivityLifecycle delegate;
 
     public WebAdActivity(Activity activity) {
         this.activity = activity;
@@ -44,7 +44,7 @@ public class WebAdActivity implements SdkBridge2 {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, SdkBridge2 parent) {
+    public void onCreate(Bundle savedInstanceState, ActivityLifecycle parent) {
         // delegate must be set before any other lifecycle call, since onStart, onStop, onDestroy
         // and onKeyDown use it without a null check.
         delegate = parent;
@@ -157,9 +157,9 @@ public class WebAdActivity implements SdkBridge2 {
                 url = bundle.getString(AdConstants.EXTRA_URL);
                 adData = intent.getParcelableExtra(AdConstants.EXTRA_AD_DATA);
                 webView.loadUrl(url);
-                // Without ad data adHandler stays null, so closing reports nothing.
+                // Without ad data trackingReporter stays null, so closing reports nothing.
                 if (adData != null) {
-                    adHandler = new TrackingReporter.TrackingBuilder()
+                    trackingReporter = new TrackingReporter.TrackingBuilder()
                             .setClickId("").setAdData(adData)
                             .build();
                 }
