@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: a clicked ad opens its landing page in the host activity, or hands its app download to the host's service. */
+/** A clicked ad opens its landing page in the host activity, or hands its app download to the host's service. */
 public class ClickTest extends HostTest {
     static final String STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
 

@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Issue 9: app downloads through the host's service or in-process, with the system or the custom downloader, then install and package events. */
+/** App downloads through the host's service or in-process, with the system or the custom downloader, then install and package events. */
 public class DownloadTest extends HostTest {
     static final String PKG = "com.veltatra.demoapp", DOWNLOADS = "com.android.providers.downloads",
             APK = "http://cdn.ad.example/apk/toolbox.apk", TRACK = "http://track.ad.example/t/";
@@ -219,7 +219,7 @@ public class DownloadTest extends HostTest {
         }
     }
 
-    /** The download hand-off of a click on the ad (AdUtils, issue 8, calls it so); returns the ad key. */
+    /** The download hand-off of a click on the ad (AdUtils calls it so); returns the ad key. */
     String click(Ad ad, String clickId) {
         String url = ad.getMetaGroup(0).getClickUrl();
         AdDownloadLauncher.getInstance().startDownloadService(app, ad.getMetaGroup(0).getAppPackage(), url, url, ad, clickId);

@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Base of the job tests: the stand-in servers in-process, and the example host initialised through the factory. */
+/** Base of the tests: the stand-in servers in-process, and the example host initialised through the factory. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTest {
     static StandInServer server;

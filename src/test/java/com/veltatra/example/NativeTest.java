@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Native ads, factory id 5: the listener's result Map, each item's extras, shown and click (issue 7). */
+/** Native ads, factory id 5: the listener's result Map, each item's extras, shown and click. */
 public class NativeTest extends HostTest {
 
     /** Loads the placement through factory id 5 (1 init, 2 load) and returns the Map the listener gets as id 1. */
