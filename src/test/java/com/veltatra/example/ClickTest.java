@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -139,15 +138,6 @@ public class ClickTest extends HostTest {
         Intent i = shadowOf(app).getNextStartedActivity();
         assertNotNull("no activity started", i);
         return i;
-    }
-
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int c = 0; v instanceof ViewGroup && c < ((ViewGroup) v).getChildCount(); c++) {
-            T t = find(((ViewGroup) v).getChildAt(c), type);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     static class Recorder implements Application.ActivityLifecycleCallbacks {

@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.manager.RequestManagerRetriever;
@@ -43,12 +47,8 @@ public abstract class HostTest {
     @Before
     public void initHost() throws Exception {
         // Glide's singletons outlive a test's application and main looper: start each test with new ones
-        Field glide = Glide.class.getDeclaredField("glide");
-        glide.setAccessible(true);
-        glide.set(null, null);
-        Field manager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
-        manager.setAccessible(true);
-        manager.set(RequestManagerRetriever.get(), null);
+        field(Glide.class, "glide").set(null, null);
+        field(RequestManagerRetriever.class, "applicationManager").set(RequestManagerRetriever.get(), null);
         app = RuntimeEnvironment.getApplication();
         server.clearHits();
         ExampleRun.setUpDevice(app);
@@ -75,5 +75,29 @@ public abstract class HostTest {
 
     long hits(String part) {
         return server.hits().stream().filter(h -> h.contains(part)).count();
+    }
+
+    /** A touch on v, down at (dx, dy) and up at (ux, uy) 50 ms later; then runs the main looper. */
+    void touch(View v, float dx, float dy, float ux, float uy) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, dx, dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, ux, uy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of the type in v's tree, v included. */
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 }

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -76,11 +73,7 @@ public class InterstitialTest extends HostTest {
 
         // the user taps the image, 20/30 px into it
         float x = overlay.getLeft() + image.getLeft() + 20, y = overlay.getTop() + image.getTop() + 30;
-        long now = SystemClock.uptimeMillis();
-        View decor = main.getWindow().getDecorView();
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x + 1, y + 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(main.getWindow().getDecorView(), x, y, x + 1, y + 1);
         assertEquals(Arrays.asList(5, 1, 2), l.ids);
         Intent open;   // AdUtils.handleClick starts the host activity with the landing page
         do open = shadowOf(app).getNextStartedActivity(); while (!HostActivity.class.getName().equals(open.getComponent().getClassName()));

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -64,10 +62,7 @@ public class SplashTest extends HostTest {
         ViewGroup view = (ViewGroup) ((ViewGroup) show("img-1", 30, true)[1]).getChildAt(0);
         ImageView image = (ImageView) view.getChildAt(0);
         assertTrue(runUntil(() -> listener.got(1) && image.getDrawable() != null));   // Glide done: no job left to the next test
-        long now = SystemClock.uptimeMillis();
-        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 12, 34, 0));
-        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 13, 35, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(image, 12, 34, 13, 35);
         assertTrue(listener.got(2));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(HostActivity.class.getName(), opened.getComponent().getClassName());

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
@@ -83,30 +80,12 @@ public class VideoTest extends HostTest {
         return ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
     static String page(WebView w) {
         return ((Pages) Shadow.extract(w)).page;
     }
 
     static String source(ShadowMediaPlayer p) throws Exception {
-        Field f = DataSource.class.getDeclaredField("dataSource");
-        f.setAccessible(true);
-        return (String) f.get(p.getDataSource());
-    }
-
-    void touch(View v, int dx, int dy, int ux, int uy) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, dx, dy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, ux, uy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        return (String) field(DataSource.class, "dataSource").get(p.getDataSource());
     }
 
     /** Confirms the not-on-Wi-Fi prompt and returns the intent handed to the download service (not started here). */
