@@ -125,8 +125,8 @@ public class DownloadTest extends HostTest {
         assertTrue(await(() -> BUSY.equals(ShadowToast.getTextOfLatestToast())));
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         server.releaseCdn();
-        DownloadManager2 fdm = DownloadManager2.getInstance(app);
-        assertTrue(await(() -> fdm.getState(APK) == 1));   // paused
+        DownloadManager2 downloader = DownloadManager2.getInstance(app);
+        assertTrue(await(() -> downloader.getState(APK) == 1));   // paused
         assertEquals(4, state(key));
         assertTrue(apk.length() < whole.length);
 
@@ -148,14 +148,14 @@ public class DownloadTest extends HostTest {
         assertTrue(await(() -> apk.length() > 0));
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         server.releaseCdn();
-        DownloadManager2 fdm = DownloadManager2.getInstance(app);
-        assertTrue(await(() -> fdm.getState(APK) == 1));
+        DownloadManager2 downloader = DownloadManager2.getInstance(app);
+        assertTrue(await(() -> downloader.getState(APK) == 1));
         clickInProcess(ad, "c-7");   // the paused task goes on
         assertTrue(await(() -> installStarted(key)));
-        assertEquals(4, fdm.getState(APK));   // done, no longer in the paused set
-        fdm.delete(APK);
+        assertEquals(4, downloader.getState(APK));   // done, no longer in the paused set
+        downloader.delete(APK);
         assertFalse(apk.exists());
-        fdm.delete(APK);   // already deleted: nothing stored
+        downloader.delete(APK);   // already deleted: nothing stored
     }
 
     @Test
