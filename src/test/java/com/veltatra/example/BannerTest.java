@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.veltatra.client.ads.internals.colors.AdConstants;
 import com.veltatra.client.ads.internals.config.Constants;
 
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class BannerTest extends HostTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent i = shadowOf(app).getNextStartedActivity();
         assertEquals(HostActivity.class.getName(), i.getComponent().getClassName());
-        return i.getBundleExtra("bundle").getString("url");
+        return i.getBundleExtra(AdConstants.EXTRA_BUNDLE).getString(AdConstants.EXTRA_URL);
     }
 
     @Test

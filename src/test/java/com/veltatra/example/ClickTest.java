@@ -3,6 +3,7 @@ package com.veltatra.example;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -31,7 +32,7 @@ import java.util.List;
 
 /** A clicked ad opens its landing page in the host activity, or hands its app download to the host's service. */
 public class ClickTest extends HostTest {
-    static final String STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
+    static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     @Test
     public void surfingClickShowsLandingPageInHostActivity() throws Exception {
@@ -101,7 +102,7 @@ public class ClickTest extends HostTest {
         assertEquals("com.veltatra.demoapp", s.getStringExtra("downloadPackageName"));
         Bundle b = s.getBundleExtra(AdConstants.EXTRA_BUNDLE);
         b.setClassLoader(AdData.class.getClassLoader());
-        AdData data = b.getParcelable("addata");
+        AdData data = b.getParcelable(AdConstants.EXTRA_AD_DATA);
         assertTrue(data.startDownloadUrls.toString(), data.startDownloadUrls.get(0).contains("/t/app_ad_start_download?ad=toolbox"));
     }
 

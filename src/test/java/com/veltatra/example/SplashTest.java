@@ -29,7 +29,7 @@ public class SplashTest extends HostTest {
     Object[] show(String placement, Integer countDown, boolean clickable) {
         listener.then = (id, args) -> { if (id == 3) errors.add(String.valueOf(args[0])); };
         FrameLayout box = new FrameLayout(main);
-        main.column.addView(box, -1, -1);
+        main.column.addView(box, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Map<Object, Object> splash = (Map<Object, Object>) ExampleHost.call(ExampleHost.factory(), 2);
         Map<String, Object> m = ExampleHost.map("splash_adId", placement, "splash_isClicked", clickable,
                 "splash_viewgroup", box, "splash_sdkListener", listener);

@@ -3,6 +3,7 @@ package com.veltatra.example;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -92,7 +93,7 @@ public class VideoTest extends HostTest {
     Intent confirmDownload() {
         NetPromptView prompt = find(content(), NetPromptView.class);
         assertNotNull("asks before downloading off Wi-Fi", prompt);
-        ((ViewGroup) prompt).getChildAt(1).performClick();
+        prompt.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(find(content(), NetPromptView.class));
         return shadowOf(app).getNextStartedService();
@@ -173,7 +174,7 @@ public class VideoTest extends HostTest {
     @Test
     public void clickTypes() throws Exception {
         // type 2 on the player: the click with its points, the prompt off Wi-Fi, the download service; the ad stays
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open("video-1");
         String key = (String) arg(9);
         assertTrue(runUntil(() -> listener.got(3)));
