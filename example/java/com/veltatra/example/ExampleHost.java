@@ -58,7 +58,8 @@ public final class ExampleHost {
         switch (format) {
             case "splash":
                 FrameLayout box = new FrameLayout(activity);
-                activity.column.addView(box, new LinearLayout.LayoutParams(-1, -1));
+                activity.column.addView(box, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT));
                 ad = (Map<Object, Object>) call(factory(), 2);
                 call(ad, 1, activity, map("splash_adId", placement, "splash_countDown", 5, "splash_isClicked", true,
                         "splash_viewgroup", box, "splash_sdkListener", listener));

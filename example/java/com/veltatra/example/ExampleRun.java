@@ -123,8 +123,8 @@ public class ExampleRun {
                 shadowOf(app).grantPermissions(r.requestedPermissions);
                 a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
             } else if (cls.equals(HostActivity.class.getName())) {
-                HostActivity a = host = Robolectric.buildActivity(HostActivity.class, i).setup().get();
-                printWebPages(a.getWindow().getDecorView());
+                host = Robolectric.buildActivity(HostActivity.class, i).setup().get();
+                printWebPages(host.getWindow().getDecorView());
             }
         }
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {

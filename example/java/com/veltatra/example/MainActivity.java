@@ -14,6 +14,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
-        setContentView(column, new FrameLayout.LayoutParams(-1, -1));
+        setContentView(column, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
     }
 }
