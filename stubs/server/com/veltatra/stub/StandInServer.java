@@ -247,13 +247,13 @@ public class StandInServer {
         String[][] events = {{"101000", "start", ""}, {"101002", "complete", "&p=${PROGRESS}&s=${SLOT_ID}&a=${ANDROID_ID}"},
                 {"101009", "close", "&p=${PROGRESS}"}, {"101052", "replay", ""}, {"100", "landing", ""}, {"2", "landclose", ""},
                 {"0", "click", "&dx=${DOWN_X}&dy=${DOWN_Y}&ux=${UP_X}&uy=${UP_Y}"}};
-        for (String[] e : events) map.append(map.length() == 0 ? "" : ",").append(q(e[0]))
-                .append(":[").append(q(t + e[1] + "?ad=" + key + "&slot=" + slot + e[2])).append("]");
-        String ad = "{\"adKey\":" + q(key) + ",\"videoUrl\":" + q(CDN + "video/" + prop(name, "video"))
-                + ",\"coverUrl\":" + q(IMG + name + "_1280x720.png") + ",\"videoWidth\":3,\"videoHeight\":720,\"autoPlay\":true"
-                + ",\"playDuration\":" + (info ? 1 : 2) + ",\"deepLink\":" + q(LAND + name)
-                + ",\"landingPage\":" + q(info ? LAND + name : CDN + "apk/" + prop(name, "apk"))
-                + ",\"packageName\":" + q(prop(name, "pkg")) + ",\"apkName\":" + q(prop(name, "apk").replaceFirst("\\.apk$", ""))
+        for (String[] e : events) map.append(map.length() == 0 ? "" : ",").append(quote(e[0]))
+                .append(":[").append(quote(t + e[1] + "?ad=" + key + "&slot=" + slot + e[2])).append("]");
+        String ad = "{\"adKey\":" + quote(key) + ",\"videoUrl\":" + quote(CDN + "video/" + prop(name, "video"))
+                + ",\"coverUrl\":" + quote(IMG + name + "_1280x720.png") + ",\"videoWidth\":3,\"videoHeight\":720,\"autoPlay\":true"
+                + ",\"playDuration\":" + (info ? 1 : 2) + ",\"deepLink\":" + quote(LAND + name)
+                + ",\"landingPage\":" + quote(info ? LAND + name : CDN + "apk/" + prop(name, "apk"))
+                + ",\"packageName\":" + quote(prop(name, "pkg")) + ",\"apkName\":" + quote(prop(name, "apk").replaceFirst("\\.apk$", ""))
                 + ",\"trackingUrlMap\":{" + map + "}}";
         return json(0, "ok", ad);
     }
@@ -296,11 +296,11 @@ public class StandInServer {
     }
 
     private static Reply json(int code, String message, String ad) {
-        String s = "{\"code\":" + code + ",\"message\":" + q(message) + (ad == null ? "" : ",\"ad\":" + ad) + "}";
+        String s = "{\"code\":" + code + ",\"message\":" + quote(message) + (ad == null ? "" : ",\"ad\":" + ad) + "}";
         return new Reply(200, "application/json; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String q(String s) {
+    private static String quote(String s) {
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
