@@ -3,6 +3,7 @@ package com.veltatra.example;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -30,9 +30,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: a clicked ad opens its landing page in the host activity, or hands its app download to the host's service. */
+/** A clicked ad opens its landing page in the host activity, or hands its app download to the host's service. */
 public class ClickTest extends HostTest {
-    static final String STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
+    static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     @Test
     public void surfingClickShowsLandingPageInHostActivity() throws Exception {
@@ -102,7 +102,7 @@ public class ClickTest extends HostTest {
         assertEquals("com.veltatra.demoapp", s.getStringExtra("downloadPackageName"));
         Bundle b = s.getBundleExtra(AdConstants.EXTRA_BUNDLE);
         b.setClassLoader(AdData.class.getClassLoader());
-        AdData data = b.getParcelable("addata");
+        AdData data = b.getParcelable(AdConstants.EXTRA_AD_DATA);
         assertTrue(data.startDownloadUrls.toString(), data.startDownloadUrls.get(0).contains("/t/app_ad_start_download?ad=toolbox"));
     }
 
@@ -139,15 +139,6 @@ public class ClickTest extends HostTest {
         Intent i = shadowOf(app).getNextStartedActivity();
         assertNotNull("no activity started", i);
         return i;
-    }
-
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int c = 0; v instanceof ViewGroup && c < ((ViewGroup) v).getChildCount(); c++) {
-            T t = find(((ViewGroup) v).getChildAt(c), type);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     static class Recorder implements Application.ActivityLifecycleCallbacks {

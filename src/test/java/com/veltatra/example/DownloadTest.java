@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -56,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Issue 9: app downloads through the host's service or in-process, with the system or the custom downloader, then install and package events. */
+/** App downloads through the host's service or in-process, with the system or the custom downloader, then install and package events. */
 public class DownloadTest extends HostTest {
     static final String PKG = "com.veltatra.demoapp", DOWNLOADS = "com.android.providers.downloads",
             APK = "http://cdn.ad.example/apk/toolbox.apk", TRACK = "http://track.ad.example/t/";
@@ -126,8 +125,8 @@ public class DownloadTest extends HostTest {
         assertTrue(await(() -> BUSY.equals(ShadowToast.getTextOfLatestToast())));
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         server.releaseCdn();
-        DownloadManager2 fdm = DownloadManager2.getInstance(app);
-        assertTrue(await(() -> fdm.getState(APK) == 1));   // paused
+        DownloadManager2 downloader = DownloadManager2.getInstance(app);
+        assertTrue(await(() -> downloader.getState(APK) == 1));   // paused
         assertEquals(4, state(key));
         assertTrue(apk.length() < whole.length);
 
@@ -149,14 +148,14 @@ public class DownloadTest extends HostTest {
         assertTrue(await(() -> apk.length() > 0));
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         server.releaseCdn();
-        DownloadManager2 fdm = DownloadManager2.getInstance(app);
-        assertTrue(await(() -> fdm.getState(APK) == 1));
+        DownloadManager2 downloader = DownloadManager2.getInstance(app);
+        assertTrue(await(() -> downloader.getState(APK) == 1));
         clickInProcess(ad, "c-7");   // the paused task goes on
         assertTrue(await(() -> installStarted(key)));
-        assertEquals(4, fdm.getState(APK));   // done, no longer in the paused set
-        fdm.delete(APK);
+        assertEquals(4, downloader.getState(APK));   // done, no longer in the paused set
+        downloader.delete(APK);
         assertFalse(apk.exists());
-        fdm.delete(APK);   // already deleted: nothing stored
+        downloader.delete(APK);   // already deleted: nothing stored
     }
 
     @Test
@@ -219,7 +218,7 @@ public class DownloadTest extends HostTest {
         }
     }
 
-    /** The download hand-off of a click on the ad (AdUtils, issue 8, calls it so); returns the ad key. */
+    /** The download hand-off of a click on the ad (AdUtils calls it so); returns the ad key. */
     String click(Ad ad, String clickId) {
         String url = ad.getMetaGroup(0).getClickUrl();
         AdDownloadLauncher.getInstance().startDownloadService(app, ad.getMetaGroup(0).getAppPackage(), url, url, ad, clickId);
@@ -296,12 +295,6 @@ public class DownloadTest extends HostTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Field field(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     static byte[] fetch(String url) throws Exception {
