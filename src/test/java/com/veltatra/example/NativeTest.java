@@ -50,7 +50,7 @@ public class NativeTest extends HostTest {
     public void twoAdsRenderFromExtrasThenShownAndClickTrackAndOpen() throws Exception {
         Map<String, Object> result = load("native-2");
         assertEquals(200, result.get("errorCode"));
-        assertEquals("kept as written (DECISIONS.md)", android.R.attr.type, result.get("type"));
+        assertEquals("the success type ResultSender sends", android.R.attr.type, result.get("type"));
         assertEquals("", result.get("errorMessage"));
         List<Map<Object, Object>> items = items(result);
         assertEquals(2, items.size());
