@@ -2,6 +2,8 @@ package com.veltatra.client.ads.internals.entity;
 
 import android.util.SparseArray;
 
+import com.veltatra.client.ads.internals.proto.MobileAdProto530;
+
 import java.util.List;
 
 /**
@@ -147,13 +149,13 @@ public class AdTrackingInfo {
             return;
         }
 
-        this.setActiveUrls(array.get(102012));
-        this.setStartDownloadUrls(array.get(102009));
-        this.setDownloadUrls(array.get(102000));
-        this.setInstallUrls(array.get(102001));
-        this.setStartInstallUrls(array.get(102010));
-        this.setStartMidDownloadUrls(array.get(102002));
-        this.setUninstallUrls(array.get(102011));
+        this.setActiveUrls(array.get(MobileAdProto530.Tracking.TrackingEvent.APP_AD_ACTIVE_VALUE));
+        this.setStartDownloadUrls(array.get(MobileAdProto530.Tracking.TrackingEvent.APP_AD_START_DOWNLOAD_VALUE));
+        this.setDownloadUrls(array.get(MobileAdProto530.Tracking.TrackingEvent.APP_AD_DOWNLOAD_VALUE));
+        this.setInstallUrls(array.get(MobileAdProto530.Tracking.TrackingEvent.APP_AD_INSTALL_VALUE));
+        this.setStartInstallUrls(array.get(MobileAdProto530.Tracking.TrackingEvent.APP_AD_START_INSTALL_VALUE));
+        this.setStartMidDownloadUrls(array.get(MobileAdProto530.Tracking.TrackingEvent.APP_AD_START_MID_DOWNLOAD_VALUE));
+        this.setUninstallUrls(array.get(MobileAdProto530.Tracking.TrackingEvent.APP_AD_START_UNINSTALL_VALUE));
     }
 
     /**
