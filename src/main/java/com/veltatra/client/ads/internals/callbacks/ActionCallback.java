@@ -1,17 +1,16 @@
 package com.veltatra.client.ads.internals.callbacks;
 
 /**
- * Ad events of the banner and the interstitial: onStart shown, onStop clicked, onPause closed,
- * onCancel ads loaded, onMessage an error.
+ * Ad events of the banner and the interstitial: shown, clicked, closed, ads loaded, and an error.
  */
 public interface ActionCallback {
-    void onStart();
+    void onShown();
 
-    void onStop();
+    void onClicked();
 
-    void onPause();
+    void onClosed();
 
-    void onCancel();
+    void onLoaded();
 
-    void onMessage(String message);
+    void onError(String message);
 }

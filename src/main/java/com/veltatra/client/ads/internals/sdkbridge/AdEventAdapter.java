@@ -17,27 +17,27 @@ public class AdEventAdapter implements ActionCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onShown() {
         bridge.invoke(1);
     }
 
     @Override
-    public void onStop() {
+    public void onClicked() {
         bridge.invoke(2);
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onError(String message) {
         bridge.invoke(3, message);
     }
 
     @Override
-    public void onPause() {
+    public void onClosed() {
         bridge.invoke(4);
     }
 
     @Override
-    public void onCancel() {
+    public void onLoaded() {
         bridge.invoke(5);
     }
 }

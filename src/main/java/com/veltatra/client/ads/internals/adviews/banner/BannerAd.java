@@ -39,7 +39,7 @@ public class BannerAd implements BannerController {
             bannerView = new BannerAdView(activity, callback, adRequest);
         } catch (Throwable e) {
             if (callback != null) {
-                callback.onMessage(e.getMessage());
+                callback.onError(e.getMessage());
             }
             Logger.w(String.format("BannerAd init error %s", e.getMessage()));
         }

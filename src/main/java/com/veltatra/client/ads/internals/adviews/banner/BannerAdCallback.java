@@ -45,11 +45,11 @@ class BannerAdCallback implements AdItemListener {
                     bannerView.adLabel.setVisibility(View.VISIBLE);
                     bannerView.setVisibility(View.VISIBLE);
                     if (bannerView.adListener != null) {
-                        bannerView.adListener.onStart();
+                        bannerView.adListener.onShown();
                     }
                     bannerView.adShown = true;
 
-                    // Display is tracked only after the views are shown and onStart has fired.
+                    // Display is tracked only after the views are shown and onShown has fired.
                     if (impression != null) {
                         impression.trackDisplay();
                     }
@@ -58,7 +58,7 @@ class BannerAdCallback implements AdItemListener {
                     bannerView.adLabel.setVisibility(View.GONE);
                     bannerView.setVisibility(View.GONE);
                     if (bannerView.adListener != null) {
-                        bannerView.adListener.onMessage(e.getMessage());
+                        bannerView.adListener.onError(e.getMessage());
                     }
                 }
             }
@@ -81,9 +81,9 @@ class BannerAdCallback implements AdItemListener {
                 }
             }
             AdUtils.handleClick(bannerView.mContext, material.getInteractionType(), material.getClickUrl(), material.getAppPackage(), ad, bannerView.clickInfo);
-            // onStop fires after the click has been handled.
+            // onClicked fires after the click has been handled.
             if (bannerView.adListener != null) {
-                bannerView.adListener.onStop();
+                bannerView.adListener.onClicked();
             }
         }
     }

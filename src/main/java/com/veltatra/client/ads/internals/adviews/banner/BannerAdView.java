@@ -209,16 +209,16 @@ final class BannerAdView extends LinearLayout implements com.veltatra.client.ads
                 impression.trackClose();
             }
         }
-        // onPause fires only if an ad was shown, and adShown is cleared so a second close does not
+        // onClosed fires only if an ad was shown, and adShown is cleared so a second close does not
         // repeat it.
         if (adListener != null && adShown) {
-            adListener.onPause();
+            adListener.onClosed();
         }
         adShown = false;
     }
 
     /**
-     * Works like closeAd without onPause; clearing adController stops loadAd, refresh and the
+     * Works like closeAd without onClosed; clearing adController stops loadAd, refresh and the
      * countdown reload from requesting again.
      */
     public void destroy() {
@@ -310,14 +310,14 @@ final class BannerAdView extends LinearLayout implements com.veltatra.client.ads
             } else {
                 if (adListener != null) {
                     // A non-success code reaches the listener as its decimal string.
-                    adListener.onMessage(String.valueOf(response.getErrorCode()));
+                    adListener.onError(String.valueOf(response.getErrorCode()));
                 }
                 Logger.log("code=", response.getErrorCode() + "");
             }
 
         } else {
             if (adListener != null) {
-                adListener.onMessage("ad response is null");
+                adListener.onError("ad response is null");
             }
             Logger.e("ad response is null");
         }
@@ -333,7 +333,7 @@ final class BannerAdView extends LinearLayout implements com.veltatra.client.ads
         // Without a listener the error is neither reported nor logged.
         if (adListener != null) {
             Logger.log("carouseView", msg + "");
-            adListener.onMessage(msg + "");
+            adListener.onError(msg + "");
         }
     }
 

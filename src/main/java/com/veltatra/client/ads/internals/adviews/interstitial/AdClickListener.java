@@ -31,7 +31,7 @@ class AdClickListener implements View.OnClickListener {
                 tracker.trackClick(adView.clickPosition);
             }
             if (adView.listener != null) {
-                adView.listener.onStop();
+                adView.listener.onClicked();
             }
             AdUtils.handleClick(adView.context, meta.getInteractionType(), meta.getClickUrl(), meta.getAppPackage(), adItem, adView.clickPosition);
         }

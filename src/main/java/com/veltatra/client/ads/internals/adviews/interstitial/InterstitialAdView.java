@@ -131,7 +131,7 @@ final class InterstitialAdView extends RelativeLayout {
         @Override
         public void onError(String errMsg) {
             if (listener != null) {
-                listener.onMessage(errMsg);
+                listener.onError(errMsg);
             }
         }
 
@@ -156,20 +156,19 @@ final class InterstitialAdView extends RelativeLayout {
                     if (adsList != null && !adsList.isEmpty()) {
 
                         if (listener != null) {
-                            // onCancel is the signal this view sends when ads are loaded.
-                            listener.onCancel();
+                            listener.onLoaded();
                         }
                         adReady = true;
                     }
                 } else {
                     if (listener != null) {
-                        listener.onMessage(String.valueOf(errCode));
+                        listener.onError(String.valueOf(errCode));
                     }
                     Logger.debug("err=", "" + errCode);
                 }
             } else {
                 if (listener != null) {
-                    listener.onMessage("ad response is null");
+                    listener.onError("ad response is null");
                 }
                 Logger.e("ad response is null");
             }
@@ -194,7 +193,7 @@ final class InterstitialAdView extends RelativeLayout {
     }
 
     /**
-     * Only status 1 displays anything; missing or expired ads are reported through onMessage.
+     * Only status 1 displays anything; missing or expired ads are reported through onError.
      */
     public void show() {
         int status = getAdStatus();
@@ -202,7 +201,7 @@ final class InterstitialAdView extends RelativeLayout {
             case 0:
                 Logger.w("have no ads to show");
                 if (listener != null) {
-                    listener.onMessage("have no ads to show");
+                    listener.onError("have no ads to show");
                 }
                 break;
             case 1:
@@ -211,7 +210,7 @@ final class InterstitialAdView extends RelativeLayout {
             case 2:
                 Logger.w("ads have expire");
                 if (listener != null) {
-                    listener.onMessage("ads have expire");
+                    listener.onError("ads have expire");
                 }
                 break;
         }
@@ -238,8 +237,8 @@ final class InterstitialAdView extends RelativeLayout {
     }
 
     /**
-     * trackClose goes to the reporter of the ad being shown. trackClose and onPause fire only if
-     * show() reached onStart, so a second dismiss reports nothing. After reset() the same batch
+     * trackClose goes to the reporter of the ad being shown. trackClose and onClosed fire only if
+     * show() reached onShown, so a second dismiss reports nothing. After reset() the same batch
      * cannot be shown again without another load.
      */
     public void dismiss() {
@@ -249,7 +248,7 @@ final class InterstitialAdView extends RelativeLayout {
         }
         reset();
         if (listener != null && notified) {
-            listener.onPause();
+            listener.onClosed();
         }
         notified = false;
     }
@@ -303,9 +302,9 @@ final class InterstitialAdView extends RelativeLayout {
                     adLabel.setVisibility(GONE);
                     Logger.debug("InterstitialAdView error %s ", ex.getMessage());
                     if (listener != null) {
-                        listener.onMessage(ex.getMessage());
+                        listener.onError(ex.getMessage());
                     }
-                    // Returning here skips onStart, the notified flag and showing the container.
+                    // Returning here skips onShown, the notified flag and showing the container.
                     return;
                 }
                 // clickPosition must exist before the touch listener can write to it.
@@ -315,7 +314,7 @@ final class InterstitialAdView extends RelativeLayout {
             }
         }
         if (listener != null) {
-            listener.onStart();
+            listener.onShown();
         }
         notified = true;
         setVisibility(VISIBLE);

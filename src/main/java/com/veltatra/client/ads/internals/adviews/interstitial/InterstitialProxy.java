@@ -24,7 +24,7 @@ public class InterstitialProxy extends InterstitialBridge {
     @Override
     public void init(Activity context, Map config) {
         ActionCallback callback = null;
-        // Any failure here, including a missing key or a wrong value type, is caught. onMessage is
+        // Any failure here, including a missing key or a wrong value type, is caught. onError is
         // sent only if the callback was already created, so it is created first.
         try {
             Map callbackInfo = (Map) config.get("inter_sdkListener");
@@ -56,7 +56,7 @@ public class InterstitialProxy extends InterstitialBridge {
             interstitialView.bringToFront();
         } catch (Throwable e) {
             if (callback != null) {
-                callback.onMessage(e.getMessage());
+                callback.onError(e.getMessage());
             }
             Logger.w(String.format("InterstitialProxy init error %s", e.getMessage()));
         }
