@@ -19,7 +19,7 @@ import com.veltatra.client.ads.internals.download.manager.DownloadManager2;
 import com.veltatra.client.ads.internals.download.manager.GlobleNetMonitor;
 import com.veltatra.client.ads.internals.entity.AdTrackingInfo;
 import com.veltatra.client.ads.internals.utils.Closer;
-import com.veltatra.client.ads.internals.utils.DeviceUtils2;
+import com.veltatra.client.ads.internals.utils.DeviceUtils;
 import com.veltatra.client.ads.internals.utils.HashUtils;
 import com.veltatra.client.ads.internals.utils.LongUtils;
 import com.veltatra.client.ads.internals.utils.Logger;
@@ -536,7 +536,7 @@ public class AppDownloader {
     }
 
     private void checkDownloadCapability() {
-        if (DeviceUtils2.canPause() || !DeviceUtils2.isDownloadManagerAvailable(context)) {
+        if (DeviceUtils.canPause() || !DeviceUtils.isDownloadManagerAvailable(context)) {
             useSystemDownloader = false;
         }
     }
