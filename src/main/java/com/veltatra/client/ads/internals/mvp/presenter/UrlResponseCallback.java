@@ -12,7 +12,7 @@ class UrlResponseCallback implements ResultCallback {
 
     @Override
     public void onSuccess(HttpResponse httpResponse) {
-        String ip = httpResponse.getBodyAsString();
-        loader.handler.post(new UrlResponseRunnable(this, ip));
+        String body = httpResponse.getBodyAsString();
+        loader.handler.post(new UrlResponseRunnable(this, body));
     }
 }

@@ -2,17 +2,17 @@ package com.veltatra.client.ads.internals.mvp.presenter;
 
 class UrlResponseRunnable implements Runnable {
     final UrlResponseCallback parent;
-    final String ip;
+    final String body;
 
-    UrlResponseRunnable(UrlResponseCallback parent, String ip) {
+    UrlResponseRunnable(UrlResponseCallback parent, String body) {
         this.parent = parent;
-        this.ip = ip;
+        this.body = body;
     }
 
     @Override
     public void run() {
         if (parent.loader.getView() != null) {
-            parent.loader.getView().onTrackingSuccess(ip);
+            parent.loader.getView().onTrackingSuccess(body);
         }
     }
 }
