@@ -18,14 +18,14 @@ import com.veltatra.client.http.RequestExecutor;
 public class AdRequestLoader extends BasePresenter<AdView, AdRequestListener> {
     Handler handler = new Handler(Looper.getMainLooper());
 
-    public void requestAds(AdViewConfig adView, Context context) {
+    public void requestAds(AdViewConfig config, Context context) {
         Context appCtx = context.getApplicationContext();
 
         SdkEnvironment.hasInited();
-        if ("qwyob9n1".equals(adView.placementId)) {
+        if ("qwyob9n1".equals(config.placementId)) {
         }
 
-        if (adView.debugMode) {
+        if (config.debugMode) {
         }
 
         HttpRequest request = new HttpRequest(
@@ -36,10 +36,10 @@ public class AdRequestLoader extends BasePresenter<AdView, AdRequestListener> {
             RequestExecutor.executeRequest(
                     new HttpRequest(
                             "http://answer.game.example:9080/ip/"),
-                    new IpSuccessCallback(this, request, adView, appCtx),
+                    new IpSuccessCallback(this, request, config, appCtx),
                     new IpErrorCallback(this));
         } else {
-            byte[] reqBody = ProtoManager.getInstance().getRequestByte(adView, appCtx);
+            byte[] reqBody = ProtoManager.getInstance().getRequestByte(config, appCtx);
             request.setBody(reqBody);
             RequestExecutor.executeRequest(
                     request, new DirectAdSuccessCallback(this), new DirectAdErrorCallback(this));

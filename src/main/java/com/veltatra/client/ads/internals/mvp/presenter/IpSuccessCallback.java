@@ -13,14 +13,14 @@ import com.veltatra.client.http.ResultCallback;
 
 class IpSuccessCallback implements ResultCallback {
     final HttpRequest request;
-    final AdViewConfig adView;
+    final AdViewConfig config;
     final Context context;
     final AdRequestLoader loader;
 
-    IpSuccessCallback(AdRequestLoader loader, HttpRequest request, AdViewConfig adView, Context context) {
+    IpSuccessCallback(AdRequestLoader loader, HttpRequest request, AdViewConfig config, Context context) {
         this.loader = loader;
         this.request = request;
-        this.adView = adView;
+        this.config = config;
         this.context = context;
     }
 
@@ -29,7 +29,7 @@ class IpSuccessCallback implements ResultCallback {
         String ip = response.getBodyAsString();
         Logger.info("get ip success, ip [" + ip + "]");
         AdUtils.getInstance().setIp(ip);
-        byte[] reqBody = ProtoManager.getInstance().getRequestByte(this.adView, this.context);
+        byte[] reqBody = ProtoManager.getInstance().getRequestByte(this.config, this.context);
         this.request.setBody(reqBody);
         RequestExecutor.executeRequest(
                 this.request, new AdSuccessCallback(this), new AdErrorCallback(this));
