@@ -26,23 +26,23 @@ public class ProtoManager {
     }
 
     public byte[] getRequestByte(AdViewConfig config, Context context) {
-        MobileAdProto530.MobadsRequest.Builder b = MobileAdProto530.MobadsRequest.newBuilder()
+        MobileAdProto530.MobadsRequest.Builder builder = MobileAdProto530.MobadsRequest.newBuilder()
                 .setAdslotType(config.duration)
                 .setAdslotWidth(config.width)
                 .setAdslotHeight(config.height)
                 .setIsDebug(config.debugMode);
         SdkEnvironment env = SdkEnvironment.getInstance();
         String ip = AdUtils.getInstance().getIp();
-        if (config.slotCode != null) b.setAppId(config.slotCode);
-        if (config.placementId != null) b.setAdslotId(config.placementId);
-        if (env.sdkVersion != null) b.setSdkVersion(env.sdkVersion);
+        if (config.slotCode != null) builder.setAppId(config.slotCode);
+        if (config.placementId != null) builder.setAdslotId(config.placementId);
+        if (env.sdkVersion != null) builder.setSdkVersion(env.sdkVersion);
         String deviceId = env.deviceIdentifier;
-        if (deviceId != null) b.setDeviceId(deviceId);
-        if (ip != null) b.setIp(ip);
-        b.setAppPackage(context.getPackageName())
+        if (deviceId != null) builder.setDeviceId(deviceId);
+        if (ip != null) builder.setIp(ip);
+        builder.setAppPackage(context.getPackageName())
                 .setScreenWidth(context.getResources().getDisplayMetrics().widthPixels);
-        if (Build.MODEL != null) b.setModel(Build.MODEL);
-        if (Build.MANUFACTURER != null) b.setVendor(Build.MANUFACTURER);
-        return b.build().toByteArray();
+        if (Build.MODEL != null) builder.setModel(Build.MODEL);
+        if (Build.MANUFACTURER != null) builder.setVendor(Build.MANUFACTURER);
+        return builder.build().toByteArray();
     }
 }
