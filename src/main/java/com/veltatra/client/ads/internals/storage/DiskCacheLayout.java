@@ -35,8 +35,7 @@ class DiskCacheLayout {
      * The file name comes from nameGenerator, not from the key itself, and the file is placed
      * directly under cacheDir.
      */
-    File resolveFile(String file) {
-        String uid = nameGenerator.generate(file);
-        return new File(cacheDir, uid);
+    File resolveFile(String url) {
+        return new File(cacheDir, nameGenerator.generate(url));
     }
 }
