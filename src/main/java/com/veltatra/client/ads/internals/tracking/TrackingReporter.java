@@ -95,7 +95,7 @@ public class TrackingReporter implements AdImpression, AdView {
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String msg) {
 
     }
 
@@ -128,7 +128,7 @@ public class TrackingReporter implements AdImpression, AdView {
     }
 
     @Override
-    public void onResponse(Object args) {
+    public void onResponse(Object response) {
 
     }
 
