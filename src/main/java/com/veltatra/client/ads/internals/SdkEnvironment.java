@@ -227,7 +227,7 @@ public class SdkEnvironment {
         targetSdkVersion = version;
         // 23 is where runtime permissions begin. Storage write access is requested only when it is
         // not already granted.
-        if (targetSdkVersion >= 23) {
+        if (targetSdkVersion >= Build.VERSION_CODES.M) {
             if(!PermissionUtils.getInstance().checkPermissions(context, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                 PermissionUtils.getInstance().requestPermissions(context, null, new String[]{
