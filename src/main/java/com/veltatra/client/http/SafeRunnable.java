@@ -15,7 +15,7 @@ public class SafeRunnable implements Runnable{
 		try {
 			task.run();
 		} catch (Throwable e) {
-			Logger.error(String.format("run error in thread:%s", Long.valueOf(Thread.currentThread().getId())), e);
+			Logger.error(String.format("run error in thread:%s", Thread.currentThread().getId()), e);
 		}
 	}
 
