@@ -263,8 +263,8 @@ public class SdkEnvironment {
         } else {
             // Older platforms: load the asset through a hidden AssetManager pointed at the dex file
             AssetManager assets = AssetManager.class.newInstance();
-            Method addAssetPath = AssetManager.class.getDeclaredMethod("addAssetPath", new Class[]{String.class});
-            int cookie = ((Integer)addAssetPath.invoke(assets, new Object[]{dexPath})).intValue();
+            Method addAssetPath = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);
+            int cookie = (Integer) addAssetPath.invoke(assets, dexPath);
             // A zero cookie is only logged. The open below is still attempted and may throw.
             if (cookie == 0) {
                 Logger.error("addAssetPath error.code 0.");
