@@ -29,7 +29,7 @@ public class AdViewConfig {
 		private int width = AdConstants.defaultWidth;
 		private int height = AdConstants.defaultHeight;
 		private String slotCode;
-		private int countdown = AdConstants.defaultOrientation;
+		private int countdown = AdConstants.defaultCountdown;
 
 		public Builder() {
 

@@ -12,7 +12,7 @@ public final class AdConstants {
     public static final int SPLASH_HEIGHT = 1920;
     public static final int defaultWidth = 640;
     public static final int defaultHeight = 100;
-    public static final int defaultOrientation = 0;
+    public static final int defaultCountdown = 0;
 
     public static final String EXTRA_BUNDLE = "bundle";
     public static final String EXTRA_URL = "url";
