@@ -255,7 +255,6 @@ public class AppDownloader {
                 long[] id_list = LongUtils.toLongArray(dmIds);
 
                 DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-                // pending, running or paused
                 DownloadManager.Query q = new DownloadManager.Query().setFilterById(id_list).setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED);
 
                 Cursor c = dm.query(q);
