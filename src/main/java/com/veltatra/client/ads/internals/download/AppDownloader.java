@@ -213,8 +213,7 @@ public class AppDownloader {
 
     private void startInstallIntent() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (SdkEnvironment.getInstance().getTargetSdkVersion() >= 24 && Build.VERSION.SDK_INT >= 24) {
-            //判断版本是否是7.0
+        if (SdkEnvironment.getInstance().getTargetSdkVersion() >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Uri uriForFile = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
