@@ -26,7 +26,7 @@ import com.veltatra.client.ads.internals.download.ActiveAppMonitor;
 import com.veltatra.client.ads.internals.download.DownloadDatabase;
 import com.veltatra.client.ads.internals.download.DownloadDbHelper;
 import com.veltatra.client.ads.internals.download.DownloadRecord;
-import com.veltatra.client.ads.internals.download.manager.DownloadManager2;
+import com.veltatra.client.ads.internals.download.manager.CustomDownloadManager;
 import com.veltatra.client.ads.internals.download.manager.DownloadStore;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530.Ad;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530.MobadsRequest;
@@ -67,7 +67,7 @@ public class DownloadTest extends HostTest {
     @Before
     public void freshDownloads() throws Exception {
         // statics that hold an earlier test's app or temporary folders (each test is a fresh device)
-        for (Class<?> c : new Class<?>[]{InProcessDownloadService.class, DownloadManager2.class, DownloadStore.class, ActiveAppMonitor.class}) field(c, "instance").set(null, null);
+        for (Class<?> c : new Class<?>[]{InProcessDownloadService.class, CustomDownloadManager.class, DownloadStore.class, ActiveAppMonitor.class}) field(c, "instance").set(null, null);
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         File downloads = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
@@ -125,7 +125,7 @@ public class DownloadTest extends HostTest {
         assertTrue(await(() -> BUSY.equals(ShadowToast.getTextOfLatestToast())));
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         server.releaseCdn();
-        DownloadManager2 downloader = DownloadManager2.getInstance(app);
+        CustomDownloadManager downloader = CustomDownloadManager.getInstance(app);
         assertTrue(await(() -> downloader.getState(APK) == 1));   // paused
         assertEquals(4, state(key));
         assertTrue(apk.length() < whole.length);
@@ -148,7 +148,7 @@ public class DownloadTest extends HostTest {
         assertTrue(await(() -> apk.length() > 0));
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         server.releaseCdn();
-        DownloadManager2 downloader = DownloadManager2.getInstance(app);
+        CustomDownloadManager downloader = CustomDownloadManager.getInstance(app);
         assertTrue(await(() -> downloader.getState(APK) == 1));
         clickInProcess(ad, "c-7");   // the paused task goes on
         assertTrue(await(() -> installStarted(key)));

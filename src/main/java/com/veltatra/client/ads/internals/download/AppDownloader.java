@@ -14,8 +14,8 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.veltatra.client.ads.internals.SdkEnvironment;
-import com.veltatra.client.ads.internals.download.manager.DownloadListener2;
-import com.veltatra.client.ads.internals.download.manager.DownloadManager2;
+import com.veltatra.client.ads.internals.download.manager.CustomDownloadListener;
+import com.veltatra.client.ads.internals.download.manager.CustomDownloadManager;
 import com.veltatra.client.ads.internals.download.manager.GlobleNetMonitor;
 import com.veltatra.client.ads.internals.entity.AdTrackingInfo;
 import com.veltatra.client.ads.internals.utils.Closer;
@@ -133,7 +133,7 @@ public class AppDownloader {
                 }
             }
         } else {
-            DownloadManager2 dm2 = DownloadManager2.getInstance(context);
+            CustomDownloadManager dm2 = CustomDownloadManager.getInstance(context);
             if (dm2.isComplete(adInfo.getDeepLink())) {
                 Logger.debug("FDManager is downed this apk");
             } else if (dm2.isDownloaded(adInfo.getDeepLink())) {
@@ -264,7 +264,7 @@ public class AppDownloader {
                 }
             }
         } else {
-            result = DownloadManager2.getInstance(context).isActive(adInfo.getDeepLink());
+            result = CustomDownloadManager.getInstance(context).isActive(adInfo.getDeepLink());
         }
         return result;
 
@@ -290,7 +290,7 @@ public class AppDownloader {
         record.state = 512L;
         record.id = this.db.insert(record);
         if (!useSystemDownloader) { // after the row exists, which the downloader's error marks failed
-            DownloadManager2 downloader = DownloadManager2.getInstance(context);
+            CustomDownloadManager downloader = CustomDownloadManager.getInstance(context);
             ArrayList<DownloadHeader> headers = null;
             if (adInfo.getDeepLink().contains("http://cdn-bucket.example")) {
                 headers = new ArrayList<DownloadHeader>(2);
@@ -535,7 +535,7 @@ public class AppDownloader {
         }
     }
 
-    private class NotifyingListener extends DownloadListener2 {
+    private class NotifyingListener extends CustomDownloadListener {
         int totalLength;
         NotificationManager notificationManager;
         NotificationCompat.Builder notificationBuilder;
@@ -555,7 +555,7 @@ public class AppDownloader {
 
         @Override
         public void onPrepare() {
-            GlobleNetMonitor.register(DownloadManager2.getInstance(context));
+            GlobleNetMonitor.register(CustomDownloadManager.getInstance(context));
         }
 
         @Override
@@ -572,7 +572,7 @@ public class AppDownloader {
 
         @Override
         public void onComplete(File file) {
-            GlobleNetMonitor.unregister(DownloadManager2.getInstance(context));
+            GlobleNetMonitor.unregister(CustomDownloadManager.getInstance(context));
             notificationManager.cancel(notificationId);
             apkFile = file;
 

@@ -17,6 +17,6 @@ public class DownloadInfo {
     public long totalSize;
     public List<DownloadHeader> netHeaders;
     public boolean notifyListener;
-    public DownloadListener2 listener;
+    public CustomDownloadListener listener;
     public List<DownloadSegment> segments = new ArrayList<DownloadSegment>();
 }

@@ -18,7 +18,7 @@ import java.util.concurrent.CountDownLatch;
 public class DownloadTask implements Runnable {
 
     private final Context context;
-    private final DownloadManager2 manager;
+    private final CustomDownloadManager manager;
     private final DownloadInfo info;
     private volatile boolean paused;
     private int errorCode;
@@ -26,7 +26,7 @@ public class DownloadTask implements Runnable {
     private int progressStep;
     private CountDownLatch latch;
 
-    public DownloadTask(Context context, DownloadManager2 manager, DownloadInfo info) {
+    public DownloadTask(Context context, CustomDownloadManager manager, DownloadInfo info) {
         this.context = context;
         this.manager = manager;
         this.info = info;
@@ -85,7 +85,7 @@ public class DownloadTask implements Runnable {
                 info.totalSize = file.length();
                 store().insert(info);
             }
-            // the info row stays: DownloadManager2.isComplete compares the file with its total size
+            // the info row stays: CustomDownloadManager.isComplete compares the file with its total size
             store().deleteGroup(info.taskKey);
             manager.cancelRunning(info.taskKey);
             manager.startNext();

@@ -6,7 +6,7 @@ import java.io.File;
  * Callbacks of one custom download. onError codes: 0 no network, 1 IO failure, 2 empty url,
  * 5 paused on mobile data, 101 already running or waiting, otherwise the HTTP status.
  */
-public abstract class DownloadListener2 {
+public abstract class CustomDownloadListener {
 
     public abstract void onPrepare();
 

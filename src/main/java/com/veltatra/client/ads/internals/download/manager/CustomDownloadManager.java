@@ -21,23 +21,23 @@ import java.util.concurrent.ConcurrentHashMap;
  * Singleton that keeps tasks in running, paused and waiting sets, all keyed by url. At most
  * maxConcurrentTasks run at once; the rest wait.
  */
-public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener {
+public final class CustomDownloadManager implements GlobleNetMonitor.NetworkListener {
 
-	private static final String TAG = DownloadManager2.class.getSimpleName();
+	private static final String TAG = CustomDownloadManager.class.getSimpleName();
 
-	private static DownloadManager2 instance;
+	private static CustomDownloadManager instance;
 	private static Context appContext;
 	private static  int maxConcurrentTasks= 2;
 	private final TaskPool taskPool;
 
-	public static synchronized DownloadManager2 getInstance(Context context) {
+	public static synchronized CustomDownloadManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new DownloadManager2(context);
+			instance = new CustomDownloadManager(context);
 		}
 		return instance;
 	}
 
-	private DownloadManager2(Context context) {
+	private CustomDownloadManager(Context context) {
 		appContext = context;
 		taskPool = new TaskPool();
 		context.getApplicationContext().registerReceiver(new GlobleNetMonitor(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -45,7 +45,7 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 
 
 	public void enqueue(String url, String saveDir, String name, List<DownloadHeader> headers,
-						final DownloadListener2 listener) {
+						final CustomDownloadListener listener) {
 
 		// Rejects an empty url, no network, and a url that is already running or waiting. A paused
 		// url passes and is reused below.
@@ -78,7 +78,7 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 		}
 		// A new task object is always built, even for a restored task. Dispatch then starts it or
 		// queues it.
-		task = taskPool.createTask(appContext, DownloadManager2.this, info);
+		task = taskPool.createTask(appContext, CustomDownloadManager.this, info);
 		taskPool.dispatch(task);
 	}
 
@@ -217,7 +217,7 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 				containsKey(taskKey) ? 1 : isWaiting(taskKey) ? 2 : 4;
 
 	}
-	DownloadManager2 pauseTask(String url) {
+	CustomDownloadManager pauseTask(String url) {
 
 		synchronized (this) {
 			if (taskPool.getRunningTasks().containsKey(url)) {
@@ -236,7 +236,7 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 	 *
 	 * @return DownloadManager
 	 */
-	synchronized DownloadManager2 startNext() {
+	synchronized CustomDownloadManager startNext() {
 
 		if ((!taskPool.getWaitingTasks().isEmpty())) {
 			// Starts only the oldest waiting task, one per call.
@@ -250,7 +250,7 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 	 *
 	 * @return DownloadManager
 	 */
-	DownloadManager2 executeRunnable(DownloadRunnable runnable) {
+	CustomDownloadManager executeRunnable(DownloadRunnable runnable) {
 
 		// Runs on the long executor, apart from the short one that runs download tasks.
 		DownloadExecutors.getInstance().getLongExecutor().execute(runnable);
@@ -263,7 +263,7 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 	 * @param listener
 	 * @return true, if the url can be downloaded.
 	 */
-	private boolean canDownload(String url, DownloadListener2 listener) {
+	private boolean canDownload(String url, CustomDownloadListener listener) {
 
 		// Error codes: 2 for an empty url, 0 for no network, 101 for a url already running or
 		// waiting.
@@ -310,7 +310,7 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 				if (!list.isEmpty()) {
 					info.segments.addAll(list);
 				}
-				task = taskPool.createTask(appContext, DownloadManager2.this, info);
+				task = taskPool.createTask(appContext, CustomDownloadManager.this, info);
 			}
 		}
 		// A task is resumed only when its local file already exists.
@@ -461,7 +461,7 @@ public final class DownloadManager2 implements GlobleNetMonitor.NetworkListener 
 		 * @param info
 		 * @return
 		 */
-		public DownloadTask createTask(Context context, DownloadManager2 manager, DownloadInfo info) {
+		public DownloadTask createTask(Context context, CustomDownloadManager manager, DownloadInfo info) {
 
 			return new DownloadTask(context, manager, info);
 		}
