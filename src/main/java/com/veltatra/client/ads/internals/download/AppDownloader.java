@@ -133,10 +133,10 @@ public class AppDownloader {
                 }
             }
         } else {
-            CustomDownloadManager dm2 = CustomDownloadManager.getInstance(context);
-            if (dm2.isComplete(adInfo.getDeepLink())) {
+            CustomDownloadManager downloader = CustomDownloadManager.getInstance(context);
+            if (downloader.isComplete(adInfo.getDeepLink())) {
                 Logger.debug("FDManager is downed this apk");
-            } else if (dm2.isDownloaded(adInfo.getDeepLink())) {
+            } else if (downloader.isDownloaded(adInfo.getDeepLink())) {
                 Logger.debug("FDManager is downing this pkg");
                 return false;
             }
