@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -498,7 +499,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
         if(this.isDownloading) {
             ToastUtils.showToast(this.mContext, "正在下载");
         }
-        else if(SdkEnvironment.getInstance().getTargetSdkVersion() < 23) {
+        else if(SdkEnvironment.getInstance().getTargetSdkVersion() < Build.VERSION_CODES.M) {
             this.isDownloading = true;
             AdCache.startDownloadService(this.mContext, this.adKey, comeFrom);
         }
