@@ -3,7 +3,6 @@ package com.veltatra.client.ads.internals.sdkbridge;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -119,8 +118,7 @@ public class WebAdActivity implements ActivityLifecycle {
         closeButton = new ImageView(context);
         closeButton.setId(ViewIds.generateViewId());
         closeButton.setBackgroundColor(Color.TRANSPARENT);
-        Bitmap sourceBitmap = SdkEnvironment.getInstance().closeBitmap;
-        closeButton.setImageBitmap(sourceBitmap);
+        closeButton.setImageBitmap(SdkEnvironment.getInstance().closeBitmap);
         // For a 1080 px wide screen the button is 216 x 86 px; integer division drops the .4.
         int width = DeviceUtils.getScreenWidth(context);
         // 关闭按钮的宽为屏幕宽度的20%，高为屏幕宽度的8%
