@@ -12,7 +12,7 @@ import java.util.Map;
  * return a Boolean, the rest null.
  */
 public abstract class InterstitialBridge extends FunctionDispatcher {
-    public abstract void init(Activity context, Map config);
+    public abstract void init(Activity activity, Map config);
     public abstract void destroy();
     public abstract void dismiss();
     public abstract void show();
