@@ -17,7 +17,7 @@ import com.veltatra.client.ads.internals.utils.Logger;
 class NativeAdItem implements NativeAdListener {
 
     private Context context;
-    private AdImpression listener;
+    private AdImpression impression;
     private String title;
     private String description;
     private String iconUrl;
@@ -49,23 +49,23 @@ class NativeAdItem implements NativeAdListener {
         this.interactionType = builder.interactionType;
         this.clickUrl = builder.clickUrl;
         this.context = builder.context;
-        this.listener = builder.listener;
+        this.impression = builder.impression;
         this.adData = builder.adData;
         this.downloadApp = builder.downloadApp;
     }
 
     @Override
     public void onShown(View view) {
-        if (listener != null) {
-            listener.trackDisplay();
+        if (impression != null) {
+            impression.trackDisplay();
         }
     }
 
     @Override
     public void onClicked(View view, AdBounds position) {
         Logger.trace("handleClick nav click me");
-        if (listener != null) {
-            listener.trackClick(position);
+        if (impression != null) {
+            impression.trackClick(position);
         }
         // The click is tracked before handleClick, the same order as the interstitial click path.
         AdUtils.handleClick(context, interactionType, clickUrl, appPackage, adData, position);
@@ -78,7 +78,7 @@ class NativeAdItem implements NativeAdListener {
     public static class Builder {
 
         private Context context;
-        private AdImpression listener;
+        private AdImpression impression;
         private String title;
         private String description;
         private String iconUrl;
@@ -153,8 +153,8 @@ class NativeAdItem implements NativeAdListener {
             return this;
         }
 
-        public Builder setListener(AdImpression listener) {
-            this.listener = listener;
+        public Builder setImpression(AdImpression impression) {
+            this.impression = impression;
             return this;
         }
 

@@ -187,7 +187,7 @@ final class NativeAdWrapper {
                         builder.setWidth(creationData.width);
                         AdData data = new AdDataParser(adItem).toAdData();
                         TrackingReporter reporter = new TrackingReporter.TrackingBuilder().setAdData(data).build();
-                        builder.setListener(reporter);
+                        builder.setImpression(reporter);
                         builder.setInteractionType(meta.getInteractionType());
                         builder.setClickUrl(meta.getClickUrl());
                         builder.setAdData(adItem);
