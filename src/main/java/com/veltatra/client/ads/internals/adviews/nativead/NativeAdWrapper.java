@@ -170,8 +170,8 @@ final class NativeAdWrapper {
                     // Any failure while building this item drops it from views without a callback;
                     // the other items still go through.
                     try {
-                        NativeAdTracker impression = new NativeAdTracker();
-                        impression.bindData(creationData);
+                        NativeAdTracker tracker = new NativeAdTracker();
+                        tracker.bindData(creationData);
                         NativeAdClickProxy adView = new NativeAdClickProxy();
 
                         NativeAdItem.Builder builder = new NativeAdItem.Builder();
@@ -198,9 +198,9 @@ final class NativeAdWrapper {
                         NativeAdItem item = builder.build();
                         // The item becomes the tracker's listener, so shown and click events reach
                         // its tracking and click handling.
-                        impression.setListener(item);
+                        tracker.setListener(item);
 
-                        adView.setNativeAd(impression);
+                        adView.setNativeAd(tracker);
                         views.add(adView);
                     } catch (Exception ex) {
                     }
