@@ -282,7 +282,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
 
         if(clickType == 1) {
             this.downloadInfoView = new DownloadInfoPageView(this.mContext);
-            this.downloadInfoView.setSize(this.pageSize);
+            this.downloadInfoView.setCloseViewSize(this.pageSize);
             this.downloadInfoView.setLayoutParams(playerParams);
             // showDownloadInfo makes the page visible.
             this.downloadInfoView.setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
         this.landingView = new LandingPageView(this.mContext, videoAvailable);
         this.landingView.setHandler(this.mHandler);
         this.landingView.setAdkey(this.adKey);
-        this.landingView.setSize(this.pageSize);
+        this.landingView.setCloseViewSize(this.pageSize);
         this.landingView.setLandingViewUrl(this.landingUrl);
         this.landingView.setLayoutParams(params);
         this.landingView.setCloseViewClickListener(new LandingCloseListener(this));

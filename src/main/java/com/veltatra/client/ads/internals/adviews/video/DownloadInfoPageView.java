@@ -87,10 +87,10 @@ public class DownloadInfoPageView extends RelativeLayout {
         closeView.setOnClickListener(listener);
     }
 
-    public void setSize(int minSize) {
+    public void setCloseViewSize(int size) {
         ViewGroup.LayoutParams params = closeView.getLayoutParams();
-        params.height = minSize;
-        params.width = minSize;
+        params.height = size;
+        params.width = size;
         closeView.setLayoutParams(params);
     }
 

@@ -124,10 +124,10 @@ public class LandingPageView extends RelativeLayout {
         this.adKey = adKey;
     }
 
-    public void setSize(int minSize) {
+    public void setCloseViewSize(int size) {
         ViewGroup.LayoutParams params = closeView.getLayoutParams();
-        params.height = minSize;
-        params.width = minSize;
+        params.height = size;
+        params.width = size;
         closeView.setLayoutParams(params);
     }
 
