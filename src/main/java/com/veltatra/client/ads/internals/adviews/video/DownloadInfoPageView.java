@@ -153,20 +153,20 @@ public class DownloadInfoPageView extends RelativeLayout {
         if (!url.startsWith("http")
                 && !url.startsWith("https")
                 && !url.startsWith("ftp")) {
-            Intent i;
+            Intent intent;
             try {
-                i = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } catch (URISyntaxException ignored) {
                 return result;
             }
-            i.addCategory(Intent.CATEGORY_BROWSABLE);
-            i.setComponent(null);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                i.setSelector(null);
+                intent.setSelector(null);
             }
             try {
-                mContext.startActivity(i);
+                mContext.startActivity(intent);
                 result = true;
             } catch (ActivityNotFoundException ignored) {
             }
