@@ -100,10 +100,10 @@ public class ExoPlayerView extends AbVideoView implements VideoPlayer {
             AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
             audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             try {
-                com.google.android.exoplayer3.g.a.a_2 upstream = new com.google.android.exoplayer3.g.a.a_2(bandwidthMeter);
-                com.google.android.exoplayer3.g.d loadControl = new com.google.android.exoplayer3.g.d(upstream);
+                com.google.android.exoplayer3.g.a.a_2 trackSelectionFactory = new com.google.android.exoplayer3.g.a.a_2(bandwidthMeter);
+                com.google.android.exoplayer3.g.d trackSelector = new com.google.android.exoplayer3.g.d(trackSelectionFactory);
                 if (player == null) {
-                    player = g_2.a(mContext, loadControl);
+                    player = g_2.a(mContext, trackSelector);
                 }
                 player.a(true);
                 if (bandwidthMeter == null) {
