@@ -210,13 +210,13 @@ public class SdkEnvironment {
             this.activityClass = (Class) map.get("$activityClass");
             this.activityPermissionClass = (Class) map.get("$activityPermissionClass");
 
-            Object _wpUserId = map.get("wpUserId");
-            if (_wpUserId != null) {
-                this.wpUserId = (String) _wpUserId;
+            Object wpUserIdValue = map.get("wpUserId");
+            if (wpUserIdValue != null) {
+                this.wpUserId = (String) wpUserIdValue;
             }
-            Object _closeShow = map.get("closeShow");
-            if (_closeShow != null) {
-                this.closeShow = (Boolean) _closeShow;
+            Object closeShowValue = map.get("closeShow");
+            if (closeShowValue != null) {
+                this.closeShow = (Boolean) closeShowValue;
             }
         } catch (Exception e) {
             Logger.debug(String.format(" SDKEnivironment parseMap error %s", e.getMessage()));
