@@ -225,7 +225,7 @@ public class SdkEnvironment {
 
     public void applyTargetSdk(int version, Context context) {
         targetSdkVersion = version;
-        // 23 is where runtime permissions begin. Storage write access is requested only when it is
+        // Runtime permissions begin at M. Storage write access is requested only when it is
         // not already granted.
         if (targetSdkVersion >= Build.VERSION_CODES.M) {
             if(!PermissionUtils.getInstance().checkPermissions(context, new String[]{
