@@ -250,14 +250,14 @@ public class SdkEnvironment {
         if(TextUtils.isEmpty(dexPath)){
             is = context.getAssets().open(location);
         } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            final JarFile mJar = new JarFile(dexPath);
-            JarEntry entry = mJar.getJarEntry(String.format("assets/%s", location));
+            final JarFile jar = new JarFile(dexPath);
+            JarEntry entry = jar.getJarEntry(String.format("assets/%s", location));
             // Closing the returned stream closes the jar too.
-            is = new FilterInputStream(mJar.getInputStream(entry)) {
+            is = new FilterInputStream(jar.getInputStream(entry)) {
                 @Override
                 public void close() throws IOException {
                     super.close();
-                    mJar.close();
+                    jar.close();
                 }
             };
         } else {
