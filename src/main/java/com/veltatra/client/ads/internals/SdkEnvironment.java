@@ -94,7 +94,7 @@ public class SdkEnvironment {
                 File.separator + Environment.DIRECTORY_DOWNLOADS;
         // The device identifier is computed on another thread. deviceIdentifier is null until that
         // finishes, which is why the field is volatile.
-        RequestExecutor.execute(new EnvironmentLoader(SdkEnvironment.this));
+        RequestExecutor.execute(new EnvironmentLoader(this));
     }
 
     public final static String[] keyTable = {
