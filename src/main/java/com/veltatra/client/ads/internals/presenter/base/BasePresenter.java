@@ -16,8 +16,8 @@ public abstract class BasePresenter<V extends AdView, M extends AdRequestListene
         this.view = view;
     }
 
-    public void setModel(M m) {
-        model = m;
+    public void setModel(M model) {
+        this.model = model;
     }
 
     public void detachView() {
