@@ -3,7 +3,7 @@ package com.veltatra.client.ads.internals.tracking;
 import android.text.TextUtils;
 
 import com.veltatra.client.ads.internals.callbacks.AdImpression;
-import com.veltatra.client.ads.internals.mvp.model.AdRequestListener;
+import com.veltatra.client.ads.internals.mvp.model.AdRequestModel;
 import com.veltatra.client.ads.internals.mvp.presenter.AdRequestLoader;
 import com.veltatra.client.ads.internals.mvp.view.base.AdView;
 import com.veltatra.client.ads.internals.entity.AdBounds;
@@ -29,7 +29,7 @@ public class TrackingReporter implements AdImpression, AdView {
         this.clickId = trackingBuilder.clickId;
         uploader = new AdRequestLoader();
         uploader.setView(this);
-        uploader.setModel(new AdRequestListener());
+        uploader.setModel(new AdRequestModel());
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.veltatra.client.ads.internals.callbacks.ActionCallback;
 import com.veltatra.client.ads.internals.colors.AdConstants;
 import com.veltatra.client.ads.internals.config.Constants;
 import com.veltatra.client.ads.internals.entity.AdBounds;
-import com.veltatra.client.ads.internals.mvp.model.AdRequestListener;
+import com.veltatra.client.ads.internals.mvp.model.AdRequestModel;
 import com.veltatra.client.ads.internals.mvp.presenter.AdRequestLoader;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
 import com.veltatra.client.ads.internals.utils.AdUtils;
@@ -114,7 +114,7 @@ final class BannerAdView extends LinearLayout implements com.veltatra.client.ads
 
         addView(layout);
         adController = new AdRequestLoader();
-        adController.setModel(new AdRequestListener());
+        adController.setModel(new AdRequestModel());
         adController.setView(this);
         closeButton.setOnClickListener(new BannerCloseListener(this));
         countdownTask = new CountdownTask();

@@ -17,7 +17,7 @@ import com.veltatra.client.ads.internals.entity.AdData;
 import com.veltatra.client.ads.internals.entity.AdDataParser;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
 import com.veltatra.client.ads.internals.mvp.view.base.AdView;
-import com.veltatra.client.ads.internals.mvp.model.AdRequestListener;
+import com.veltatra.client.ads.internals.mvp.model.AdRequestModel;
 import com.veltatra.client.ads.internals.mvp.presenter.AdRequestLoader;
 import com.veltatra.client.ads.internals.tracking.TrackingReporter;
 import com.veltatra.client.ads.internals.utils.DeviceUtils;
@@ -110,7 +110,7 @@ final class InterstitialAdView extends RelativeLayout {
 
     private void initLoader() {
         adLoader = new AdRequestLoader();
-        adLoader.setModel(new AdRequestListener());
+        adLoader.setModel(new AdRequestModel());
         adLoader.setView(new ResponseCallback());
         // Hidden until show(), so adding it to the window does not cover the activity.
         setVisibility(GONE);

@@ -13,7 +13,7 @@ import com.veltatra.client.ads.internals.entity.AdType;
 import com.veltatra.client.ads.internals.entity.RenderData;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
 import com.veltatra.client.ads.internals.mvp.view.base.AdView;
-import com.veltatra.client.ads.internals.mvp.model.AdRequestListener;
+import com.veltatra.client.ads.internals.mvp.model.AdRequestModel;
 import com.veltatra.client.ads.internals.mvp.presenter.AdRequestLoader;
 import com.veltatra.client.ads.internals.sdkbridge.NativeAdClickProxy;
 import com.veltatra.client.ads.internals.tracking.TrackingReporter;
@@ -60,7 +60,7 @@ final class NativeAdWrapper {
      */
     private NativeAdWrapper() {
         adLoader = new AdRequestLoader();
-        adLoader.setModel(new AdRequestListener());
+        adLoader.setModel(new AdRequestModel());
         callback = new NativeResponseCallback();
         adLoader.setView(callback);
     }

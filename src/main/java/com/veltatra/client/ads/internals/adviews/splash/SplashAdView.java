@@ -16,7 +16,7 @@ import com.veltatra.client.ads.internals.adviews.CarouseButton;
 import com.veltatra.client.ads.internals.callbacks.AdImpression;
 import com.veltatra.client.ads.internals.callbacks.AdListener;
 import com.veltatra.client.ads.internals.colors.AdConstants;
-import com.veltatra.client.ads.internals.mvp.model.AdRequestListener;
+import com.veltatra.client.ads.internals.mvp.model.AdRequestModel;
 import com.veltatra.client.ads.internals.mvp.presenter.AdRequestLoader;
 import com.veltatra.client.ads.internals.mvp.view.base.AdView;
 import com.veltatra.client.ads.internals.entity.AdBounds;
@@ -121,7 +121,7 @@ final class SplashAdView extends RelativeLayout {
     responseListener = new SplashDataListener();
     adController = new AdRequestLoader();
     adController.setView(responseListener);
-    adController.setModel(new AdRequestListener());
+    adController.setModel(new AdRequestModel());
     if (adConfig != null){
       // The countdown length is in seconds. It stays 0 when there is no config.
       countDown=adConfig.countdown;

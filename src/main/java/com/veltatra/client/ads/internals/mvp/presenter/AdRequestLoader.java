@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.veltatra.client.ads.internals.SdkEnvironment;
 import com.veltatra.client.ads.internals.adviews.AdViewConfig;
-import com.veltatra.client.ads.internals.mvp.model.AdRequestListener;
+import com.veltatra.client.ads.internals.mvp.model.AdRequestModel;
 import com.veltatra.client.ads.internals.presenter.base.BasePresenter;
 import com.veltatra.client.ads.internals.mvp.view.base.AdView;
 import com.veltatra.client.ads.internals.proto.ProtoManager;
@@ -15,7 +15,7 @@ import com.veltatra.client.ads.internals.utils.AdUtils;
 import com.veltatra.client.http.HttpRequest;
 import com.veltatra.client.http.RequestExecutor;
 
-public class AdRequestLoader extends BasePresenter<AdView, AdRequestListener> {
+public class AdRequestLoader extends BasePresenter<AdView, AdRequestModel> {
     Handler handler = new Handler(Looper.getMainLooper());
 
     public void requestAds(AdViewConfig config, Context context) {

@@ -1,13 +1,13 @@
 package com.veltatra.client.ads.internals.presenter.base;
 
-import com.veltatra.client.ads.internals.mvp.model.AdRequestListener;
+import com.veltatra.client.ads.internals.mvp.model.AdRequestModel;
 import com.veltatra.client.ads.internals.mvp.view.base.AdView;
 
 /**
  * Base for presenters that hold one view and one model. The view can be cleared by detachView
  * while the model stays set.
  */
-public abstract class BasePresenter<V extends AdView, M extends AdRequestListener> {
+public abstract class BasePresenter<V extends AdView, M extends AdRequestModel> {
 
     private V view;
     private M model;

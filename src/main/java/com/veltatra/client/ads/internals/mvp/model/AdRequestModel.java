@@ -3,5 +3,5 @@ package com.veltatra.client.ads.internals.mvp.model;
 /**
  * The presenter's model; it carries no state of its own.
  */
-public class AdRequestListener {
+public class AdRequestModel {
 }
