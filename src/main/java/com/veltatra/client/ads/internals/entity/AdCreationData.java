@@ -11,9 +11,9 @@ import java.util.List;
  */
 public class AdCreationData implements Parcelable {
 
-    public List<String> imageUrls = new ArrayList<>();
+    public List<String> clickUrls = new ArrayList<>();
 
-    public List<String> videoUrls = new ArrayList<>();
+    public List<String> winNoticeUrls = new ArrayList<>();
 
     public RenderData renderData;
 
@@ -21,9 +21,9 @@ public class AdCreationData implements Parcelable {
 
     public int height;
 
-    public long duration;
+    public long appSize;
 
-    public String title;
+    public String appPackage;
 
     public String landingUrl;
 
@@ -36,13 +36,13 @@ public class AdCreationData implements Parcelable {
      * field in one method without the other corrupts every field after it.
      */
     protected AdCreationData(Parcel in) {
-        imageUrls = in.createStringArrayList();
-        videoUrls = in.createStringArrayList();
+        clickUrls = in.createStringArrayList();
+        winNoticeUrls = in.createStringArrayList();
         renderData = in.readParcelable(RenderData.class.getClassLoader());
         width = in.readInt();
         height = in.readInt();
-        duration = in.readLong();
-        title = in.readString();
+        appSize = in.readLong();
+        appPackage = in.readString();
         landingUrl = in.readString();
     }
 
@@ -56,13 +56,13 @@ public class AdCreationData implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeStringList(imageUrls);
-        dest.writeStringList(videoUrls);
+        dest.writeStringList(clickUrls);
+        dest.writeStringList(winNoticeUrls);
         dest.writeParcelable(renderData, flags);
         dest.writeInt(width);
         dest.writeInt(height);
-        dest.writeLong(duration);
-        dest.writeString(title);
+        dest.writeLong(appSize);
+        dest.writeString(appPackage);
         dest.writeString(landingUrl);
     }
 

@@ -121,14 +121,12 @@ final class NativeAdWrapper {
                     AdCreationData creationData = new AdCreationData();
                     creationData.width = meta.getMaterialWidth();
                     creationData.height = meta.getMaterialHeight();
-                    // duration carries the app size and title carries the app package; both are
-                    // read back below for the builder.
-                    creationData.duration = meta.getAppSize();
-                    creationData.title = meta.getAppPackage();
+                    creationData.appSize = meta.getAppSize();
+                    creationData.appPackage = meta.getAppPackage();
                     List<String> imageUrls = new ArrayList<>();
                     // imageUrls holds the click URL.
                     imageUrls.add(meta.getClickUrl());
-                    creationData.imageUrls = imageUrls;
+                    creationData.clickUrls = imageUrls;
                     // keep only non-empty notice urls
                     List<String> noticeUrls = new ArrayList<>();
                     for (String url : meta.getWinNoticeUrlList()) {
@@ -136,7 +134,7 @@ final class NativeAdWrapper {
                             noticeUrls.add(url);
                         }
                     }
-                    creationData.videoUrls = noticeUrls;
+                    creationData.winNoticeUrls = noticeUrls;
                     RenderData renderData = new RenderData();
                     renderData.brandName = meta.getBrandName();
                     // Only the first description, image and icon source are read; a missing one
@@ -176,8 +174,8 @@ final class NativeAdWrapper {
 
                         NativeAdItem.Builder builder = new NativeAdItem.Builder();
                         builder.setContext(context);
-                        builder.setAppPackage(creationData.title);
-                        builder.setAppSize(creationData.duration);
+                        builder.setAppPackage(creationData.appPackage);
+                        builder.setAppSize(creationData.appSize);
                         builder.setBrandName(creationData.renderData.brandName);
                         builder.setDescription(creationData.renderData.description);
                         builder.setIconUrl(creationData.renderData.iconUrl);
