@@ -16,17 +16,17 @@ public class RenderData implements Parcelable{
 
     public String iconUrl;
 
-    public String coverUrl;
+    public String title;
 
-    public String videoUrl;
+    public String extrasJson;
 
-    public boolean autoPlay;
+    public boolean downloadApp;
 
     public RenderData() {
     }
 
     /**
-     * Reads in the same order writeToParcel writes. autoPlay is stored as one byte, and any
+     * Reads in the same order writeToParcel writes. downloadApp is stored as one byte, and any
      * nonzero byte reads back as true.
      */
     protected RenderData(Parcel in) {
@@ -34,9 +34,9 @@ public class RenderData implements Parcelable{
         description = in.readString();
         imageUrl = in.readString();
         iconUrl = in.readString();
-        coverUrl = in.readString();
-        videoUrl = in.readString();
-        autoPlay = in.readByte() != 0;
+        title = in.readString();
+        extrasJson = in.readString();
+        downloadApp = in.readByte() != 0;
     }
 
     @Override
@@ -50,9 +50,9 @@ public class RenderData implements Parcelable{
         dest.writeString(description);
         dest.writeString(imageUrl);
         dest.writeString(iconUrl);
-        dest.writeString(coverUrl);
-        dest.writeString(videoUrl);
-        dest.writeByte((byte) (autoPlay ? 1 : 0));
+        dest.writeString(title);
+        dest.writeString(extrasJson);
+        dest.writeByte((byte) (downloadApp ? 1 : 0));
     }
 
     public static final Creator<RenderData> CREATOR = new RenderDataCreator();

@@ -68,9 +68,9 @@ public class NativeAdTracker {
 
     public void bindData(AdCreationData creationData) throws JSONException {
         this.creationData = creationData;
-        // renderData.videoUrl holds the JSON string that NativeAdWrapper built from the render
+        // renderData.extrasJson holds the JSON string that NativeAdWrapper built from the render
         // fields. Text that is not a JSON object throws JSONException.
-        extras = new JSONObject(creationData.renderData.videoUrl);
+        extras = new JSONObject(creationData.renderData.extrasJson);
     }
 
     public void setListener(NativeAdListener listener) {

@@ -143,15 +143,13 @@ final class NativeAdWrapper {
 
                     renderData.imageUrl = meta.getImageSrcCount() > 0 ? meta.getImageSrc(0) : "";
                     renderData.iconUrl = meta.getIconSrcCount() > 0 ? meta.getIconSrc(0) : "";
-                    // coverUrl holds the normalized ad title; it feeds setTitle and the "title"
-                    // key.
-                    renderData.coverUrl = AdUtils.normalize(meta.getTitle());
+                    renderData.title = AdUtils.normalize(meta.getTitle());
                     // True for every interaction type except SURFING. The same value goes to
                     // setDownloadApp and to the "mIsDownloadApp" key.
-                    renderData.autoPlay = meta.getInteractionType().getNumber() !=
+                    renderData.downloadApp = meta.getInteractionType().getNumber() !=
                             MobileAdProto530.MaterialMeta.InteractionType.SURFING.getNumber();
                     try {
-                        // This JSON, kept in videoUrl, is what NativeAdTracker.bindData parses
+                        // This JSON, kept in extrasJson, is what NativeAdTracker.bindData parses
                         // into extras. If it is not built, bindData throws and the item is
                         // dropped.
                         JSONObject json = new JSONObject();
@@ -159,9 +157,9 @@ final class NativeAdWrapper {
                         json.put("desc", renderData.description);
                         json.put("img", renderData.imageUrl);
                         json.put("logo", renderData.iconUrl);
-                        json.put("title", renderData.coverUrl);
-                        json.put("mIsDownloadApp", renderData.autoPlay);
-                        renderData.videoUrl = json.toString();
+                        json.put("title", renderData.title);
+                        json.put("mIsDownloadApp", renderData.downloadApp);
+                        renderData.extrasJson = json.toString();
                     } catch (Exception ex) {
                     }
                     creationData.renderData = renderData;
@@ -180,7 +178,7 @@ final class NativeAdWrapper {
                         builder.setDescription(creationData.renderData.description);
                         builder.setIconUrl(creationData.renderData.iconUrl);
                         builder.setImageUrl(creationData.renderData.imageUrl);
-                        builder.setTitle(creationData.renderData.coverUrl);
+                        builder.setTitle(creationData.renderData.title);
                         builder.setHeight(creationData.height);
                         builder.setWidth(creationData.width);
                         AdData data = new AdDataParser(adItem).toAdData();
