@@ -94,7 +94,7 @@ public class SdkEnvironment {
                 File.separator + Environment.DIRECTORY_DOWNLOADS;
         // The device identifier is computed on another thread. deviceIdentifier is null until that
         // finishes, which is why the field is volatile.
-        RequestExecutor.execute(new EnvironmentLoader(SdkEnvironment.this));
+        RequestExecutor.execute(new EnvironmentLoader(this));
     }
 
     public final static String[] keyTable = {
@@ -210,13 +210,13 @@ public class SdkEnvironment {
             this.activityClass = (Class) map.get("$activityClass");
             this.activityPermissionClass = (Class) map.get("$activityPermissionClass");
 
-            Object _wpUserId = map.get("wpUserId");
-            if (_wpUserId != null) {
-                this.wpUserId = (String) _wpUserId;
+            Object wpUserIdValue = map.get("wpUserId");
+            if (wpUserIdValue != null) {
+                this.wpUserId = (String) wpUserIdValue;
             }
-            Object _closeShow = map.get("closeShow");
-            if (_closeShow != null) {
-                this.closeShow = (Boolean) _closeShow;
+            Object closeShowValue = map.get("closeShow");
+            if (closeShowValue != null) {
+                this.closeShow = (Boolean) closeShowValue;
             }
         } catch (Exception e) {
             Logger.debug(String.format(" SDKEnivironment parseMap error %s", e.getMessage()));
@@ -225,7 +225,7 @@ public class SdkEnvironment {
 
     public void applyTargetSdk(int version, Context context) {
         targetSdkVersion = version;
-        // 23 is where runtime permissions begin. Storage write access is requested only when it is
+        // Runtime permissions begin at M. Storage write access is requested only when it is
         // not already granted.
         if (targetSdkVersion >= Build.VERSION_CODES.M) {
             if(!PermissionUtils.getInstance().checkPermissions(context, new String[]{
@@ -250,14 +250,14 @@ public class SdkEnvironment {
         if(TextUtils.isEmpty(dexPath)){
             is = context.getAssets().open(location);
         } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            final JarFile mJar = new JarFile(dexPath);
-            JarEntry entry = mJar.getJarEntry(String.format("assets/%s", location));
+            final JarFile jar = new JarFile(dexPath);
+            JarEntry entry = jar.getJarEntry(String.format("assets/%s", location));
             // Closing the returned stream closes the jar too.
-            is = new FilterInputStream(mJar.getInputStream(entry)) {
+            is = new FilterInputStream(jar.getInputStream(entry)) {
                 @Override
                 public void close() throws IOException {
                     super.close();
-                    mJar.close();
+                    jar.close();
                 }
             };
         } else {

@@ -13,7 +13,7 @@ import com.veltatra.client.ads.internals.entity.AdType;
 import com.veltatra.client.ads.internals.entity.RenderData;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
 import com.veltatra.client.ads.internals.mvp.view.base.AdView;
-import com.veltatra.client.ads.internals.mvp.model.AdRequestListener;
+import com.veltatra.client.ads.internals.mvp.model.AdRequestModel;
 import com.veltatra.client.ads.internals.mvp.presenter.AdRequestLoader;
 import com.veltatra.client.ads.internals.sdkbridge.NativeAdClickProxy;
 import com.veltatra.client.ads.internals.tracking.TrackingReporter;
@@ -60,7 +60,7 @@ final class NativeAdWrapper {
      */
     private NativeAdWrapper() {
         adLoader = new AdRequestLoader();
-        adLoader.setModel(new AdRequestListener());
+        adLoader.setModel(new AdRequestModel());
         callback = new NativeResponseCallback();
         adLoader.setView(callback);
     }
@@ -121,14 +121,12 @@ final class NativeAdWrapper {
                     AdCreationData creationData = new AdCreationData();
                     creationData.width = meta.getMaterialWidth();
                     creationData.height = meta.getMaterialHeight();
-                    // duration carries the app size and title carries the app package; both are
-                    // read back below for the builder.
-                    creationData.duration = meta.getAppSize();
-                    creationData.title = meta.getAppPackage();
+                    creationData.appSize = meta.getAppSize();
+                    creationData.appPackage = meta.getAppPackage();
                     List<String> imageUrls = new ArrayList<>();
                     // imageUrls holds the click URL.
                     imageUrls.add(meta.getClickUrl());
-                    creationData.imageUrls = imageUrls;
+                    creationData.clickUrls = imageUrls;
                     // keep only non-empty notice urls
                     List<String> noticeUrls = new ArrayList<>();
                     for (String url : meta.getWinNoticeUrlList()) {
@@ -136,7 +134,7 @@ final class NativeAdWrapper {
                             noticeUrls.add(url);
                         }
                     }
-                    creationData.videoUrls = noticeUrls;
+                    creationData.winNoticeUrls = noticeUrls;
                     RenderData renderData = new RenderData();
                     renderData.brandName = meta.getBrandName();
                     // Only the first description, image and icon source are read; a missing one
@@ -145,15 +143,13 @@ final class NativeAdWrapper {
 
                     renderData.imageUrl = meta.getImageSrcCount() > 0 ? meta.getImageSrc(0) : "";
                     renderData.iconUrl = meta.getIconSrcCount() > 0 ? meta.getIconSrc(0) : "";
-                    // coverUrl holds the normalized ad title; it feeds setTitle and the "title"
-                    // key.
-                    renderData.coverUrl = AdUtils.normalize(meta.getTitle());
+                    renderData.title = AdUtils.normalize(meta.getTitle());
                     // True for every interaction type except SURFING. The same value goes to
                     // setDownloadApp and to the "mIsDownloadApp" key.
-                    renderData.autoPlay = meta.getInteractionType().getNumber() !=
+                    renderData.downloadApp = meta.getInteractionType().getNumber() !=
                             MobileAdProto530.MaterialMeta.InteractionType.SURFING.getNumber();
                     try {
-                        // This JSON, kept in videoUrl, is what NativeAdTracker.bindData parses
+                        // This JSON, kept in extrasJson, is what NativeAdTracker.bindData parses
                         // into extras. If it is not built, bindData throws and the item is
                         // dropped.
                         JSONObject json = new JSONObject();
@@ -161,9 +157,9 @@ final class NativeAdWrapper {
                         json.put("desc", renderData.description);
                         json.put("img", renderData.imageUrl);
                         json.put("logo", renderData.iconUrl);
-                        json.put("title", renderData.coverUrl);
-                        json.put("mIsDownloadApp", renderData.autoPlay);
-                        renderData.videoUrl = json.toString();
+                        json.put("title", renderData.title);
+                        json.put("mIsDownloadApp", renderData.downloadApp);
+                        renderData.extrasJson = json.toString();
                     } catch (Exception ex) {
                     }
                     creationData.renderData = renderData;
@@ -176,13 +172,13 @@ final class NativeAdWrapper {
 
                         NativeAdItem.Builder builder = new NativeAdItem.Builder();
                         builder.setContext(context);
-                        builder.setAppPackage(creationData.title);
-                        builder.setAppSize(creationData.duration);
+                        builder.setAppPackage(creationData.appPackage);
+                        builder.setAppSize(creationData.appSize);
                         builder.setBrandName(creationData.renderData.brandName);
                         builder.setDescription(creationData.renderData.description);
                         builder.setIconUrl(creationData.renderData.iconUrl);
                         builder.setImageUrl(creationData.renderData.imageUrl);
-                        builder.setTitle(creationData.renderData.coverUrl);
+                        builder.setTitle(creationData.renderData.title);
                         builder.setHeight(creationData.height);
                         builder.setWidth(creationData.width);
                         AdData data = new AdDataParser(adItem).toAdData();
