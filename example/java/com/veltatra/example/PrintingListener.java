@@ -12,8 +12,8 @@ public class PrintingListener extends AbstractMap<Object, Object> {
             "banner", new String[]{"", "shown", "clicked", "message", "closed", "loaded"},
             "interstitial", new String[]{"", "shown", "clicked", "message", "closed", "loaded"},
             "native", new String[]{"", "result"},
-            "video", new String[]{"", "media status", "visibility", "play started", "play ended / landing page (replay?)",
-                    "closed while playing (progress)", "error", "activity closing (clicked?)", "download clicked",
+            "video", new String[]{"", "media status", "visibility", "play started", "play ended / landing page (true after a replay)",
+                    "closed while playing (progress)", "error", "activity closing (true after a download click)", "download clicked",
                     "loaded (ad key)", "bitmap"});
 
     final String format;
