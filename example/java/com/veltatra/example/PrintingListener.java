@@ -3,6 +3,7 @@ package com.veltatra.example;
 import android.view.View;
 
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 
 /** A listener Map the host gives the SDK: prints every callback (id, meaning, arguments) and keeps it. */
@@ -18,6 +19,8 @@ public class PrintingListener extends AbstractMap<Object, Object> {
 
     final String format;
     final List<Integer> ids = new ArrayList<>();
+    /** The arguments of each id's first call. */
+    final Map<Integer, Object[]> firstCalls = new ConcurrentHashMap<>();
     BiConsumer<Integer, Object[]> then;
 
     public PrintingListener(String format) {
@@ -34,6 +37,7 @@ public class PrintingListener extends AbstractMap<Object, Object> {
         for (Object a : args) line.append(' ').append(describe(a));
         System.out.println(line);
         ids.add(id);
+        firstCalls.putIfAbsent(id, args);
         if (then != null) then.accept(id, args);
         return null;
     }

@@ -11,7 +11,6 @@ import org.junit.Test;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /** The factory's splash, banner, interstitial and native bridges reach the stand-in ad server and get its answer back. */
 public class StartTest extends HostTest {
@@ -22,17 +21,11 @@ public class StartTest extends HostTest {
             {"native", "native-2", 3, 0, 0, 1},
             {"banner", "img-3", 4, AdConstants.defaultWidth, AdConstants.defaultHeight, 1}};
 
-    /** Shows the format as the example host does; returns the listener's calls, by id. */
+    /** Shows the format as the example host does; returns the listener's first call of each id, by id. */
     Map<Integer, Object[]> show(String format, String placement) {
-        Map<Integer, Object[]> got = new ConcurrentHashMap<>();
         PrintingListener listener = new PrintingListener(format);
         ExampleHost.show(format, placement, main, listener);
-        var host = listener.then;   // the host's own reaction (render / show), kept
-        listener.then = (id, args) -> {
-            got.putIfAbsent(id, args);
-            if (host != null) host.accept(id, args);
-        };
-        return got;
+        return listener.firstCalls;
     }
 
     void assertRequest(Object[] f, String placement) {
