@@ -65,7 +65,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
     boolean isDownloadInfoShown;
     private String landingUrl;
     private String downloadUrl;
-    private int pageSize;
+    private int closeViewSize;
     private int promptWidth;
     private int promptHeight;
     private String adSlotId;
@@ -116,7 +116,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
         this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // These pixel sizes are computed before setupViews and showNetPrompt read them.
-        this.pageSize = DisplayUtils.dpToPx(this.mContext, 33.0f);
+        this.closeViewSize = DisplayUtils.dpToPx(this.mContext, 33.0f);
         this.promptWidth = DisplayUtils.dpToPx(this.mContext, 320.0f);
         this.promptHeight = DisplayUtils.dpToPx(this.mContext, 165.0f);
         this.adKey = this.activity.getIntent().getStringExtra("videoAdKey");
@@ -283,7 +283,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
 
         if(clickType == 1) {
             this.downloadInfoView = new DownloadInfoPageView(this.mContext);
-            this.downloadInfoView.setCloseViewSize(this.pageSize);
+            this.downloadInfoView.setCloseViewSize(this.closeViewSize);
             this.downloadInfoView.setLayoutParams(playerParams);
             // showDownloadInfo makes the page visible.
             this.downloadInfoView.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class VideoAdController implements MediaPlayer.VideoPlayerListener,Activi
         this.landingView = new LandingPageView(this.mContext, videoAvailable);
         this.landingView.setHandler(this.mHandler);
         this.landingView.setAdkey(this.adKey);
-        this.landingView.setCloseViewSize(this.pageSize);
+        this.landingView.setCloseViewSize(this.closeViewSize);
         this.landingView.setLandingViewUrl(this.landingUrl);
         this.landingView.setLayoutParams(params);
         this.landingView.setCloseViewClickListener(new LandingCloseListener(this));
