@@ -123,10 +123,9 @@ final class NativeAdWrapper {
                     creationData.height = meta.getMaterialHeight();
                     creationData.appSize = meta.getAppSize();
                     creationData.appPackage = meta.getAppPackage();
-                    List<String> imageUrls = new ArrayList<>();
-                    // imageUrls holds the click URL.
-                    imageUrls.add(meta.getClickUrl());
-                    creationData.clickUrls = imageUrls;
+                    List<String> clickUrls = new ArrayList<>();
+                    clickUrls.add(meta.getClickUrl());
+                    creationData.clickUrls = clickUrls;
                     // keep only non-empty notice urls
                     List<String> noticeUrls = new ArrayList<>();
                     for (String url : meta.getWinNoticeUrlList()) {
